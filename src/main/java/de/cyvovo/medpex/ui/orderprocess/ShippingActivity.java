@@ -1,0 +1,55 @@
+package de.cyvovo.medpex.ui.orderprocess;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import de.cyvovo.medpex.R;
+import de.cyvovo.medpex.ui.MedpexBaseActivity;
+import de.cyvovo.medpex.util.AppUtils;
+import de.greenrobot.event.util.ErrorDialogManager;
+
+/**
+ * Hosts ShippingFragment in a frame with a generated id and passes the cart extras on to it.
+ */
+public class ShippingActivity extends MedpexBaseActivity
+{
+    /**
+     * Generated once per process and shared by every instance of this activity.
+     */
+    private static final int ContentViewId = AppUtils.generateViewId();
+    private Fragment fragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        ErrorDialogManager.attachTo(this);
+
+        initializeActionBar(getString(R.string.actionitem_mailingType));
+
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(ContentViewId);
+        setContentView(frame, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        // On recreation the fragment manager restores the fragment itself. Adding it again would
+        // stack a second copy.
+        if(savedInstanceState == null)
+        {
+            Intent intent = getIntent();
+            String shippingLimit = intent.getStringExtra("shippingLimitCart");
+            // A missing total becomes 0. A missing limit is passed on as null, which the
+            // fragment's parse rejects.
+            int totalSum = intent.getIntExtra("totalPriceCart", 0);
+            boolean containsColdChain = intent.getBooleanExtra("coldChainProduct", false);
+            fragment = ShippingFragment.newInstance(shippingLimit, totalSum, containsColdChain);
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(ContentViewId, fragment).commit();
+        }
+    }
+}
