@@ -47,11 +47,11 @@ public class ShopAPIService {
 
 	/**
 	 * Request elements and type mappings use this namespace. The envelope is built with
-	 * NamespaceLocal instead. This constant is public; the others are private.
+	 * NamespaceLocal instead. This constant is public; NamespaceLocal is private.
 	 */
 	public static final String NamespaceGlobal = "http://webservice.shop.factfinder.de";
 	private static final String NamespaceLocal = "http://model.shop.factfinder.de";
-	private static final String Url = "https://shop.example/services/ShopAPIHttpPort";
+	static final String Url = System.getProperty("medpex.shop.url", "https://shop.example/services/ShopAPIHttpPort");
 
 	private static final String Auth = "auth";
 	private static final String GetUser = "getUser";
