@@ -1,0 +1,29 @@
+package de.greenrobot.net;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+
+/** Stands in for android.net.http.AndroidHttpClient (gone from the SDK), handing on to httpclient 4.5. */
+public final class AndroidHttpClient {
+    private final CloseableHttpClient client;
+
+    private AndroidHttpClient(CloseableHttpClient client) {
+        this.client = client;
+    }
+
+    public static AndroidHttpClient newInstance(String userAgent) {
+        return new AndroidHttpClient(HttpClients.custom().setUserAgent(userAgent).build());
+    }
+
+    public HttpResponse execute(HttpUriRequest request) throws IOException {
+        return client.execute(request);
+    }
+
+    public void close() throws IOException {
+        client.close();
+    }
+}
