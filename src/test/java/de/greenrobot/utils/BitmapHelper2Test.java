@@ -1,0 +1,98 @@
+package de.greenrobot.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import de.greenrobot.cache.FileCache;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BitmapHelper2Test {
+    private HttpServer server;
+    private String base;
+    private final AtomicInteger downloads = new AtomicInteger();
+
+    @Before
+    public void startServer() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] bytes = png.toByteArray();
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/img.png", ex -> {
+            downloads.incrementAndGet();
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.createContext("/missing.png", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        base = "http://localhost:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void loadsInBackgroundAndCachesOnDisk() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileCache fileCache = new FileCache(context, context.openOrCreateDatabase("c.db", 0, null));
+        Bitmap[] delivered = new Bitmap[1];
+        BitmapHelper2 helper = new BitmapHelper2((url, bitmap) -> delivered[0] = bitmap);
+        helper.setPersistentCache(fileCache);
+        String url = base + "/img.png";
+        helper.submitWork(url, null).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, delivered[0].getWidth());
+        assertEquals(3, delivered[0].getHeight());
+
+        BitmapHelper2 other = new BitmapHelper2();
+        other.setPersistentCache(fileCache);
+        assertNotNull(other.workSynchronously(url));
+        assertEquals(1, downloads.get());
+        fileCache.stop();
+    }
+
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        String url = base + "/missing.png";
+        Throwable[] failure = new Throwable[1];
+        BitmapHelper2 helper = new BitmapHelper2();
+        helper.setCallbackFailed((input, th) -> failure[0] = th);
+        try {
+            helper.submitWork(url, null).get();
+        } catch (ExecutionException expected) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failure[0].getMessage(), failure[0].getMessage().contains("404"));
+        assertTrue(helper.isFailed(url));
+    }
+}
