@@ -178,7 +178,7 @@ public class StartActivity extends MedpexCartActivity implements NoticeDialog.No
 	/**
 	 * Each result replaces the whole suggestion list rather than adding to it.
 	 */
-	void onEventMainThread(Events.SuggestQueriesResultEvent event) {
+	public void onEventMainThread(Events.SuggestQueriesResultEvent event) {
 		adapter.clear();
 		for (String sug : event.suggestions) {
 			adapter.add(sug);
