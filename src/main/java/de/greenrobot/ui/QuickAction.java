@@ -433,8 +433,8 @@ public class QuickAction extends CustomPopupWindow {
 			animRail = getIdentifier("anim", "quickmenu_rail");
 			animPopUpMenuLeft = getIdentifier("style", "Animations.PopUpMenu.Left");
 			animPopDownMenuLeft = getIdentifier("style", "Animations.PopDownMenu.Left");
-			animPopUpMenuRight = getIdentifier("style", "Animations.PopDownMenu.Right");
-			animPopDownMenuRight = getIdentifier("style", "Animations.PopUpMenu.Right");
+			animPopUpMenuRight = getIdentifier("style", "Animations.PopUpMenu.Right");
+			animPopDownMenuRight = getIdentifier("style", "Animations.PopDownMenu.Right");
 			animPopUpMenuCenter = getIdentifier("style", "Animations.PopUpMenu.Center");
 			animPopDownMenuCenter = getIdentifier("style", "Animations.PopDownMenu.Center");
 		}
