@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class BitmapHelper2Test {
+public class BitmapHelperTest {
     private HttpServer server;
     private String base;
     private final AtomicInteger downloads = new AtomicInteger();
@@ -46,6 +46,15 @@ public class BitmapHelper2Test {
             downloads.incrementAndGet();
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.createContext("/private.png", ex -> {
+            boolean authorized = ("Basic " + java.util.Base64.getEncoder().encodeToString("anna:geheim".getBytes()))
+                    .equals(ex.getRequestHeaders().getFirst("Authorization"));
+            ex.sendResponseHeaders(authorized ? 200 : 401, authorized ? bytes.length : -1);
+            if (authorized) {
+                ex.getResponseBody().write(bytes);
+            }
             ex.close();
         });
         server.createContext("/missing.png", ex -> {
@@ -79,6 +88,15 @@ public class BitmapHelper2Test {
         assertNotNull(other.workSynchronously(url));
         assertEquals(1, downloads.get());
         fileCache.stop();
+    }
+
+    @Test
+    public void loadsWithBasicAuthIntoStaticMemoryCache() throws Exception {
+        String url = base + "/private.png";
+        BitmapHelper helper = new BitmapHelper();
+        helper.initHttpAuth("anna", "geheim");
+        assertEquals(4, helper.getBitmapSynchronously(url).getWidth());
+        assertNotNull(new BitmapHelper().getBitmapWithoutSubmit(url, null));
     }
 
     @Test
