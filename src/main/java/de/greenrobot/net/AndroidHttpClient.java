@@ -4,26 +4,31 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 
-/** Stands in for android.net.http.AndroidHttpClient (gone from the SDK), handing on to httpclient 4.5. */
+/**
+ * Stands in for android.net.http.AndroidHttpClient (gone from the SDK), handing on to httpclient 4.5's
+ * DefaultHttpClient set up as {@link SharedHttpClient}'s.
+ */
 public final class AndroidHttpClient {
-    private final CloseableHttpClient client;
+    private final DefaultHttpClient client;
 
-    private AndroidHttpClient(CloseableHttpClient client) {
+    private AndroidHttpClient(DefaultHttpClient client) {
         this.client = client;
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
-        return new AndroidHttpClient(HttpClients.custom().setUserAgent(userAgent).build());
+        DefaultHttpClient client = SharedHttpClient.newClient();
+        client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+        return new AndroidHttpClient(client);
     }
 
     public HttpResponse execute(HttpUriRequest request) throws IOException {
         return client.execute(request);
     }
 
-    public void close() throws IOException {
-        client.close();
+    public void close() {
+        client.getConnectionManager().shutdown();
     }
 }

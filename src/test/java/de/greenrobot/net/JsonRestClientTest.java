@@ -73,6 +73,7 @@ public class JsonRestClientTest {
         assertEquals("application/json", response.getJsonObject().getString("accept"));
 
         assertEquals(2, client.executeGet(base + "/list").getJsonArray().getJSONObject(1).getInt("a"));
+        assertEquals("kein JSON", new SimpleHttpRequest(base + "/text").executeAsStringUtf8());
     }
 
     @Test
