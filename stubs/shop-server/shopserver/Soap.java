@@ -423,7 +423,8 @@ final class Soap {
 	private JsonArray addresses(JsonObject u, boolean payment) {
 		JsonArray result = new JsonArray();
 		for (JsonElement e : a(u, "addresses")) {
-			if (!payment || !station(o(e))) result.add(pick(o(e), ADDRESS));
+			// The check flag only answers one request: an edited address goes through the check again.
+			if (!payment || !station(o(e))) result.add(pick(o(e), ADDRESS.replace(" addressAlreadyChecked", "")));
 		}
 		return result;
 	}
