@@ -12,7 +12,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.ksoap2.HeaderProperty;
+import org.robolectric.RuntimeEnvironment;
 
+import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ShopTest;
 import de.cyvovo.medpex.model.CartListItem;
 import de.cyvovo.medpex.model.Category;
@@ -170,25 +172,29 @@ public class WebShopWebServiceTest extends ShopTest {
 		assertEquals(5.0, voucher.value, 0);
 		assertEquals("Der Gutschein ist am 28.02.2021 abgelaufen.", ws.checkVoucher("WINTER10", ANNA, ANNA_PW, items, false, null).status.message);
 
-		// A total that doesn't match the server's fails, with the current entries for the app to show.
-		OrderItemsResult result = ws.orderItems(ANNA, ANNA_PW, items, false, "SOMMER5", 26.85, invoice, a1, a1, mailings.get(0), "1", "");
+		// The order carries a free award (100 points) besides the cart. A total that doesn't match the
+		// server's fails, with the current entries for the app to show.
+		List<CartListItem> ordered = cart(items.get(0), line("08000031", "Kosmetiktasche", 1, 0));
+		ordered.get(1).setTypes(32);
+		OrderItemsResult result = ws.orderItems(ANNA, ANNA_PW, ordered, false, "SOMMER5", 26.85, invoice, a1, a1, mailings.get(0), "1", "");
 		assertEquals(StatusCode.INTERNAL_ERROR, result.status.code);
 		assertEquals("Der Gesamtbetrag hat sich geändert. Neuer Betrag: 21,85 €", result.status.message);
 		assertEquals("01000011", result.order.orderEntries.get(0).product.code);
 
-		result = ws.orderItems(ANNA, ANNA_PW, items, false, "SOMMER5", 21.85, invoice, a1, a1, mailings.get(0), "1", "");
+		result = ws.orderItems(ANNA, ANNA_PW, ordered, false, "SOMMER5", 21.85, invoice, a1, a1, mailings.get(0), "1", "");
 		assertEquals(StatusCode.ORDERING_SUCCESSFUL, result.status.code);
 		Order order = result.order;
 		assertEquals(21.85, order.totalPrice, 0.001);
 		assertEquals(3.49, order.totalTax.get(0).appliedValue, 0.001);
 		assertEquals(3, order.orderEntries.get(0).amount);
+		assertEquals("Kosmetiktasche", order.orderEntries.get(1).product.name);
 
 		ArrayOfOrder orders = ws.getCustomerOrders(ANNA, ANNA_PW);
 		assertEquals(2, orders.size());
 		assertEquals(order.code, orders.get(0).code);
 		assertEquals("Invalidenstraße", orders.get(0).deliveryAddress.street);
 		assertEquals("Rechnung", orders.get(0).paymentSetting.owner);
-		assertEquals(176, ws.getBonusPoints(ANNA, ANNA_PW));
+		assertEquals(150 - 100 + 26, ws.getBonusPoints(ANNA, ANNA_PW));
 		assertEquals("Sie haben diesen Gutschein bereits eingelöst.", ws.checkVoucher("SOMMER5", ANNA, ANNA_PW, items, false, invoice).status.message);
 	}
 
@@ -241,8 +247,9 @@ public class WebShopWebServiceTest extends ShopTest {
 		AdditionalProductInformation info = ws.getProductInformation(product);
 		assertEquals("<p>Vor Gebrauch schütteln.</p>", info.getAnwendungshinweise());
 		assertEquals("<p>Erwachsene 3-mal täglich 5 ml.</p>", info.getDosierung());
-		assertEquals(ws.getProductInformation(product).getGegenanzeigen(), info.getWirkungsweise());
-		assertFalse(info.getGegenanzeigen().startsWith("<p>"));
+		// Sections the server has no text for get the placeholder that DetailFragment hides.
+		String none = RuntimeEnvironment.getApplication().getString(R.string.details_additionalProductInformationNull);
+		assertEquals(Arrays.asList(none, none), Arrays.asList(info.getGegenanzeigen(), info.getWirkungsweise()));
 
 		String costs = ws.getDeliveryCosts();
 		assertTrue(costs, costs.contains("Standardversand mit DHL (1-2 Werktage)</td><td>3,95 €"));
