@@ -1,0 +1,255 @@
+package de.cyvovo.medpex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ActionMode;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.cyvovo.medpex.App;
+import de.cyvovo.medpex.R;
+import de.cyvovo.medpex.ShopTest;
+import de.cyvovo.medpex.model.CartListItem;
+import de.cyvovo.medpex.model.MemoListItem;
+import de.cyvovo.medpex.model.Product;
+import de.cyvovo.medpex.ui.productdetails.DetailActivity;
+
+/** Cart jobs J17 to J22: offers put into the cart from their details screens, the cart opened from the action bar. */
+public class CartTest extends ShopTest {
+
+	private static final String EFEU = "Efeu Hustensaft 100 ml", IBU = "Ibuprofen 400 mg 20 Filmtabletten",
+			VITAMIN = "Vitamin C 1000 mg 60 Tabletten", MAGNESIUM = "Magnesium 400 mg 50 Brausetabletten";
+
+	private StartActivity start;
+	private CartActivity cart;
+	private ActionMode actionMode;
+
+	/** Starts the app and adds the offers with these codes from their details screens, leaving each as the back key does. */
+	private void addFromDetails(String... codes) {
+		start = startApp();
+		OfferFragment offers = null;
+		for (Fragment fragment : start.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof OfferFragment) {
+				offers = (OfferFragment) fragment;
+			}
+		}
+		OfferFragment tab = offers;
+		idleUntil("offers", () -> tab.getListAdapter() != null && tab.getListAdapter().getCount() >= 5);
+		for (String code : codes) {
+			ListAdapter adapter = tab.getListAdapter();
+			int position = 0;
+			while (!((Product) adapter.getItem(position)).getCode().equals(code)) {
+				position++;
+			}
+			tab.getListView().performItemClick(null, position, position);
+			Intent intent = shadowOf(start).getNextStartedActivity();
+			ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+			try {
+				detail.get().findViewById(R.id.buttonDetailsAddToCart).performClick();
+			} finally {
+				detail.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** Opens the cart from the start screen's action bar icon. */
+	private void openCart() {
+		shadowOf(start).getOptionsMenu().findItem(R.id.menu_cart).getActionView().performClick();
+		cart = next(start, CartActivity.class);
+	}
+
+	private String badge() {
+		shadowOf(Looper.getMainLooper()).idle();
+		View icon = shadowOf(start).getOptionsMenu().findItem(R.id.menu_cart).getActionView();
+		return ((TextView) icon.findViewById(R.id.cartAmount)).getText().toString();
+	}
+
+	private String total() {
+		return ((TextView) cart.findViewById(R.id.textViewTotalPrice)).getText().toString();
+	}
+
+	/** The shown cart rows, laid out afresh. */
+	private List<View> rows() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = cart.findViewById(android.R.id.list);
+		List<View> rows = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+			rows.add(list.getChildAt(i));
+		}
+		return rows;
+	}
+
+	private View row(String name) {
+		for (View row : rows()) {
+			if (text(row, R.id.textViewProductName).equals(name)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no cart row " + name);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> names(List<?> items) {
+		List<String> names = new ArrayList<>();
+		for (Object item : items) {
+			names.add(item instanceof CartListItem ? ((CartListItem) item).getProductName() : ((MemoListItem) item).getProductName());
+		}
+		return names;
+	}
+
+	/** Checks the rows of these products, which starts the cart's action mode, and returns that mode. */
+	private ActionMode check(String... names) {
+		Window window = cart.getWindow();
+		Window.Callback callback = window.getCallback();
+		window.setCallback((Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
+				new Class<?>[] {Window.Callback.class}, (proxy, method, args) -> {
+					if (method.getName().equals("onActionModeStarted")) {
+						actionMode = (ActionMode) args[0];
+					}
+					return method.invoke(callback, args);
+				}));
+		for (String name : names) {
+			row(name).findViewById(R.id.checkBoxInteraction).performClick();
+		}
+		assertNotNull("no action mode", actionMode);
+		assertEquals(names.length + " ausgewählt", actionMode.getTitle().toString());
+		return actionMode;
+	}
+
+	@Test
+	public void j17_viewCart() {
+		addFromDetails("01000011", "01000146", "01000011");
+		assertEquals("3", badge());
+		// a cart last priced more than a day ago, at prices since changed
+		for (CartListItem item : App.get().getCartManager().loadCart()) {
+			item.setPrice(100);
+			App.get().getDaoSession().getCartListItemDao().update(item);
+		}
+		SharedPreferences preferences = App.get().getSharedPreferences("com.medpex.app", Context.MODE_PRIVATE);
+		long dayAndHourAgo = System.currentTimeMillis() - 25 * 3600 * 1000L;
+		preferences.edit().putLong("com.medpex.app.cart.timestamp", dayAndHourAgo).commit();
+		openCart();
+
+		assertEquals("Ihr Warenkorb war älter als 24 Stunden. Die Preise wurden aktualisiert.", ShadowToast.getTextOfLatestToast());
+		idleUntil("new prices", () -> total().equals("Gesamtsumme: 27,85 €"));
+		assertEquals(View.GONE, cart.findViewById(R.id.progress_header_cart).getVisibility());
+		assertEquals(2, rows().size());
+		assertEquals("8,95 €", text(row(EFEU), R.id.textViewProductPrice));
+		assertEquals("2", text(row(EFEU), R.id.editTextNumberOfProducts));
+		assertEquals("9,95 €", text(row(VITAMIN), R.id.textViewProductPrice));
+		assertEquals("1", text(row(VITAMIN), R.id.editTextNumberOfProducts));
+		assertTrue(cart.findViewById(R.id.buttonOrderNow).isEnabled());
+		assertTrue(preferences.getLong("com.medpex.app.cart.timestamp", 0) > dayAndHourAgo);
+	}
+
+	@Test
+	public void j18_changeQuantity() {
+		addFromDetails("01000011", "01000040");
+		openCart();
+		EditText efeu = row(EFEU).findViewById(R.id.editTextNumberOfProducts);
+
+		efeu.setText("3");
+		assertEquals("Gesamtsumme: 30,34 €", total());
+		efeu.setText("");
+		efeu.setText("0");
+		assertEquals("Gesamtsumme: 30,34 €", total());
+
+		((EditText) row(IBU).findViewById(R.id.editTextNumberOfProducts)).setText("5");
+		assertEquals("Von diesem Produkt können höchstens 2 Stück bestellt werden.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Gesamtsumme: 33,83 €", total());
+		List<CartListItem> stored = App.get().getCartManager().loadCart();
+		assertEquals(3, stored.get(names(stored).indexOf(EFEU)).getAmount());
+		assertEquals(2, stored.get(names(stored).indexOf(IBU)).getAmount());
+	}
+
+	@Test
+	public void j19_deleteSelectedLines() {
+		addFromDetails("01000011", "01000146", "01000152");
+		openCart();
+
+		check(EFEU, VITAMIN).getMenu().performIdentifierAction(R.id.actionmode_deleteitems, 0);
+
+		assertEquals(1, rows().size());
+		assertEquals(MAGNESIUM, text(rows().get(0), R.id.textViewProductName));
+		assertEquals("Gesamtsumme: 6,49 €", total());
+		assertEquals(List.of(MAGNESIUM), names(App.get().getCartManager().loadCart()));
+		assertFalse(((CheckBox) rows().get(0).findViewById(R.id.checkBoxInteraction)).isChecked());
+	}
+
+	@Test
+	public void j20_copySelectedLinesToMemoList() {
+		addFromDetails("01000011", "01000146", "01000152");
+		openCart();
+
+		check(EFEU, MAGNESIUM).getMenu().performIdentifierAction(R.id.actionmode_memolist, 0);
+
+		List<MemoListItem> memos = App.get().getMemoManager().loadMemoList();
+		assertEquals(List.of(EFEU, MAGNESIUM), names(memos));
+		assertEquals(895, (int) memos.get(0).getPrice());
+		assertEquals(649, (int) memos.get(1).getPrice());
+		assertEquals(3, rows().size());
+		assertEquals("Gesamtsumme: 25,39 €", total());
+	}
+
+	@Test
+	public void j21_emptyCart() {
+		addFromDetails("01000011", "01000146");
+		openCart();
+
+		cart.findViewById(R.id.buttonEmptyCart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(2, rows().size());
+
+		cart.findViewById(R.id.buttonEmptyCart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Möchten Sie alle Artikel aus dem Warenkorb entfernen?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		assertEquals(0, rows().size());
+		assertEquals("Gesamtsumme: 0,00 €", total());
+		assertFalse(cart.findViewById(R.id.buttonEmptyCart).isEnabled());
+		assertFalse(cart.findViewById(R.id.buttonOrderNow).isEnabled());
+		assertTrue(App.get().getCartManager().loadCart().isEmpty());
+	}
+
+	@Test
+	public void j22_openLineProduct() {
+		addFromDetails("01000011", "01000146");
+		openCart();
+
+		row(VITAMIN).performClick();
+
+		DetailActivity detail = next(cart, DetailActivity.class);
+		assertEquals(VITAMIN, ((TextView) detail.findViewById(R.id.textViewDetailsProductName)).getText().toString());
+	}
+}
