@@ -8,6 +8,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import de.cyvovo.medpex.dao.DaoMaster;
 import de.cyvovo.medpex.dao.DaoSession;
+import de.cyvovo.medpex.manager.AuthException;
 import de.cyvovo.medpex.manager.CartManager;
 import de.cyvovo.medpex.manager.CategoryManager;
 import de.cyvovo.medpex.manager.MemoManager;
@@ -57,6 +58,7 @@ public class App extends Application {
 		asyncExecutor = AsyncExecutor.builder().failureEventType(Events.BackendFailureEvent.class).build();
 		ErrorDialogConfig errorDialogConfig = new ErrorDialogConfig(getResources(), R.string.errorDialog_title, R.string.errorDialog_message);
 		errorDialogConfig.addMapping(IOException.class, R.string.errorDialog_connection);
+		errorDialogConfig.addMapping(AuthException.class, R.string.errorDialog_login);
 		ErrorDialogManager.factory = new ErrorDialogFragmentFactory.Support(errorDialogConfig);
 		tracker = new Tracker();
 		// The managers reach each other through App.get(), so they are made in this order.

@@ -36,6 +36,7 @@ public class MyMedpexFragment extends ListFragment {
 		buttons.add(new Button(R.string.mymedpex_btnPersonalData, R.drawable.ic_personaldata, LoginActivity.class));
 		buttons.add(new Button(R.string.mymedpex_btnTermsAndConditions, R.drawable.ic_conditions, TermsAndConditionsActivity.class));
 		buttons.add(new Button(R.string.mymedpex_btnPrivacyTerms, R.drawable.ic_conditions,PrivacyTermsActivity.class));
+		buttons.add(new Button(R.string.cancellationterms_title, R.drawable.ic_conditions, CancellationTermsActivity.class));
 		buttons.add(new Button(R.string.mymedpex_btnCredits,R.drawable.ic_conditions,CreditsActivity.class));
 	}
 
