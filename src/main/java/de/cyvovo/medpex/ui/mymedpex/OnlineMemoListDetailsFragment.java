@@ -242,6 +242,7 @@ public class OnlineMemoListDetailsFragment extends ListFragment {
     }
 
     public void onEventMainThread( Events.BackendFailureEvent event ) {
+        progressContainer.setVisibility(View.GONE);
         listViewAdapter.deactivateProgressBar();
     }
 }

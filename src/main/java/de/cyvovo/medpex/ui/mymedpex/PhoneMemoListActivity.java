@@ -73,10 +73,7 @@ public class PhoneMemoListActivity extends MedpexCartActivity implements EmptyLi
                 startActivity( intent );
                 return true;
             default:
-                // only pass the item on while the action mode is active
-                if ( ((PhoneMemoListFragment) fragment).isActionModeActive() ) {
-                    returnValue = super.onOptionsItemSelected(item);
-                }
+                returnValue = super.onOptionsItemSelected(item);
                 break;
         }
 

@@ -280,6 +280,9 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(2, adapter.getCount());
 		assertEquals(2, App.get().getMemoManager().loadMemoList().size());
 
+		screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_cart));
+		assertEquals(CartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
 		header.findViewById(R.id.buttonHeaderActionLeft).performClick();
 		String emptyQuestion = screen.getString(R.string.emptyListDialog_messageMemo);
 		idleUntil("the question", () -> emptyQuestion.equals(lastDialogMessage()));
@@ -314,6 +317,22 @@ public class AccountJobsTest extends ShopTest {
 		entries.getAdapter().getView(0, null, entries).findViewById(R.id.buttonHeaderAction).performClick();
 		idleUntil("the memo pad in the cart", () -> cart().size() == 3);
 		assertEquals("{01000011=1, 01000040=2, 01000092=1}", cart().toString());
+	}
+
+	@Test
+	public void memoPadFailureStopsTheSpinner() {
+		loggedIn("anna@example.de", "geheim123");
+		OnlineMemoListActivity pads = openEntry(1, OnlineMemoListActivity.class);
+		ListView list = (ListView) pads.findViewById(android.R.id.list);
+		idleUntil("the memo pads", () -> list.getAdapter().getCount() == 2);
+		// the password was changed elsewhere meanwhile, so the memo pad request fails
+		new LoginAssistant(App.get().getPreferences()).setValidatedLogin("anna@example.de", "geheim456");
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		OnlineMemoListDetailsActivity pad = next(pads, OnlineMemoListDetailsActivity.class);
+		String title = pad.getString(R.string.errorDialog_title);
+		idleUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		assertFalse(shown(pad, R.id.progress_header_order_summary));
 	}
 
 	@Test
