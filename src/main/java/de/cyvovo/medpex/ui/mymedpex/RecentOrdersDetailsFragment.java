@@ -231,9 +231,11 @@ public class RecentOrdersDetailsFragment extends ListFragment{
 
 	/**
 	 * A product without a code means nothing was found, so the spinner is reset instead of opening
-	 * details.
+	 * details. Answers arriving while a screen on top is shown (its successor request) are not for
+	 * this list.
 	 */
 	public void onEventMainThread(Events.MemoProductEvent event) {
+		if (!isResumed()) return;
 		if (event.product.getCode() != null) {
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
 			intent.putExtra("product", event.product);

@@ -26,6 +26,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -350,6 +352,14 @@ public class AccountJobsTest extends ShopTest {
 		String rows = rows(entries);
 		assertTrue(rows, rows.contains("Anna Berger\nInvalidenstraße 12\n10115 Berlin") && rows.contains("Efeu Hustensaft 100 ml")
 				&& rows.contains("Blutzuckermessgerät classic"));
+
+		entries.getAdapter().getView(11, null, entries).performClick();
+		idleUntil("the product details", () -> shadowOf(order).peekNextStartedActivity() != null);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(order);
+		DetailActivity details = next(order, DetailActivity.class);
+		idleUntil("the successor", () -> shown(details, R.id.containerDetailsSuccessor));
+		assertNull("no second details screen", shadowOf(order).getNextStartedActivity());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(order);
 
 		entries.getAdapter().getView(0, null, entries).findViewById(R.id.buttonHeaderAction).performClick();
 		idleUntil("the reorder in the cart", () -> cart().size() == 2);
