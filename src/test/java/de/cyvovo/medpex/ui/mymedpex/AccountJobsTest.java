@@ -2,7 +2,6 @@ package de.cyvovo.medpex.ui.mymedpex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -103,31 +104,6 @@ public class AccountJobsTest extends ShopTest {
 		return login;
 	}
 
-	@Test
-	public void j36_logInAndOut() {
-		LoginActivity login = logIn("anna@example.de", "falsch");
-		idleUntil("the refusal", () -> lastDialogMessage() != null && shown(login, R.id.viewContainer));
-		assertEquals(login.getString(R.string.errorDialog_login), lastDialogMessage());
-		assertTrue(shown(login, R.id.editTextPassword));
-		assertFalse(new LoginAssistant(App.get().getPreferences()).isLoginValid());
-
-		type(login, R.id.editTextPassword, "geheim123");
-		click(login, R.id.buttonLogIn);
-		idleUntil("the logged-in view", () -> shown(login, R.id.textViewUsersEMailAdress));
-		assertEquals("anna@example.de", ((TextView) login.findViewById(R.id.textViewUsersEMailAdress)).getText().toString());
-		assertFalse(shown(login, R.id.editTextPassword));
-		LoginAssistant stored = new LoginAssistant(App.get().getPreferences());
-		assertTrue(stored.isLoginValid());
-		assertEquals("geheim123", stored.getPassword());
-		String raw = App.get().getPreferences().getAll().toString();
-		assertFalse(raw, raw.contains("anna@example.de") || raw.contains("geheim123"));
-
-		click(login, R.id.buttonLogIn);
-		assertTrue(shown(login, R.id.editTextEMailAdress));
-		assertFalse(stored.isLoginValid());
-		assertNull(stored.getLogin());
-	}
-
 	/** The texts of all rows of a list, header rows included, one row a line. */
 	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
@@ -161,7 +137,7 @@ public class AccountJobsTest extends ShopTest {
 	}
 
 	private static List<String> shownMessages() {
-		List<String> messages = new java.util.ArrayList<>();
+		List<String> messages = new ArrayList<>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog) {
 				messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
@@ -173,24 +149,6 @@ public class AccountJobsTest extends ShopTest {
 	private void loggedIn(String mail, String password) {
 		LoginActivity login = logIn(mail, password);
 		idleUntil("the login", () -> shown(login, R.id.textViewUsersEMailAdress));
-	}
-
-	@Test
-	public void j37_passwordResetPage() {
-		LoginActivity login = openEntry(3, LoginActivity.class);
-		click(login, R.id.textViewPasswordReset);
-		assertNull("no browser, nothing opened", shadowOf(login).getNextStartedActivity());
-
-		Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.webshop.example/passwordReminder.do"));
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "browser.Main";
-		shadowOf(login.getPackageManager()).addResolveInfoForIntent(page, browser);
-		click(login, R.id.textViewPasswordReset);
-		Intent started = shadowOf(login).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, started.getAction());
-		assertEquals(page.getData(), started.getData());
 	}
 
 	private SignUpActivity fillSignUp(LoginActivity login, String mail) {
@@ -210,6 +168,67 @@ public class AccountJobsTest extends ShopTest {
 		press(picker, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("17.5.1990", ((TextView) signUp.findViewById(R.id.editTextDateOfBirth)).getText().toString());
 		return signUp;
+	}
+
+	private static MemoListItem memo(String name, String code, int price, int version) {
+		return new MemoListItem(name, code, 0, price, 1, false, version, true);
+	}
+
+	/** Picks an item of the selection's action mode, as its action bar does. */
+	private static void actionItem(PhoneMemoListViewAdapter adapter, int id) throws Exception {
+		Field field = PhoneMemoListViewAdapter.class.getDeclaredField("actionMode");
+		field.setAccessible(true);
+		((ActionMode) field.get(adapter)).getMenu().performIdentifierAction(id, 0);
+	}
+
+	private String legalText(int position, Class<? extends Activity> type) {
+		Activity screen = openEntry(position, type);
+		idleUntil("the text", () -> shown(screen, R.id.scrollViewText));
+		assertFalse(shown(screen, R.id.progress_header_terms));
+		return ((TextView) screen.findViewById(R.id.textViewBody)).getText().toString();
+	}
+
+	@Test
+	public void j36_logInAndOut() {
+		LoginActivity login = logIn("anna@example.de", "falsch");
+		idleUntil("the refusal", () -> lastDialogMessage() != null && shown(login, R.id.viewContainer));
+		assertEquals(login.getString(R.string.errorDialog_login), lastDialogMessage());
+		assertTrue(shown(login, R.id.editTextPassword));
+		assertFalse(new LoginAssistant(App.get().getPreferences()).isLoginValid());
+
+		type(login, R.id.editTextPassword, "geheim123");
+		click(login, R.id.buttonLogIn);
+		idleUntil("the logged-in view", () -> shown(login, R.id.textViewUsersEMailAdress));
+		assertEquals("anna@example.de", ((TextView) login.findViewById(R.id.textViewUsersEMailAdress)).getText().toString());
+		assertFalse(shown(login, R.id.editTextPassword));
+		LoginAssistant stored = new LoginAssistant(App.get().getPreferences());
+		assertTrue(stored.isLoginValid());
+		assertEquals("geheim123", stored.getPassword());
+		String raw = App.get().getPreferences().getAll().toString();
+		assertFalse(raw, raw.contains("anna@example.de") || raw.contains("geheim123"));
+
+		click(login, R.id.buttonLogIn);
+		assertTrue(shown(login, R.id.editTextEMailAdress));
+		assertFalse(stored.isLoginValid());
+		assertNull(stored.getLogin());
+	}
+
+	@Test
+	public void j37_passwordResetPage() {
+		LoginActivity login = openEntry(3, LoginActivity.class);
+		click(login, R.id.textViewPasswordReset);
+		assertNull("no browser, nothing opened", shadowOf(login).getNextStartedActivity());
+
+		Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.webshop.example/passwordReminder.do"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "browser.Main";
+		shadowOf(login.getPackageManager()).addResolveInfoForIntent(page, browser);
+		click(login, R.id.textViewPasswordReset);
+		Intent started = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(page.getData(), started.getData());
 	}
 
 	@Test
@@ -242,23 +261,13 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(2, shadowOf(signUp).getResultCode());
 	}
 
-	private static MemoListItem memo(String name, String code, int price, int version) {
-		return new MemoListItem(name, code, 0, price, 1, false, version, true);
-	}
-
-	private static void actionItem(PhoneMemoListViewAdapter adapter, int id) throws Exception {
-		Field field = PhoneMemoListViewAdapter.class.getDeclaredField("actionMode");
-		field.setAccessible(true);
-		((ActionMode) field.get(adapter)).getMenu().performIdentifierAction(id, 0);
-	}
-
 	@Test
 	public void j39_phoneMemoList() throws Exception {
 		App.get().getDaoSession().getMemoListItemDao().insertInTx(memo("Efeu Hustensaft 100 ml", "01000011", 895, 1),
 				memo("Ibuprofen 400 mg 20 Filmtabletten", "01000040", 349, 1), memo("Vitamin C 1000 mg 60 Tabletten", "01000146", 995, 1));
 		PhoneMemoListActivity screen = openEntry(0, PhoneMemoListActivity.class);
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
-		PhoneMemoListViewAdapter adapter = (PhoneMemoListViewAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		PhoneMemoListViewAdapter adapter = (PhoneMemoListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		idleUntil("the memo rows", () -> adapter.getCount() == 3);
 		assertEquals(String.format(screen.getString(R.string.cart_productChanged), "Vitamin C 1000 mg 60 Tabletten"), lastDialogMessage());
 		assertTrue(rows(list), rows(list).contains("Ibuprofen 400 mg 20 Filmtabletten"));
@@ -353,13 +362,14 @@ public class AccountJobsTest extends ShopTest {
 		assertTrue(rows, rows.contains("Anna Berger\nInvalidenstraße 12\n10115 Berlin") && rows.contains("Efeu Hustensaft 100 ml")
 				&& rows.contains("Blutzuckermessgerät classic"));
 
-		entries.getAdapter().getView(11, null, entries).performClick();
+		// the last row (Blutzuckermessgerät classic) opens its details, which load its successor
+		entries.getAdapter().getView(entries.getAdapter().getCount() - 1, null, entries).performClick();
 		idleUntil("the product details", () -> shadowOf(order).peekNextStartedActivity() != null);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(order);
 		DetailActivity details = next(order, DetailActivity.class);
 		idleUntil("the successor", () -> shown(details, R.id.containerDetailsSuccessor));
 		assertNull("no second details screen", shadowOf(order).getNextStartedActivity());
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(order);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(order); // back from the details
 
 		entries.getAdapter().getView(0, null, entries).findViewById(R.id.buttonHeaderAction).performClick();
 		idleUntil("the reorder in the cart", () -> cart().size() == 2);
@@ -377,13 +387,6 @@ public class AccountJobsTest extends ShopTest {
 		assertTrue(shown(pads, android.R.id.empty));
 		assertEquals(0, ((ListView) orders.findViewById(android.R.id.list)).getAdapter().getCount());
 		assertTrue(shown(orders, android.R.id.empty));
-	}
-
-	private String legalText(int position, Class<? extends Activity> type) {
-		Activity screen = openEntry(position, type);
-		idleUntil("the text", () -> shown(screen, R.id.scrollViewText));
-		assertFalse(shown(screen, R.id.progress_header_terms));
-		return ((TextView) screen.findViewById(R.id.textViewBody)).getText().toString();
 	}
 
 	@Test
