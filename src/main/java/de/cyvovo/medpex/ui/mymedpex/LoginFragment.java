@@ -17,7 +17,6 @@ import android.widget.TextView;
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.manager.LoginAssistant;
-import de.cyvovo.medpex.ui.CartActivity;
 import de.cyvovo.medpex.util.Events;
 import de.greenrobot.event.EventBus;
 
@@ -173,13 +172,11 @@ public class LoginFragment extends Fragment {
 	
 	
 	/**
-	 * When forwarded from the cart, this goes back to the cart and closes the login screen.
+	 * When forwarded from the cart, closing the login screen goes back to that cart.
 	 * Otherwise the view switches to the logged-in state.
 	 */
 	public void onEventMainThread(Events.AuthEvent event){
 		if(forwarded){
-			Intent intent = new Intent(getActivity(),CartActivity.class);
-			startActivity(intent);
 			getActivity().finish();
 		}else{
 			hideProgress();
