@@ -254,7 +254,8 @@ final class Soap {
 				: points > i(u, "bonusPoints") ? "INTERNAL_ERROR:Ihre Bonuspunkte reichen für diese Prämie nicht aus."
 				: voucherError != null ? "INTERNAL_ERROR:" + voucherError
 				: Math.abs(total - d(cart, "totalPrice")) > 0.011 ? "INTERNAL_ERROR:Der Gesamtbetrag hat sich geändert. Neuer Betrag: " + eur(total)
-				: "PayPal".equals(s(setting, "paymentType")) && !paypal(u, a(ps, "additionalParameters")) ? "PAYMENT_SETTING_ERROR:Die PayPal-Zahlung wurde nicht bestätigt." : null;
+				: "PayPal".equals(s(setting, "paymentType")) && !paypal(u, a(ps, "additionalParameters")) ? "PAYMENT_SETTING_ERROR:Die PayPal-Zahlung wurde nicht bestätigt."
+				: "CreditCard".equals(s(setting, "paymentType")) && !verified(setting, ps) ? "CREDIT_CARD_VERIFICATION_FAILED:Die Prüfnummer Ihrer Kreditkarte ist ungültig." : null;
 		if (failure != null) {
 			int colon = failure.indexOf(':');
 			return xml("status", statusObj(failure.substring(0, colon), failure.substring(colon + 1))) + xml("order", obj("orderEntries", current));
@@ -286,6 +287,12 @@ final class Soap {
 		if (issued == null || payer == null || payer.isEmpty() || !s(issued, "user").equals(s(u, "username"))) return false;
 		srv.st.getAsJsonArray("paypal").remove(issued);
 		return true;
+	}
+
+	/** A card order carries the card's verification code: digits, as many as the payment setting asks for. */
+	private static boolean verified(JsonObject setting, JsonObject ps) {
+		JsonObject length = find(a(setting, "additionalParameters"), "key", "VerificationNumberLength"), code = find(a(ps, "additionalParameters"), "key", "VerificationNumber");
+		return code != null && s(code, "value") != null && s(code, "value").matches("\\d{" + s(length, "value") + "}");
 	}
 
 	JsonObject makeOrder(String code, String date, JsonObject pa, JsonObject da, JsonObject setting, JsonObject mailing, JsonArray entries, double total) {

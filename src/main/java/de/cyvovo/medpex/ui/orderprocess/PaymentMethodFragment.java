@@ -21,6 +21,7 @@ import de.cyvovo.medpex.util.Events;
 import de.cyvovo.medpex.webservice.webshopmodel.AdditionalParameters2stringMapEntry;
 import de.cyvovo.medpex.webservice.webshopmodel.Address;
 import de.cyvovo.medpex.webservice.webshopmodel.PaymentSetting;
+import de.cyvovo.medpex.webservice.webshopmodel.WS_Enums;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -67,10 +68,8 @@ public class PaymentMethodFragment extends ListFragment {
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBarHeaderNormal);
 		hasPrescription = getArguments().getBoolean("prescription");
 		containsColdChainProduct = getArguments().getBoolean("coldChainProduct");
-		// newInstance never sets this key, so for fragments created there it reads false.
-		collectiveOrderCart = getArguments().getBoolean("isCollectiveOrderCart");
-		
 		Intent intent = getActivity().getIntent();
+		collectiveOrderCart = intent.getBooleanExtra("isCollectiveOrderCart", false);
 		// Both addresses must be in the starting intent, because onActivityCreated calls methods
 		// on them.
 		deliveryAddress = (Address) intent.getSerializableExtra("deliveryAddress");
@@ -141,8 +140,12 @@ public class PaymentMethodFragment extends ListFragment {
 						String enteredCreditCardCode = input.getText().toString();
 						// The code is checked only by length. A value of "3" accepts "123" and
 						// rejects "12". A non-numeric value makes Integer.valueOf throw
-						// NumberFormatException.
+						// NumberFormatException. An accepted code goes with the order.
 						if (verificationCodeLength != null && enteredCreditCardCode.length() == Integer.valueOf(verificationCodeLength.value)) {
+							AdditionalParameters2stringMapEntry verificationCode = new AdditionalParameters2stringMapEntry();
+							verificationCode.key = WS_Enums.AdditionalParameter.VerificationNumber;
+							verificationCode.value = enteredCreditCardCode;
+							selectedPayment.additionalParameters.add(verificationCode);
 							nextStep(selectedPayment);
 						} else {
 							AppUtils.showNoticeDialog(getFragmentManager(), getString(R.string.summary_wrongCreditCardVerificationCodeTitle),
