@@ -338,11 +338,8 @@ public class ChangeAddressFragment extends Fragment implements
 		newAddress.phone = phone.getText().toString();
 		newAddress.email = email1.getText().toString();
 
-		if (defaultPaymentAddress.isChecked())
-			newAddress.defaultPaymentAddress = true;
-
-		if (defaultDeliveryAddress.isChecked())
-			newAddress.defaultDeliveryAddress = true;
+		newAddress.defaultPaymentAddress = defaultPaymentAddress.isChecked();
+		newAddress.defaultDeliveryAddress = defaultDeliveryAddress.isChecked();
 
 		// request asynchronously the creation of the new address
 		App.get().getRequestManager().requestAsyncCreateOrUpdateAddress(newAddress);
