@@ -371,9 +371,8 @@ public class OrderSummaryFragment extends ListFragment {
         paymentItem.setType(OrderSummaryListItem.ListItemType.PAYMENT);
         paymentItem.setPrescription(this.getString(R.string.summary_paymentType) + " " + paymentSetting.owner);
         paymentItem.setTitle(paymentSetting.description);
-        // A compound assignment with a double on the right, so the sum is narrowed back to int on
-        // each step.
-        totalPrice += paymentSetting.costs * 100.0;
+        // Shop amounts are rounded to whole cents: 9.95 * 100.0 is just below 995.
+        totalPrice += AppUtils.convertFromShopPriceToAppPrice(paymentSetting.costs);
         listItems.add(paymentItem);
 
         // INVOICE ADDRESS
@@ -396,7 +395,7 @@ public class OrderSummaryFragment extends ListFragment {
         paymentPriceItem.setPrescription(this.getString(R.string.summary_paymentCosts));
         paymentPriceItem.setTitle(paymentSetting.description); // description is reused
         paymentPriceItem.setAmountPrice(String.format(priceString,
-                StringFormatter.formatCurrency((int) (paymentSetting.costs * 100.0))));
+                StringFormatter.formatCurrency(AppUtils.convertFromShopPriceToAppPrice(paymentSetting.costs))));
         listItems.add(paymentPriceItem);
 
         // MAILING TYPE & PRICE
@@ -405,7 +404,7 @@ public class OrderSummaryFragment extends ListFragment {
         mailingTypeItem.setPrescription(this.getString(R.string.summary_shippingCosts));
         mailingTypeItem.setTitle(mailingType.description);
         mailingTypeItem.setAmountPrice(String.format(priceString,
-                StringFormatter.formatCurrency((int) (mailingType.costs * 100.0))));
+                StringFormatter.formatCurrency(AppUtils.convertFromShopPriceToAppPrice(mailingType.costs))));
         listItems.add(mailingTypeItem);
 
         // TOTAL PRICE
@@ -415,15 +414,15 @@ public class OrderSummaryFragment extends ListFragment {
         totalPriceItem.setTitle(this.getString(R.string.summary_totalPriceDescription));
         // Total = cart items + payment costs + shipping costs + award surcharge − voucher. Example
         // in app units: 1999 + 0 + 395 + 500 − 500 = 2394.
-        totalPrice += mailingType.costs * 100.0;
+        totalPrice += AppUtils.convertFromShopPriceToAppPrice(mailingType.costs);
         // also adjust the total price if an expensive award was chosen
         if(award != null && award.getPrice() > 0) {
         	   // The award price is already in app units, so it is added without scaling.
         	   totalPrice += award.getPrice();
         }
         if (voucherValue != null) {
-            // voucherValue is a shop-unit amount, so it is scaled by 100 like the costs.
-            totalPrice -= (voucherValue * 100.0);
+            // voucherValue is a shop-unit amount, so it is converted like the costs.
+            totalPrice -= AppUtils.convertFromShopPriceToAppPrice(voucherValue);
         }
         totalPriceItem.setAmountPrice(String.format(priceString, StringFormatter.formatCurrency(totalPrice)));
         listItems.add(totalPriceItem);
@@ -485,7 +484,7 @@ public class OrderSummaryFragment extends ListFragment {
             voucherItem.setTitle(this.getString(R.string.summary_redeemDefaultText));
         else
             voucherItem.setTitle(String.format(this.getString(R.string.summary_couponDescription),
-                    voucherCode, StringFormatter.formatCurrency((int) (voucherValue * 100))));
+                    voucherCode, StringFormatter.formatCurrency(AppUtils.convertFromShopPriceToAppPrice(voucherValue))));
         voucherItem.setNumber(3);
         listItems.add(voucherItem);
 
