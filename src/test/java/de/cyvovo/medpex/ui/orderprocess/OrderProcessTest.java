@@ -2,7 +2,6 @@ package de.cyvovo.medpex.ui.orderprocess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -49,6 +49,7 @@ import de.cyvovo.medpex.ui.productdetails.DetailActivity;
 import de.cyvovo.medpex.webservice.WebShopWebService;
 import de.cyvovo.medpex.webservice.webshopmodel.Address;
 import de.cyvovo.medpex.webservice.webshopmodel.CartEntry;
+import de.cyvovo.medpex.webservice.webshopmodel.MailingType;
 import de.cyvovo.medpex.webservice.webshopmodel.Order;
 import de.cyvovo.medpex.webservice.webshopmodel.PaymentSetting;
 import de.greenrobot.event.EventBus;
@@ -79,9 +80,12 @@ public class OrderProcessTest extends ShopTest {
 		assertEquals("Gesamtsumme: 20,92 €", text(row(cart, 0), R.id.textViewTotalPrice));
 
 		// The cart passes now, but the old app may not order.
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		orderNow(cart);
-		idleUntil("version gate", () -> "Aktualisierung erforderlich".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		idleUntil("version gate", () -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+		AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Aktualisierung erforderlich", shadowOf(gate).getTitle().toString());
+		press(gate, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(View.GONE, cart.findViewById(R.id.progress_header_cart).getVisibility());
 		assertNull(shadowOf(cart).peekNextStartedActivity());
 	}
@@ -109,7 +113,7 @@ public class OrderProcessTest extends ShopTest {
 		row(payment, 0).findViewById(R.id.buttonHeaderAction).performClick();
 		ChangeAddressActivity create = next(payment, ChangeAddressActivity.class);
 		// An invoice address can be private or a company, not a Packstation or post office.
-		assertEquals(2, ((android.widget.Spinner) create.findViewById(R.id.spinnerPrescription)).getAdapter().getCount());
+		assertEquals(2, ((Spinner) create.findViewById(R.id.spinnerPrescription)).getAdapter().getCount());
 		assertEquals(ANNA, field(create, R.id.editTextEMailAdress1).getText().toString());
 		field(create, R.id.editTextFirstName).setText("Anna");
 		field(create, R.id.editTextLastName).setText("Berger");
@@ -183,7 +187,7 @@ public class OrderProcessTest extends ShopTest {
 	}
 
 	@Test
-	public void J28_paymentMethod() {
+	public void J28_paymentMethod() throws Exception {
 		StartActivity start = startApp();
 		// The user orders the cut spray line as a collective order: the payment methods are those of a collective order.
 		CartActivity cart = order(start, EFEU, NASENSPRAY, NASENSPRAY, NASENSPRAY, NASENSPRAY);
@@ -199,7 +203,7 @@ public class OrderProcessTest extends ShopTest {
 		View paypal = row(method, position(method, "PayPal"));
 		assertEquals("PayPal ist bei Sammelbestellungen nicht möglich.", ((TextView) paypal.findViewById(R.id.textViewInfo)).getText().toString());
 
-		// A credit card needs its three-digit verification code.
+		// A credit card needs its three-digit verification code: the app checks its length, the shop the code itself.
 		int card = position(method, "Kreditkarte");
 		click(method, card);
 		AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
@@ -208,10 +212,19 @@ public class OrderProcessTest extends ShopTest {
 		press(code, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Die eingegebene Prüfnummer hat nicht die richtige Länge.", message(dialog(method, "NoticeDialog")));
 		assertNull(shadowOf(method).peekNextStartedActivity());
-		ShippingActivity shipping = payBy(method, "Kreditkarte");
-		PaymentSetting chosen = (PaymentSetting) shipping.getIntent().getSerializableExtra(PaymentMethodFragment.INTENT_PAYMENT);
-		assertEquals("CreditCard", chosen.paymentType);
-		assertEquals("123", chosen.additionalParameters.get(chosen.additionalParameters.size() - 1).value);
+
+		click(method, card);
+		code = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(code).getView()).setText("12a");
+		press(code, AlertDialog.BUTTON_POSITIVE);
+		ShippingActivity shipping = next(method, ShippingActivity.class);
+		idleUntil("mailing types", () -> count(shipping) > 1);
+		click(shipping, 1);
+		OrderSummaryActivity summary = next(shipping, OrderSummaryActivity.class);
+		row(summary, count(summary) - 1).findViewById(R.id.buttonBuy).performClick();
+		idleUntil("order", () -> dialog(summary, "NoticeDialog") != null);
+		assertEquals("Die Prüfnummer Ihrer Kreditkarte ist ungültig.", message(dialog(summary, "NoticeDialog")));
+		assertEquals(1, shop.getCustomerOrders(ANNA, PASSWORD).size());
 	}
 
 	@Test
@@ -223,7 +236,7 @@ public class OrderProcessTest extends ShopTest {
 		assertEquals("Express (9.95 €)", text(row(shipping, 2), R.id.textViewTitles));
 		click(shipping, 2);
 		OrderSummaryActivity summary = next(shipping, OrderSummaryActivity.class);
-		assertEquals("Express", ((de.cyvovo.medpex.webservice.webshopmodel.MailingType) summary.getIntent().getSerializableExtra("mailingType")).name);
+		assertEquals("Express", ((MailingType) summary.getIntent().getSerializableExtra("mailingType")).name);
 		assertEquals("Expressversand (nächster Werktag) 9,95 €", summaryLine(summary, "Versandkosten"));
 		assertEquals("inkl. MwSt. 28,85 €", summaryLine(summary, "Gesamtsumme"));
 	}
@@ -408,6 +421,7 @@ public class OrderProcessTest extends ShopTest {
 			int position = position(offers, line.getKey());
 			Activity from = start;
 			if (position < 0) {
+				start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
 				field(start, R.id.editTextStart).setText(line.getKey());
 				start.findViewById(R.id.buttonStartSearchRequest).performClick();
 				SearchResultActivity search = next(start, SearchResultActivity.class);
@@ -484,11 +498,11 @@ public class OrderProcessTest extends ShopTest {
 
 	private OrderSummaryActivity toSummary(StartActivity start, String owner, String mailingType, String... codes) {
 		ShippingActivity shipping = toShipping(start, owner, codes);
-		for (int i = 1; i < list(shipping).getAdapter().getCount(); i++) {
-			if (text(row(shipping, i), R.id.textViewTitles).startsWith(mailingType + " ")) {
-				click(shipping, i);
-			}
+		int position = 1;
+		while (!((MailingType) list(shipping).getAdapter().getItem(position)).name.equals(mailingType)) {
+			position++;
 		}
+		click(shipping, position);
 		return next(shipping, OrderSummaryActivity.class);
 	}
 
