@@ -20,6 +20,7 @@ import de.cyvovo.medpex.util.AppUtils;
 import de.cyvovo.medpex.util.Events;
 import de.cyvovo.medpex.webservice.webshopmodel.AdditionalParameters2stringMapEntry;
 import de.cyvovo.medpex.webservice.webshopmodel.Address;
+import de.cyvovo.medpex.webservice.webshopmodel.ArrayOfAdditionalParameters2stringMapEntry;
 import de.cyvovo.medpex.webservice.webshopmodel.PaymentSetting;
 import de.cyvovo.medpex.webservice.webshopmodel.WS_Enums;
 import de.greenrobot.event.EventBus;
@@ -140,11 +141,13 @@ public class PaymentMethodFragment extends ListFragment {
 						String enteredCreditCardCode = input.getText().toString();
 						// The code is checked only by length. A value of "3" accepts "123" and
 						// rejects "12". A non-numeric value makes Integer.valueOf throw
-						// NumberFormatException. An accepted code goes with the order.
+						// NumberFormatException. An accepted code goes with the order, replacing an earlier one.
 						if (verificationCodeLength != null && enteredCreditCardCode.length() == Integer.valueOf(verificationCodeLength.value)) {
 							AdditionalParameters2stringMapEntry verificationCode = new AdditionalParameters2stringMapEntry();
 							verificationCode.key = WS_Enums.AdditionalParameter.VerificationNumber;
 							verificationCode.value = enteredCreditCardCode;
+							selectedPayment.additionalParameters = new ArrayOfAdditionalParameters2stringMapEntry();
+							selectedPayment.additionalParameters.add(verificationCodeLength);
 							selectedPayment.additionalParameters.add(verificationCode);
 							nextStep(selectedPayment);
 						} else {

@@ -225,6 +225,10 @@ public class OrderProcessTest extends ShopTest {
 		idleUntil("order", () -> dialog(summary, "NoticeDialog") != null);
 		assertEquals("Die Prüfnummer Ihrer Kreditkarte ist ungültig.", message(dialog(summary, "NoticeDialog")));
 		assertEquals(1, shop.getCustomerOrders(ANNA, PASSWORD).size());
+
+		// Back at the payment methods the user enters the right code: it replaces the refused one.
+		Order order = buy(toSummary(payBy(method, "Kreditkarte"), "Standard"));
+		assertEquals("CreditCard", order.paymentSetting.paymentType);
 	}
 
 	@Test
@@ -497,7 +501,10 @@ public class OrderProcessTest extends ShopTest {
 	}
 
 	private OrderSummaryActivity toSummary(StartActivity start, String owner, String mailingType, String... codes) {
-		ShippingActivity shipping = toShipping(start, owner, codes);
+		return toSummary(toShipping(start, owner, codes), mailingType);
+	}
+
+	private OrderSummaryActivity toSummary(ShippingActivity shipping, String mailingType) {
 		int position = 1;
 		while (!((MailingType) list(shipping).getAdapter().getItem(position)).name.equals(mailingType)) {
 			position++;
