@@ -3,6 +3,7 @@ package de.cyvovo.medpex.ui.orderprocess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +24,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +65,8 @@ public class OrderProcessTest extends ShopTest {
 	private static final String EFEU = "01000011", NASENSPRAY = "01000034", INSULIN = "01000086", VITAMIN_C = "01000146";
 
 	private final WebShopWebService shop = new WebShopWebService();
-	private final List<Activity> screens = new ArrayList<>();
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+	private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
 
 	@Test
 	public void J23_startCheckout() {
@@ -134,7 +139,7 @@ public class OrderProcessTest extends ShopTest {
 		assertEquals("Jungfernstieg 7, 20095 Hamburg", suggestions.getListView().getAdapter().getItem(1));
 		shadowOf(suggestions).clickOnItem(1);
 		idleUntil("saved address", create::isFinishing);
-		back(payment, create);
+		back(create);
 		idleUntil("reloaded addresses", () -> listed(payment).size() == 2);
 		Address created = listed(payment).get(1);
 		assertEquals("Jungfernstieg 7 20095 Hamburg", created.street + " " + created.streetnumber + " " + created.postalcode + " " + created.city);
@@ -227,6 +232,8 @@ public class OrderProcessTest extends ShopTest {
 		assertEquals(1, shop.getCustomerOrders(ANNA, PASSWORD).size());
 
 		// Back at the payment methods the user enters the right code: it replaces the refused one.
+		close(summary);
+		close(shipping);
 		Order order = buy(toSummary(payBy(method, "Kreditkarte"), "Standard"));
 		assertEquals("CreditCard", order.paymentSetting.paymentType);
 	}
@@ -263,7 +270,7 @@ public class OrderProcessTest extends ShopTest {
 		assertEquals("120 Punkte + 2,99 €", text(thermometer, R.id.textViewBonusItemsPoints));
 		assertTrue(thermometer.isEnabled());
 		thermometer.performClick();
-		back(summary, awards);
+		back(awards);
 		// With the award's 2,99 € the goods pass the free shipping limit.
 		idleUntil("award costs", () -> "inkl. MwSt. 21,89 €".equals(summaryLine(summary, "Gesamtsumme")));
 		assertEquals("Fieberthermometer digital (Zuzahlung 2,99 €)", summaryLine(summary, "Prämie"));
@@ -289,7 +296,7 @@ public class OrderProcessTest extends ShopTest {
 
 		redeem(voucher, "SOMMER5");
 		idleUntil("voucher check", voucher::isFinishing);
-		back(summary, voucher);
+		back(voucher);
 		assertEquals("Der Gutschein wurde angenommen.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Gutschein SOMMER5: −5,00 €", summaryLine(summary, "Gutschein"));
 		assertEquals("inkl. MwSt. 22,85 €", summaryLine(summary, "Gesamtsumme"));
@@ -297,7 +304,7 @@ public class OrderProcessTest extends ShopTest {
 		summaryRow(summary, 3).performClick();
 		VoucherActivity remove = next(summary, VoucherActivity.class);
 		remove.findViewById(R.id.buttonRemoveCode).performClick();
-		back(summary, remove);
+		back(remove);
 		assertEquals("Der Gutschein wurde entfernt.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Gutschein einlösen", summaryLine(summary, "Gutschein"));
 		assertEquals("inkl. MwSt. 27,85 €", summaryLine(summary, "Gesamtsumme"));
@@ -311,14 +318,14 @@ public class OrderProcessTest extends ShopTest {
 		VoucherActivity voucher = next(summary, VoucherActivity.class);
 		redeem(voucher, "SOMMER5");
 		idleUntil("voucher check", voucher::isFinishing);
-		back(summary, voucher);
+		back(voucher);
 
 		Order order = buy(summary);
 		assertEquals("CreditCard Standard A1 A1", order.paymentSetting.paymentType + " " + order.mailingType.name + " " + order.paymentAddress.id + " " + order.deliveryAddress.id);
 		assertEquals(2, order.orderEntries.size());
 		assertEquals(2 * 8.95 + 9.95 - 5, order.totalPrice, 0.001);
 		assertEquals("Sie haben diesen Gutschein bereits eingelöst.", shop.checkVoucher("SOMMER5", ANNA, PASSWORD, new ArrayList<CartListItem>(), false, order.paymentSetting).status.message);
-		acknowledged(summary, start, true);
+		start = acknowledged(summary, true);
 
 		// The next orders, with the other payment methods: 18,90 € of goods and 3,95 € standard shipping.
 		String[][] methods = { { "Nachnahme", "Cash", "29.35" }, { "Vorkasse", "Prepayment", "22.85" }, { "Rechnung", "Invoice", "22.85" }, { "Lastschrift", "Debit", "22.85" } };
@@ -328,7 +335,7 @@ public class OrderProcessTest extends ShopTest {
 			assertEquals(methods[i][1] + " " + methods[i][2], order.paymentSetting.paymentType + " " + order.totalPrice);
 			assertEquals("[01000011, 01000146]", codes(order, false));
 			// The rating prompt comes after the first and the fifth order.
-			acknowledged(summary, start, i == 3);
+			start = acknowledged(summary, i == 3);
 		}
 		assertEquals(6, shop.getCustomerOrders(ANNA, PASSWORD).size());
 	}
@@ -342,7 +349,7 @@ public class OrderProcessTest extends ShopTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://cancelurl/?token=EC-00000001");
 		assertTrue(paypal.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(paypal).getResultCode());
-		back(summary, paypal);
+		back(paypal);
 		assertEquals(1, shop.getCustomerOrders(ANNA, PASSWORD).size());
 
 		// Approved: PayPal returns to the return address with the payer; the app orders with the token and the payer.
@@ -350,7 +357,7 @@ public class OrderProcessTest extends ShopTest {
 		page = (WebView) paypal.findViewById(R.id.webViewPayPal);
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://returnurl/?token=EC-00000002&PayerID=PAYER42"));
 		assertEquals("PAYER42", shadowOf(paypal).getResultIntent().getStringExtra(PayPalActivity.PAYER_ID));
-		back(summary, paypal);
+		back(paypal);
 		Order order = confirmed(summary);
 		assertEquals("PayPal", order.paymentSetting.paymentType);
 		assertEquals(18.90 + 3.95, order.totalPrice, 0.001);
@@ -395,18 +402,59 @@ public class OrderProcessTest extends ShopTest {
 	// === helpers ===
 
 	/**
-	 * On a device a screen is created and resumed before a reply to its first request can come back; the local server
-	 * can answer sooner, before the screen listens (it registers in onResume). So replies wait for the screen's start:
-	 * the event bus reads its subscribers under its own lock.
+	 * Launches a screen as a device does: the screen it covers pauses (and stops listening), and replies wait until the
+	 * new one has started. On a device a screen is resumed before a reply to its first request can come back; the
+	 * local server can answer sooner, before the screen listens (it registers in onResume). The event bus reads its
+	 * subscribers under its own lock, so holding that lock holds the replies.
 	 */
 	@Override
 	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-		T screen;
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent);
 		synchronized (EventBus.getDefault()) {
-			screen = super.launch(type, intent);
+			if (!stack.isEmpty()) {
+				stack.peek().pause();
+			}
+			screen.setup();
 		}
 		screens.add(screen);
-		return screen;
+		stack.push(screen);
+		return screen.get();
+	}
+
+	@After
+	public void closeScreens() {
+		if (!stack.isEmpty()) {
+			stack.peek().pause();
+		}
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).get().isDestroyed()) {
+				screens.get(i).stop().destroy();
+			}
+		}
+	}
+
+	/** The back key on the top screen: it closes, and the screen below resumes. */
+	private void close(Activity top) {
+		top.finish();
+		leave(top, false);
+	}
+
+	/** The top screen finished with a result: the screen below gets it and resumes. */
+	private void back(Activity top) {
+		assertTrue(top.isFinishing());
+		leave(top, true);
+	}
+
+	private void leave(Activity top, boolean result) {
+		assertSame(top, stack.peek().get());
+		synchronized (EventBus.getDefault()) {
+			ActivityController<?> closed = stack.pop().pause();
+			if (result) {
+				shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+			}
+			stack.peek().resume();
+			closed.stop().destroy();
+		}
 	}
 
 	/**
@@ -439,6 +487,10 @@ public class OrderProcessTest extends ShopTest {
 			for (int i = 0; i < line.getValue(); i++) {
 				detail.findViewById(R.id.buttonDetailsAddToCart).performClick();
 			}
+			close(detail);
+			if (from != start) {
+				close(from);
+			}
 		}
 		start.onOptionsItemSelected(shadowOf(start).getOptionsMenu().findItem(R.id.menu_cart));
 		CartActivity cart = next(start, CartActivity.class);
@@ -452,6 +504,7 @@ public class OrderProcessTest extends ShopTest {
 			login.findViewById(R.id.buttonLogIn).performClick();
 			idleUntil("login", login::isFinishing);
 			assertNull("login leads back to the cart below it", shadowOf(login).peekNextStartedActivity());
+			close(login);
 			orderNow(cart);
 		}
 		return cart;
@@ -519,7 +572,7 @@ public class OrderProcessTest extends ShopTest {
 		idleUntil(name, () -> count(bonus) > 1 && list(bonus).getAdapter().getItem(1) instanceof Product);
 		assertEquals("1. " + name, text(row(bonus, 1), R.id.textViewBonusItemsRowProductName));
 		row(bonus, 1).performClick();
-		back(summary, bonus);
+		back(bonus);
 		assertEquals(name, summaryLine(summary, number == 0 ? "Probe" : "Zeitschrift"));
 	}
 
@@ -538,8 +591,11 @@ public class OrderProcessTest extends ShopTest {
 		return order;
 	}
 
-	/** After an acknowledged order: the rating prompt if due (answered no), then the emptied cart and the start screen on top. */
-	private void acknowledged(OrderSummaryActivity summary, StartActivity start, boolean rating) {
+	/**
+	 * After an acknowledged order: the rating prompt if due (answered no), then the emptied cart and a new start screen,
+	 * which clears the screens above it (CLEAR_TOP on a standard activity).
+	 */
+	private StartActivity acknowledged(OrderSummaryActivity summary, boolean rating) {
 		if (rating) {
 			assertNull(shadowOf(summary).peekNextStartedActivity());
 			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -547,13 +603,14 @@ public class OrderProcessTest extends ShopTest {
 			press(prompt, AlertDialog.BUTTON_NEGATIVE);
 		}
 		assertTrue(App.get().getCartManager().loadCart().isEmpty());
-		Intent home = shadowOf(summary).getNextStartedActivity();
-		assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
+		Intent home = shadowOf(summary).peekNextStartedActivity();
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		// As on a device, the screens above the start screen close and stop listening.
-		for (Activity screen : screens.subList(screens.indexOf(start) + 1, screens.size())) {
-			InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		summary.finish();
+		stack.pop().pause();
+		while (!stack.isEmpty()) {
+			stack.pop().stop().destroy();
 		}
+		return next(summary, StartActivity.class);
 	}
 
 	/** Buys with PayPal: the app gets a checkout token from the server and shows PayPal's page for it. */
@@ -577,13 +634,6 @@ public class OrderProcessTest extends ShopTest {
 	private static void redeem(VoucherActivity voucher, String code) {
 		field(voucher, R.id.editTextVoucherCode).setText(code);
 		voucher.findViewById(R.id.buttonSendCode).performClick();
-	}
-
-	/** Hands the result of a finished screen to the one that started it for a result. */
-	private static void back(Activity caller, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Picks an item of the contextual action bar that checking an address row opened (its menu, as the overflow would). */
