@@ -325,17 +325,18 @@ public class OrderProcessTest extends ShopTest {
 		assertEquals(2, order.orderEntries.size());
 		assertEquals(2 * 8.95 + 9.95 - 5, order.totalPrice, 0.001);
 		assertEquals("Sie haben diesen Gutschein bereits eingelöst.", shop.checkVoucher("SOMMER5", ANNA, PASSWORD, new ArrayList<CartListItem>(), false, order.paymentSetting).status.message);
-		start = acknowledged(summary, true);
+		acknowledged(summary, true);
 
-		// The next orders, with the other payment methods: 18,90 € of goods and 3,95 € standard shipping.
+		// The next orders, from the new start screen, with the other payment methods: 18,90 € of goods and 3,95 €
+		// standard shipping.
 		String[][] methods = { { "Nachnahme", "Cash", "29.35" }, { "Vorkasse", "Prepayment", "22.85" }, { "Rechnung", "Invoice", "22.85" }, { "Lastschrift", "Debit", "22.85" } };
 		for (int i = 0; i < methods.length; i++) {
-			summary = toSummary(start, methods[i][0], "Standard", EFEU, VITAMIN_C);
+			summary = toSummary(next(summary, StartActivity.class), methods[i][0], "Standard", EFEU, VITAMIN_C);
 			order = buy(summary);
 			assertEquals(methods[i][1] + " " + methods[i][2], order.paymentSetting.paymentType + " " + order.totalPrice);
 			assertEquals("[01000011, 01000146]", codes(order, false));
 			// The rating prompt comes after the first and the fifth order.
-			start = acknowledged(summary, i == 3);
+			acknowledged(summary, i == 3);
 		}
 		assertEquals(6, shop.getCustomerOrders(ANNA, PASSWORD).size());
 	}
@@ -431,6 +432,8 @@ public class OrderProcessTest extends ShopTest {
 				screens.get(i).stop().destroy();
 			}
 		}
+		// Replies already posted are delivered now: a main-thread message the next test drops would stall the bus.
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The back key on the top screen: it closes, and the screen below resumes. */
@@ -592,10 +595,10 @@ public class OrderProcessTest extends ShopTest {
 	}
 
 	/**
-	 * After an acknowledged order: the rating prompt if due (answered no), then the emptied cart and a new start screen,
-	 * which clears the screens above it (CLEAR_TOP on a standard activity).
+	 * After an acknowledged order: the rating prompt if due (answered no), then the emptied cart and a new start screen
+	 * asked for, which clears the screens above it (CLEAR_TOP on a standard activity).
 	 */
-	private StartActivity acknowledged(OrderSummaryActivity summary, boolean rating) {
+	private void acknowledged(OrderSummaryActivity summary, boolean rating) {
 		if (rating) {
 			assertNull(shadowOf(summary).peekNextStartedActivity());
 			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -604,13 +607,13 @@ public class OrderProcessTest extends ShopTest {
 		}
 		assertTrue(App.get().getCartManager().loadCart().isEmpty());
 		Intent home = shadowOf(summary).peekNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		summary.finish();
 		stack.pop().pause();
 		while (!stack.isEmpty()) {
 			stack.pop().stop().destroy();
 		}
-		return next(summary, StartActivity.class);
 	}
 
 	/** Buys with PayPal: the app gets a checkout token from the server and shows PayPal's page for it. */
