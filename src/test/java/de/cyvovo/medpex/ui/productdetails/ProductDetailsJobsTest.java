@@ -1,0 +1,200 @@
+package de.cyvovo.medpex.ui.productdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import de.cyvovo.medpex.App;
+import de.cyvovo.medpex.R;
+import de.cyvovo.medpex.ShopTest;
+import de.cyvovo.medpex.model.Product;
+import de.cyvovo.medpex.ui.DeliveryCostsActivity;
+import de.cyvovo.medpex.ui.OfferFragment;
+import de.cyvovo.medpex.ui.SearchResultActivity;
+import de.cyvovo.medpex.ui.StartActivity;
+import de.cyvovo.medpex.util.AppUtils;
+
+/** Jobs J10 to J16: a product's details screen and what it leads to, from a product picked on the start screen. */
+public class ProductDetailsJobsTest extends ShopTest {
+
+	@Test
+	public void j10_viewDetails() {
+		DetailActivity details = openOffer("01000011");
+		assertEquals("Efeu Hustensaft 100 ml", text(details, R.id.textViewDetailsProductName));
+		assertEquals("Saft, 100 ml", text(details, R.id.textViewDetailsPackageUnitAndSize));
+		assertEquals("Heilwerk", text(details, R.id.textViewDetailsCompanyName));
+		assertEquals("PZN: 01000011", text(details, R.id.textViewDetailsProductCode));
+		assertEquals("100 ml = 8,95 €", text(details, R.id.textViewDetailsBasePrice));
+		assertEquals("8,95 €", text(details, R.id.textViewDetailsProductPrice));
+		TextView avp = details.findViewById(R.id.textViewDetailsSuggestedRetailPrice);
+		assertEquals("11,49 €", avp.getText().toString());
+		assertTrue((avp.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertEquals("Lieferbar in 24 Stunden", text(details, R.id.textViewDetailsDeliveryTime));
+		// Ratings 5, 4 and 3: the server's inverted average is 1, shown as 4 stars.
+		assertEquals(4f, ((RatingBar) details.findViewById(R.id.ratingBarDetails)).getRating(), 0.001f);
+		assertEquals("3 Bewertungen", text(details, R.id.buttonDetailsAverage));
+		assertEquals(View.VISIBLE, details.findViewById(R.id.imageViewDetailsTipp).getVisibility());
+		assertEquals(View.GONE, details.findViewById(R.id.imageViewDetailsPrescription).getVisibility());
+
+		// 8,95 € is below the free-shipping limit of 20 €; a prescription makes it free.
+		Spinner options = details.findViewById(R.id.spinnerDetails);
+		assertEquals(2, options.getCount());
+		assertEquals("zzgl. Versandkosten", text(details, R.id.textViewDetailsShippingCosts));
+		options.setSelection(1);
+		idleUntil("option", () -> "versandkostenfrei".equals(text(details, R.id.textViewDetailsShippingCosts)));
+		assertEquals("Privatrezept", options.getSelectedItem());
+		assertEquals("8,95 €", text(details, R.id.textViewDetailsProductPrice));
+
+		// One media group: one page with the server's 480 px image, no page indicator.
+		ViewPager pager = details.findViewById(R.id.viewPagerMedia);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(View.GONE, details.findViewById(R.id.indicator).getVisibility());
+		idleUntil("image", () -> image(pager, R.id.imageView) != null);
+		assertEquals(480, image(pager, R.id.imageView).getIntrinsicWidth());
+	}
+
+	@Test
+	public void j10_successorOfUnavailableProduct() {
+		DetailActivity details = openSearchHit("blutzucker", "01000092");
+		assertEquals("Zurzeit nicht lieferbar", text(details, R.id.textViewDetailsDeliveryTime));
+		assertEquals(View.GONE, details.findViewById(R.id.containerSale).getVisibility());
+		View successor = details.findViewById(R.id.containerDetailsSuccessor);
+		idleUntil("successor", () -> successor.getVisibility() == View.VISIBLE);
+		assertEquals("Blutzuckermessgerät plus", text(details, R.id.textViewDetailsSuccessorName));
+
+		successor.performClick();
+		DetailActivity next = next(details, DetailActivity.class);
+		assertEquals("Blutzuckermessgerät plus", text(next, R.id.textViewDetailsProductName));
+		assertEquals("29,95 €", text(next, R.id.textViewDetailsProductPrice));
+		// 29,95 € reaches the free-shipping limit of 20 € the start screen stored.
+		assertEquals("versandkostenfrei", text(next, R.id.textViewDetailsShippingCosts));
+		assertEquals(View.VISIBLE, next.findViewById(R.id.containerSale).getVisibility());
+	}
+
+	@Test
+	public void j11_additionalInformation() {
+		DetailActivity details = openOffer("01000011");
+		View more = details.findViewById(R.id.buttonDetailsShowAdditionalProductInformation);
+		more.performClick();
+		idleUntil("information", () -> more.getVisibility() == View.GONE);
+		assertEquals(View.GONE, details.findViewById(R.id.progressBarProductInformation).getVisibility());
+		// The server holds four of the eight sections for this product.
+		int[] sections = { R.id.buttonDetailsAdditionalProductInformation1, R.id.buttonDetailsAdditionalProductInformation2,
+				R.id.buttonDetailsAdditionalProductInformation3, R.id.buttonDetailsAdditionalProductInformation4,
+				R.id.buttonDetailsAdditionalProductInformation5, R.id.buttonDetailsAdditionalProductInformation6,
+				R.id.buttonDetailsAdditionalProductInformation7, R.id.buttonDetailsAdditionalProductInformation8 };
+		StringBuilder shown = new StringBuilder();
+		for (int id : sections) {
+			if (details.findViewById(id).getVisibility() == View.VISIBLE) {
+				shown.append(text(details, id)).append(';');
+			}
+		}
+		assertEquals("Anwendungshinweise;Dosierung;Nebenwirkungen;Aufbewahrung;", shown.toString());
+
+		details.findViewById(R.id.buttonDetailsAdditionalProductInformation2).performClick();
+		WebView dosage = details.findViewById(R.id.textViewDetailsAdditionalProductInformation2);
+		assertEquals(View.VISIBLE, dosage.getVisibility());
+		assertTrue(shadowOf(dosage).getLastLoadDataWithBaseURL().data.contains("<p>Erwachsene 3-mal täglich 5 ml.</p>"));
+	}
+
+	@Test
+	public void j12_imageGallery() {
+		DetailActivity details = openOffer("01000011");
+		ViewPager pager = details.findViewById(R.id.viewPagerMedia);
+		idleUntil("image", () -> image(pager, R.id.imageView) != null);
+		pager.findViewById(R.id.imageView).performClick();
+
+		MediaGalleryActivity gallery = next(details, MediaGalleryActivity.class);
+		assertEquals(0, gallery.getIntent().getIntExtra("imagePosition", -1));
+		ViewPager pages = (ViewPager) gallery.findViewById(R.id.touchImageView).getParent().getParent();
+		assertEquals(1, pages.getAdapter().getCount());
+		// The large image is the server's 1000 px one; the progress goes once it is there.
+		idleUntil("large image", () -> image(gallery.getWindow().getDecorView(), R.id.touchImageView) != null);
+		assertEquals(1000, image(gallery.getWindow().getDecorView(), R.id.touchImageView).getIntrinsicWidth());
+		assertEquals(View.GONE, gallery.findViewById(R.id.progress).getVisibility());
+	}
+
+	@Test
+	public void j14_deliveryCosts() {
+		DetailActivity details = openOffer("01000011");
+		details.findViewById(R.id.textViewDetailsShippingCosts).performClick();
+
+		DeliveryCostsActivity costs = next(details, DeliveryCostsActivity.class);
+		WebView page = costs.findViewById(R.id.webViewDeliveryCosts);
+		idleUntil("delivery costs", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<td>Standardversand mit DHL (1-2 Werktage)</td><td>3,95 €</td>"));
+		assertTrue(html, html.contains("<td>Gekühlter Versand für Kühlware</td><td>6,95 €</td>"));
+		assertTrue(html, html.contains("Ab einem Bestellwert von 20 € liefern wir versandkostenfrei"));
+	}
+
+	/** The start screen, once it has stored the server's free-shipping limit. */
+	private StartActivity start() {
+		StartActivity start = startApp();
+		idleUntil("settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) == 20);
+		return start;
+	}
+
+	private DetailActivity openOffer(String code) {
+		StartActivity start = start();
+		return openRow(start, fragment(start, OfferFragment.class), code);
+	}
+
+	private DetailActivity openSearchHit(String query, String code) {
+		StartActivity start = start();
+		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
+		((TextView) start.findViewById(R.id.editTextStart)).setText(query);
+		start.findViewById(R.id.buttonStartSearchRequest).performClick();
+		SearchResultActivity results = next(start, SearchResultActivity.class);
+		return openRow(results, fragment(results, ListFragment.class), code);
+	}
+
+	private DetailActivity openRow(Activity from, ListFragment list, String code) {
+		idleUntil("products", () -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
+		ListAdapter adapter = list.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (code.equals(((Product) adapter.getItem(i)).getCode())) {
+				ListView rows = list.getListView();
+				rows.performItemClick(rows, i, i);
+				return next(from, DetailActivity.class);
+			}
+		}
+		throw new AssertionError("no row for " + code);
+	}
+
+	private static <T> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static android.graphics.drawable.Drawable image(View parent, int id) {
+		ImageView view = parent.findViewById(id);
+		return view == null ? null : view.getDrawable();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
