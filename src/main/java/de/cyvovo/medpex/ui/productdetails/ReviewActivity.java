@@ -39,7 +39,7 @@ public class ReviewActivity extends MedpexCartActivity {
         // Defaults to 0 when the extra is absent.
         resultCount = getIntent().getIntExtra("reviewQuantity", 0);
         code = getIntent().getStringExtra("code");
-        articleName = getIntent().getStringExtra("code");
+        articleName = getIntent().getStringExtra("articleName");
 	    
         // The fragment is added only on first creation; after recreation the framework restores
         // it.

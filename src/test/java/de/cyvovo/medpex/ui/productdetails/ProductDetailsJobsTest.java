@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Paint;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -21,6 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
@@ -133,6 +135,35 @@ public class ProductDetailsJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void j13_reviewsPaged() {
+		DetailActivity details = openOffer("01000152");
+		assertEquals("11 Bewertungen", text(details, R.id.buttonDetailsAverage));
+		details.findViewById(R.id.buttonDetailsAverage).performClick();
+
+		ReviewActivity reviews = next(details, ReviewActivity.class);
+		assertEquals("11 Bewertungen", reviews.getActionBar().getTitle());
+		ReviewFragment fragment = fragment(reviews, ReviewFragment.class);
+		// The article name goes with the request, not the code (G2).
+		assertEquals("Magnesium 400 mg 50 Brausetabletten", fragment.getArguments().getString("articleName"));
+		ListView rows = fragment.getListView();
+		// The server answers ten reviews a page; the footer stays while more are to come.
+		idleUntil("first page", () -> fragment.getListAdapter().getCount() == 10);
+		assertEquals(1, rows.getFooterViewsCount());
+		View first = fragment.getListAdapter().getView(0, null, rows);
+		assertEquals("Gegen Wadenkrämpfe", ((TextView) first.findViewById(R.id.textViewRatingRowTitle)).getText().toString());
+		assertEquals("Nachts keine Krämpfe mehr.", ((TextView) first.findViewById(R.id.textViewRatingRowText)).getText().toString());
+		assertEquals("01.01.2024", ((TextView) first.findViewById(R.id.textViewRatingRowDate)).getText().toString());
+		assertEquals(5f, ((RatingBar) first.findViewById(R.id.ratingBarRatingRow)).getRating(), 0.001f);
+		assertEquals("0 von 3 Kunden fanden diese Bewertung hilfreich.", ((TextView) first.findViewById(R.id.textViewRatingRowReviewRating)).getText().toString());
+
+		rows.setSelection(rows.getCount() - 1);
+		idleUntil("second page", () -> fragment.getListAdapter().getCount() == 11);
+		assertEquals(0, rows.getFooterViewsCount());
+		View last = fragment.getListAdapter().getView(10, null, rows);
+		assertEquals("Empfehlenswert", ((TextView) last.findViewById(R.id.textViewRatingRowTitle)).getText().toString());
+	}
+
+	@Test
 	public void j14_deliveryCosts() {
 		DetailActivity details = openOffer("01000011");
 		details.findViewById(R.id.textViewDetailsShippingCosts).performClick();
@@ -180,8 +211,11 @@ public class ProductDetailsJobsTest extends ShopTest {
 		throw new AssertionError("no row for " + code);
 	}
 
+	/** The screen's fragment of that type, from either fragment manager. */
 	private static <T> T fragment(FragmentActivity activity, Class<T> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		List<Object> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+		fragments.addAll(activity.getFragmentManager().getFragments());
+		for (Object f : fragments) {
 			if (type.isInstance(f)) {
 				return type.cast(f);
 			}
