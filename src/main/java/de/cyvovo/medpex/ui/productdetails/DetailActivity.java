@@ -50,7 +50,7 @@ public class DetailActivity extends MedpexCartActivity {
         	final Product product = (Product) getIntent().getSerializableExtra("product");
         	fragment = DetailFragment.newInstance(product);
                FragmentTransaction ft = getFragmentManager().beginTransaction();
-               ft.add(CONTENT_VIEW_ID, fragment).commit();
+               ft.add(CONTENT_VIEW_ID, fragment, FRAGMENT_TAG).commit();
            }
 	}
 	

@@ -20,6 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +91,22 @@ public class ProductDetailsJobsTest extends ShopTest {
 		// 29,95 € reaches the free-shipping limit of 20 € the start screen stored.
 		assertEquals("versandkostenfrei", text(next, R.id.textViewDetailsShippingCosts));
 		assertEquals(View.VISIBLE, next.findViewById(R.id.containerSale).getVisibility());
+	}
+
+	@Test
+	public void j10_recreatedDetailsKeepOneFragment() {
+		DetailActivity details = openOffer("01000011");
+		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, details.getIntent()).setup();
+		try {
+			controller.recreate();
+			int count = 0;
+			for (android.app.Fragment f : controller.get().getFragmentManager().getFragments()) {
+				count += f instanceof DetailFragment ? 1 : 0;
+			}
+			assertEquals(1, count);
+		} finally {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	@Test
