@@ -234,6 +234,11 @@ public class RecentOrdersDetailsFragment extends ListFragment{
 	 * details.
 	 */
 	public void onEventMainThread(Events.MemoProductEvent event) {
+		// While another screen is on top, the event is not this screen's (a details screen posts
+		// it for its successor).
+		if (!isResumed()) {
+			return;
+		}
 		if (event.product.getCode() != null) {
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
 			intent.putExtra("product", event.product);

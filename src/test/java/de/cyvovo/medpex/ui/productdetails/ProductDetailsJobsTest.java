@@ -1,12 +1,13 @@
 package de.cyvovo.medpex.ui.productdetails;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +37,10 @@ import de.cyvovo.medpex.ui.DeliveryCostsActivity;
 import de.cyvovo.medpex.ui.OfferFragment;
 import de.cyvovo.medpex.ui.SearchResultActivity;
 import de.cyvovo.medpex.ui.StartActivity;
+import de.cyvovo.medpex.ui.mymedpex.LoginActivity;
+import de.cyvovo.medpex.ui.mymedpex.MyMedpexFragment;
+import de.cyvovo.medpex.ui.mymedpex.RecentOrdersActivity;
+import de.cyvovo.medpex.ui.mymedpex.RecentOrdersDetailsActivity;
 import de.cyvovo.medpex.util.AppUtils;
 
 /** Jobs J10 to J16: a product's details screen and what it leads to, from a product picked on the start screen. */
@@ -107,6 +114,44 @@ public class ProductDetailsJobsTest extends ShopTest {
 		} finally {
 			controller.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void j10_successorOpensNoSecondDetailsFromOrder() {
+		StartActivity start = start();
+		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListFragment account = fragment(start, MyMedpexFragment.class);
+		account.getListView().performItemClick(account.getListView(), 3, 3);
+		LoginActivity login = next(start, LoginActivity.class);
+		((TextView) login.findViewById(R.id.editTextEMailAdress)).setText("anna@example.de");
+		((TextView) login.findViewById(R.id.editTextPassword)).setText("geheim123");
+		login.findViewById(R.id.buttonLogIn).performClick();
+		idleUntil("login", () -> login.findViewById(R.id.textViewLoggedIn).getVisibility() == View.VISIBLE);
+
+		account.getListView().performItemClick(account.getListView(), 2, 2);
+		RecentOrdersActivity orders = next(start, RecentOrdersActivity.class);
+		android.app.ListFragment orderList = fragment(orders, android.app.ListFragment.class);
+		idleUntil("orders", () -> orderList.getListAdapter() != null && orderList.getListAdapter().getCount() > 0);
+		orderList.getListView().performItemClick(orderList.getListView(), 0, 0);
+		RecentOrdersDetailsActivity order = next(orders, RecentOrdersDetailsActivity.class);
+		android.app.ListFragment entries = fragment(order, android.app.ListFragment.class);
+		ListAdapter adapter = entries.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, entries.getListView());
+			TextView name = row.findViewById(R.id.textViewProductName);
+			if (name != null && "Blutzuckermessgerät classic".equals(name.getText().toString())) {
+				row.performClick();
+			}
+		}
+		idleUntil("details", () -> shadowOf(order).peekNextStartedActivity() != null);
+		// As Android does when a screen starts another, the order screen pauses before the details come up.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(order);
+		DetailActivity details = next(order, DetailActivity.class);
+		idleUntil("successor", () -> details.findViewById(R.id.containerDetailsSuccessor).getVisibility() == View.VISIBLE);
+		assertEquals("Blutzuckermessgerät plus", text(details, R.id.textViewDetailsSuccessorName));
+		// The successor fills the row; the order screen below opens no details screen of its own.
+		assertNull(shadowOf(order).getNextStartedActivity());
 	}
 
 	@Test
