@@ -1,6 +1,7 @@
 package de.cyvovo.medpex.ui.productdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,6 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +36,7 @@ import java.util.List;
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ShopTest;
+import de.cyvovo.medpex.model.CartListItem;
 import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.DeliveryCostsActivity;
 import de.cyvovo.medpex.ui.OfferFragment;
@@ -39,6 +44,7 @@ import de.cyvovo.medpex.ui.SearchResultActivity;
 import de.cyvovo.medpex.ui.StartActivity;
 import de.cyvovo.medpex.ui.mymedpex.LoginActivity;
 import de.cyvovo.medpex.ui.mymedpex.MyMedpexFragment;
+import de.cyvovo.medpex.ui.mymedpex.PhoneMemoListActivity;
 import de.cyvovo.medpex.ui.mymedpex.RecentOrdersActivity;
 import de.cyvovo.medpex.ui.mymedpex.RecentOrdersDetailsActivity;
 import de.cyvovo.medpex.util.AppUtils;
@@ -240,6 +246,73 @@ public class ProductDetailsJobsTest extends ShopTest {
 		assertTrue(html, html.contains("Ab einem Bestellwert von 20 € liefern wir versandkostenfrei"));
 	}
 
+	@Test
+	public void j15_addToCartWithEachPriceOption() {
+		DetailActivity efeu = openOffer("01000011");
+		assertEquals("In den Warenkorb gelegt", addToCart(efeu, 0));
+		idleUntil("badge 1", () -> "1".equals(badge(efeu)));
+		assertEquals("In den Warenkorb gelegt", addToCart(efeu, 1));
+		idleUntil("badge 2", () -> "2".equals(badge(efeu)));
+
+		// A prescription drug offers the private and both public prescriptions, each with its price.
+		DetailActivity insulin = searchFrom(efeu, "insulin", "01000086");
+		Spinner options = insulin.findViewById(R.id.spinnerDetails);
+		assertEquals(3, options.getCount());
+		assertEquals("Kassenrezept", options.getItemAtPosition(1));
+		assertEquals("In den Warenkorb gelegt", addToCart(insulin, 1));
+		assertEquals("10,00 €", text(insulin, R.id.textViewDetailsProductPrice));
+		assertEquals("In den Warenkorb gelegt", addToCart(insulin, 2));
+		assertEquals("0,00 €", text(insulin, R.id.textViewDetailsProductPrice));
+		idleUntil("badge 4", () -> "4".equals(badge(insulin)));
+
+		StringBuilder lines = new StringBuilder();
+		for (CartListItem line : App.get().getCartManager().loadCart()) {
+			lines.append(line.getCode()).append(' ').append(line.getPrescription()).append(' ').append(line.getPrice()).append(';');
+		}
+		assertEquals("01000011 0 895;01000011 1 895;01000086 2 1000;01000086 3 0;", lines.toString());
+	}
+
+	@Test
+	public void j15_refusals() {
+		DetailActivity ibuprofen = openOffer("01000040");
+		addToCart(ibuprofen, 0);
+		addToCart(ibuprofen, 0);
+		assertEquals("Von diesem Produkt können höchstens 2 Stück bestellt werden.", addToCart(ibuprofen, 0));
+		idleUntil("badge 2", () -> "2".equals(badge(ibuprofen)));
+
+		// A birthday present is sold, but only once.
+		DetailActivity present = searchFrom(ibuprofen, "geburtstag", "08000054");
+		assertEquals("In den Warenkorb gelegt", addToCart(present, 0));
+		assertEquals("Dieses Produkt kann nur einmal in den Warenkorb gelegt werden.", addToCart(present, 0));
+
+		// An on-pack gift is not sold alone.
+		DetailActivity onpack = searchFrom(present, "zugabe", "08000060");
+		assertEquals("Dieses Produkt kann nicht bestellt werden.", addToCart(onpack, 0));
+		idleUntil("badge 3", () -> "3".equals(badge(onpack)));
+		assertEquals(2, App.get().getCartManager().loadCart().size());
+	}
+
+	@Test
+	public void j16_addToMemoList() {
+		DetailActivity details = openOffer("01000011");
+		assertEquals("Auf den Merkzettel gesetzt", toMemoList(details, 0));
+		assertEquals("Auf den Merkzettel gesetzt", toMemoList(details, 1));
+
+		assertEquals("Efeu Hustensaft 100 ml ohne Rezept;Efeu Hustensaft 100 ml Privatrezept;", memoList());
+	}
+
+	@Test
+	public void j16_refusals() {
+		DetailActivity details = openOffer("01000011");
+		toMemoList(details, 0);
+		assertEquals("Das Produkt ist bereits auf dem Merkzettel.", toMemoList(details, 0));
+		// Only standard products offer the memo list.
+		DetailActivity present = searchFrom(details, "geburtstag", "08000054");
+		assertFalse(shadowOf(present).getOptionsMenu().findItem(R.id.menu_tomemolist).isVisible());
+
+		assertEquals("Efeu Hustensaft 100 ml ohne Rezept;", memoList());
+	}
+
 	/** The start screen, once it has stored the server's free-shipping limit. */
 	private StartActivity start() {
 		StartActivity start = startApp();
@@ -272,6 +345,60 @@ public class ProductDetailsJobsTest extends ShopTest {
 			}
 		}
 		throw new AssertionError("no row for " + code);
+	}
+
+	/** Picks the price option and taps "add to cart"; returns the message shown. */
+	private static String addToCart(DetailActivity details, int option) {
+		((Spinner) details.findViewById(R.id.spinnerDetails)).setSelection(option);
+		shadowOf(Looper.getMainLooper()).idle();
+		details.findViewById(R.id.buttonDetailsAddToCart).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String toMemoList(DetailActivity details, int option) {
+		((Spinner) details.findViewById(R.id.spinnerDetails)).setSelection(option);
+		shadowOf(Looper.getMainLooper()).idle();
+		menu(details, R.id.menu_tomemolist);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The cart badge in the screen's action bar. */
+	private static String badge(Activity activity) {
+		MenuItem cart = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_cart);
+		return ((TextView) cart.getActionView().findViewById(R.id.cartAmount)).getText().toString();
+	}
+
+	/** Selects a menu entry as the action bar does, so it reaches the screen's fragments too. */
+	private static void menu(Activity activity, int id) {
+		assertTrue(activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(activity).getOptionsMenu().findItem(id)));
+	}
+
+	/** Searches with the details screen's own search bar and opens the hit with that code. */
+	private DetailActivity searchFrom(DetailActivity details, String query, String code) {
+		menu(details, R.id.menu_search);
+		details.findViewById(R.id.buttonStartSearchBarDefault).performClick();
+		((TextView) details.findViewById(R.id.editTextStart)).setText(query);
+		details.findViewById(R.id.buttonStartSearchRequest).performClick();
+		SearchResultActivity results = next(details, SearchResultActivity.class);
+		return openRow(results, fragment(results, ListFragment.class), code);
+	}
+
+	/** The phone memo list, opened from the start screen's account tab: name and option of each row. */
+	private String memoList() {
+		StartActivity start = startApp();
+		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListFragment account = fragment(start, MyMedpexFragment.class);
+		account.getListView().performItemClick(account.getListView(), 0, 0);
+		PhoneMemoListActivity memo = next(start, PhoneMemoListActivity.class);
+		android.app.ListFragment list = fragment(memo, android.app.ListFragment.class);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+			View row = list.getListAdapter().getView(i, null, list.getListView());
+			rows.append(((TextView) row.findViewById(R.id.textViewProductName)).getText()).append(' ')
+					.append(((TextView) row.findViewById(R.id.textViewPrescriptionType)).getText()).append(';');
+		}
+		return rows.toString();
 	}
 
 	/** The screen's fragment of that type, from either fragment manager. */
