@@ -195,7 +195,7 @@ public class ProductDetailsJobsTest extends ShopTest {
 
 		MediaGalleryActivity gallery = next(details, MediaGalleryActivity.class);
 		assertEquals(0, gallery.getIntent().getIntExtra("imagePosition", -1));
-		ViewPager pages = (ViewPager) gallery.findViewById(R.id.touchImageView).getParent().getParent();
+		ViewPager pages = (ViewPager) fragment(gallery, MediaGalleryFragment.class).getView();
 		assertEquals(1, pages.getAdapter().getCount());
 		// The large image is the server's 1000 px one; the progress goes once it is there.
 		idleUntil("large image", () -> image(gallery.getWindow().getDecorView(), R.id.touchImageView) != null);
