@@ -116,8 +116,8 @@ public class SearchRequestTest extends ShopTest {
 	public void filterResultsSecondPage() {
 		requests.requestAsyncFilterResults(new HashMap<String, String>(), 2);
 		ProductSearchResult result = await(Events.ProductSearchResultEvent.class).searchResult;
-		assertEquals(14, result.getResultCount());
-		assertEquals(Arrays.asList("01000175", "01000181"), codes(result));
+		assertEquals(16, result.getResultCount());
+		assertEquals(Arrays.asList("01000175", "01000181", "08000054", "08000060"), codes(result));
 	}
 
 	@Test
