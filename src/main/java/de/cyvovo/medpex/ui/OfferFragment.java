@@ -77,6 +77,11 @@ public class OfferFragment extends PagingFragment {
 	 * @param event
 	 */
 	public void onEventMainThread(Events.ProductSearchResultEvent event) {
+		// Category lists, filters and bonus items post the same event types app-wide: only the
+		// answer to a requested page of offers counts here.
+		if (!loadingInProgress) {
+			return;
+		}
 		progressBar.setVisibility(View.GONE);
 		list.setVisibility(View.VISIBLE);
 		listViewAdapter.addItems(event.searchResult.getProductList());
@@ -84,6 +89,9 @@ public class OfferFragment extends PagingFragment {
 	}
 
 	public void onEventMainThread(Events.BackendFailureEvent event) {
+		if (!loadingInProgress) {
+			return;
+		}
 		progressBar.setVisibility(View.GONE);
 		removeFooter();
 		// After a failure no more pages are requested for this fragment's lifetime.
