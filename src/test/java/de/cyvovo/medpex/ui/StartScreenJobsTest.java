@@ -1,0 +1,439 @@
+package de.cyvovo.medpex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import de.cyvovo.medpex.App;
+import de.cyvovo.medpex.R;
+import de.cyvovo.medpex.ShopTest;
+import de.cyvovo.medpex.model.Category;
+import de.cyvovo.medpex.model.Product;
+import de.cyvovo.medpex.ui.productdetails.DetailActivity;
+import de.cyvovo.medpex.util.AppUtils;
+import de.cyvovo.medpex.util.Events;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.util.AsyncExecutor;
+import scanner.BarcodeScanner;
+
+/** Jobs J1 to J9: the start screen, browsing and search, run from the app's start against the local server. */
+public class StartScreenJobsTest extends ShopTest {
+
+	/** Lets every request the test set off answer on the main thread, so nothing posts into the next test. */
+	@After
+	public void waitForRequests() throws Exception {
+		Field pool = AsyncExecutor.class.getDeclaredField("threadPool");
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(App.get().getAsyncExecutor());
+		idleUntil("requests answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	@Test
+	public void firstStartNotice() {
+		startApp();
+		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Willkommen", shadowOf(notice).getTitle().toString());
+		assertTrue(notice.isShowing());
+		// The app's version is the one the server requires: the notice is the only dialog.
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(notice.isShowing());
+		assertFalse(App.get().getPreferences().getBoolean("firstStart", true));
+
+		ShadowAlertDialog.reset();
+		startApp();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void versionCheckAndFreeShippingLimit() throws Exception {
+		// An app older than the server's MinRequiredVersionAndroid (1).
+		PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(packageManager).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+		startApp();
+		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
+		assertEquals(20, App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1));
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Aktualisierung erforderlich", shadowOf(update).getTitle().toString());
+		assertTrue(update.isShowing());
+	}
+
+	@Test
+	public void offersWithPaging() {
+		StartActivity start = start();
+		OfferFragment offers = fragment(start, OfferFragment.class);
+		idleUntil("first page of offers", () -> offers.getListAdapter().getCount() == 12);
+		assertEquals("Efeu Hustensaft 100 ml", product(offers.getListAdapter(), 0).getProductName());
+		assertEquals(1, offers.getListView().getFooterViewsCount());
+
+		scrollToBottom(offers.getListView());
+		idleUntil("second page of offers", () -> offers.getListAdapter().getCount() == 13);
+		assertEquals("Acerola Kautabletten Kinder 50 Stück", product(offers.getListAdapter(), 12).getProductName());
+		assertEquals(0, offers.getListView().getFooterViewsCount());
+
+		offers.getListView().performItemClick(null, 2, 0);
+		DetailActivity details = next(start, DetailActivity.class);
+		assertEquals("01000040", ((Product) details.getIntent().getSerializableExtra("product")).getCode());
+	}
+
+	@Test
+	public void categoryTreeDownToLeaf() {
+		StartActivity start = start();
+		CategoryFragment top = fragment(start, CategoryFragment.class);
+		idleUntil("top categories", () -> top.getListAdapter().getCount() > 0);
+		// "Bestseller" is dropped by the app.
+		assertEquals(Arrays.asList("Erkältung & Grippe", "Schmerz & Fieber", "Diabetes", "Vitamine & Mineralstoffe", "Rezeptpflichtige Arzneimittel"),
+				categoryNames(top.getListAdapter()));
+
+		CategoryActivity level2 = pick(start, top, "Erkältung & Grippe", CategoryActivity.class);
+		CategoryFragment second = fragment(level2, CategoryFragment.class);
+		assertEquals(Arrays.asList("Husten", "Schnupfen"), categoryNames(second.getListAdapter()));
+		assertEquals("Erkältung & Grippe", level2.getActionBar().getTitle());
+
+		CategoryActivity level3 = pick(level2, second, "Husten", CategoryActivity.class);
+		CategoryFragment third = fragment(level3, CategoryFragment.class);
+		assertEquals(Arrays.asList("Hustensaft", "Lutschtabletten"), categoryNames(third.getListAdapter()));
+		assertEquals("Husten", level3.getActionBar().getTitle());
+
+		CategoryProductActivity leaf = pick(level3, third, "Hustensaft", CategoryProductActivity.class);
+		idleUntil("products of the leaf", () -> "Hustensaft (1)".equals(String.valueOf(leaf.getActionBar().getTitle())));
+	}
+
+	@Test
+	public void categoryProductsWithPaging() {
+		StartActivity start = start();
+		OfferFragment offers = fragment(start, OfferFragment.class);
+		idleUntil("first page of offers", () -> offers.getListAdapter().getCount() == 12);
+		CategoryProductActivity vitaminC = openVitaminC(start);
+		CategoryListProductFragment products = fragment(vitaminC, CategoryListProductFragment.class);
+		assertEquals(12, products.getListAdapter().getCount());
+		assertEquals("Vitamin C 1000 mg 60 Tabletten", product(products.getListAdapter(), 0).getProductName());
+
+		scrollToBottom(products.getListView());
+		idleUntil("second page", () -> products.getListAdapter().getCount() == 13);
+		assertEquals("Ascorbinsäure Trinkampullen 10 Stück", product(products.getListAdapter(), 12).getProductName());
+		assertEquals(0, products.getListView().getFooterViewsCount());
+		assertEquals("Vitamin C (13)", vitaminC.getActionBar().getTitle());
+		// The category's pages stay out of the start screen's offers.
+		assertEquals(12, offers.getListAdapter().getCount());
+	}
+
+	@Test
+	public void filtersOnCategoryListAndSearchResults() {
+		// A category's list, filtered by maker from the action bar's filter item.
+		CategoryProductActivity vitaminC = openVitaminC(start());
+		CategoryListProductFragment products = fragment(vitaminC, CategoryListProductFragment.class);
+		MenuItem filterItem = shadowOf(vitaminC).getOptionsMenu().findItem(R.id.menu_filter);
+		assertTrue(filterItem.isVisible());
+		vitaminC.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filterItem);
+		FilterActivity filter = next(vitaminC, FilterActivity.class);
+		List<String> values = pickFilter(filter, "Hersteller", "VitaSan");
+		assertEquals(Arrays.asList("Fruchtwerk (12)", "VitaSan (1)"), values);
+		idleUntil("filtered list", () -> "Vitamin C (1)".equals(String.valueOf(vitaminC.getActionBar().getTitle())));
+		assertEquals("Vitamin C 1000 mg 60 Tabletten", product(products.getListAdapter(), 0).getProductName());
+
+		// Search results, filtered by prescription from the results screen's filter button.
+		destroyActivities();
+		SearchResultActivity results = search(start(), "Pharmalind");
+		idleUntil("results", () -> "4 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
+		results.findViewById(R.id.buttonSearchResultFilter).performClick();
+		filter = next(results, FilterActivity.class);
+		values = pickFilter(filter, "Verschreibungspflicht", "verschreibungspflichtig");
+		assertEquals(Arrays.asList("nicht verschreibungspflichtig (2)", "verschreibungspflichtig (2)"), values);
+		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
+		idleUntil("filtered results", () -> "2 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
+		assertEquals(Arrays.asList("Insulin Pen 5 x 3 ml", "Amoxicillin 1000 mg 20 Filmtabletten"), productNames(list.getListAdapter()));
+	}
+
+	@Test
+	public void searchByText() {
+		StartActivity start = start();
+		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
+		AutoCompleteTextView field = start.findViewById(R.id.editTextStart);
+		// An empty query is ignored.
+		field.setText("   ");
+		start.findViewById(R.id.buttonStartSearchRequest).performClick();
+		assertNull(shadowOf(start).getNextStartedActivity());
+
+		// The search button.
+		field.setText(" husten ");
+		start.findViewById(R.id.buttonStartSearchRequest).performClick();
+		SearchResultActivity results = next(start, SearchResultActivity.class);
+		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
+		idleUntil("results", () -> "2 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
+		assertEquals(Arrays.asList("Efeu Hustensaft 100 ml", "Salbei Lutschtabletten 24 Stück"), productNames(list.getListAdapter()));
+
+		// The keyboard's search key, in the results screen's bar.
+		AutoCompleteTextView resultsField = results.findViewById(R.id.editTextStart);
+		resultsField.setText("ibuprofen");
+		resultsField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idleUntil("new results", () -> "1 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
+		assertEquals(Arrays.asList("Ibuprofen 400 mg 20 Filmtabletten"), productNames(list.getListAdapter()));
+
+		// A picked suggestion.
+		type(resultsField, "sal");
+		idleUntil("suggestions", () -> resultsField.isPopupShowing());
+		resultsField.setListSelection(0);
+		resultsField.performCompletion();
+		assertEquals("Salbei Lutschtabletten 24 Stück", resultsField.getText().toString());
+		idleUntil("results of the suggestion", () -> "1 Treffer".equals(String.valueOf(results.getActionBar().getTitle()))
+				&& "01000028".equals(product(list.getListAdapter(), 0).getCode()));
+	}
+
+	@Test
+	public void suggestionsWhileTyping() {
+		StartActivity start = start();
+		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
+		AutoCompleteTextView field = start.findViewById(R.id.editTextStart);
+		assertEquals(Arrays.asList("Salbei Lutschtabletten 24 Stück", "Sanddorn Saft 250 ml", "Sanddorn Fruchtgummis 60 Stück"), suggestions(field, "sa"));
+
+		field.setText("salbei");
+		start.findViewById(R.id.buttonStartSearchRequest).performClick();
+		SearchResultActivity results = next(start, SearchResultActivity.class);
+		idleUntil("results", () -> "1 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
+		assertEquals(Arrays.asList("Ibuprofen 400 mg 20 Filmtabletten"), suggestions(results.findViewById(R.id.editTextStart), "ibu"));
+
+		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
+		list.getListView().performItemClick(null, 0, 0);
+		DetailActivity details = next(results, DetailActivity.class);
+		details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(details).getOptionsMenu().findItem(R.id.menu_search));
+		details.findViewById(R.id.buttonStartSearchBarDefault).performClick();
+		assertEquals(Arrays.asList("Magnesium 400 mg 50 Brausetabletten"), suggestions(details.findViewById(R.id.editTextStart), "mag"));
+	}
+
+	@Test
+	public void barcodeScanSearchesTheCode() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		StartActivity start = start();
+		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
+		View scanButton = start.findViewById(R.id.buttonStartBarcodeScanner);
+		assertTrue(scanButton.isShown());
+		scanButton.performClick();
+		// The app asks for the camera; the user grants it.
+		ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
+		assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+
+		ScanditBarcodeActivity scanner = next(start, ScanditBarcodeActivity.class);
+		BarcodeScanner.present("01000040");
+		assertTrue(scanner.isFinishing());
+		SearchResultActivity results = next(scanner, SearchResultActivity.class);
+		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
+		idleUntil("results", () -> "1 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
+		assertEquals("01000040", product(list.getListAdapter(), 0).getCode());
+		assertEquals("01000040", ((TextView) results.findViewById(R.id.editTextStart)).getText().toString());
+	}
+
+	@Test
+	public void failedCategoryPickShowsErrorAndListAgain() {
+		// The top level comes from the app's cache, which still holds a category the shop has dropped.
+		App.get().getDaoSession().getCategoryDao().insertInTx(new Category("erkaeltung", "Erkältung & Grippe", "produkte", false),
+				new Category("sonderposten", "Sonderposten", "produkte", false));
+		StartActivity start = start();
+		OfferFragment offers = fragment(start, OfferFragment.class);
+		idleUntil("first page of offers", () -> offers.getListAdapter().getCount() == 12);
+		CategoryFragment top = fragment(start, CategoryFragment.class);
+		assertEquals(Arrays.asList("Erkältung & Grippe", "Sonderposten"), categoryNames(top.getListAdapter()));
+
+		top.getListView().performItemClick(null, 1, 0);
+		idleUntil("error dialog", () -> start.getSupportFragmentManager().findFragmentByTag("de.greenrobot.eventbus.error_dialog") != null);
+		assertEquals(View.VISIBLE, top.getView().findViewById(R.id.containerList).getVisibility());
+		assertEquals(View.GONE, top.getView().findViewById(R.id.progressBar).getVisibility());
+		assertNull(shadowOf(start).getNextStartedActivity());
+		// The list takes a new pick, and the offers tab, which did not fail, still pages.
+		assertEquals(CategoryActivity.class, pick(start, top, "Erkältung & Grippe", CategoryActivity.class).getClass());
+		scrollToBottom(offers.getListView());
+		idleUntil("second page of offers", () -> offers.getListAdapter().getCount() == 13);
+	}
+
+	@Test
+	public void searchAgainAfterComingBackToStart() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+		try {
+			StartActivity start = controller.get();
+			assertEquals("husten", search(start, "husten").getIntent().getStringExtra(SearchResultActivity.SEARCH_QUERY));
+			// Back from the results: the start screen resumes a second time and takes a new search.
+			controller.pause().stop().restart().start().resume();
+			assertEquals("salbei", search(start, "salbei").getIntent().getStringExtra(SearchResultActivity.SEARCH_QUERY));
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	// --- helpers ---
+
+	/** Starts the app, waits for the server's settings, which every start requests, and confirms the first-start notice. */
+	private StartActivity start() {
+		StartActivity start = startApp();
+		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		if (notice != null && notice.isShowing()) {
+			notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		return start;
+	}
+
+	private CategoryProductActivity openVitaminC(StartActivity start) {
+		CategoryFragment top = fragment(start, CategoryFragment.class);
+		idleUntil("top categories", () -> top.getListAdapter().getCount() > 0);
+		CategoryActivity level2 = pick(start, top, "Vitamine & Mineralstoffe", CategoryActivity.class);
+		CategoryProductActivity leaf = pick(level2, fragment(level2, CategoryFragment.class), "Vitamin C", CategoryProductActivity.class);
+		idleUntil("first page", () -> "Vitamin C (13)".equals(String.valueOf(leaf.getActionBar().getTitle())));
+		return leaf;
+	}
+
+	/** Taps a category row and opens the screen that follows once its subcategories are known. */
+	private <T extends FragmentActivity> T pick(FragmentActivity from, CategoryFragment fragment, String name, Class<T> type) {
+		int position = categoryNames(fragment.getListAdapter()).indexOf(name);
+		fragment.getListView().performItemClick(null, position, 0);
+		idleUntil(name + " opened", () -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, type);
+	}
+
+	/** Opens a filter group, ticks a value and returns the values the group showed. */
+	private List<String> pickFilter(FilterActivity filter, String group, String value) {
+		ExpandableListView groups = filter.findViewById(android.R.id.list);
+		idleUntil("filter groups", () -> groups.getExpandableListAdapter().getGroupCount() > 0);
+		FilterListViewAdapter adapter = (FilterListViewAdapter) groups.getExpandableListAdapter();
+		int index = 0;
+		while (!group.equals(((TextView) adapter.getGroupView(index, false, null, groups).findViewById(R.id.textViewGroupItem)).getText().toString())) {
+			index++;
+		}
+		groups.expandGroup(index);
+		List<String> values = new ArrayList<>();
+		View picked = null;
+		for (int child = 0; child < adapter.getChildrenCount(index); child++) {
+			View row = adapter.getChildView(index, child, false, null, groups);
+			String text = ((TextView) row.findViewById(R.id.textViewChildItem)).getText().toString();
+			values.add(text);
+			if (text.startsWith(value + " (")) {
+				picked = row;
+			}
+		}
+		picked.findViewById(R.id.checkBoxChildItem).performClick();
+		assertTrue(filter.isFinishing());
+		return values;
+	}
+
+	private SearchResultActivity search(StartActivity start, String query) {
+		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
+		((TextView) start.findViewById(R.id.editTextStart)).setText(query);
+		start.findViewById(R.id.buttonStartSearchRequest).performClick();
+		return next(start, SearchResultActivity.class);
+	}
+
+	/** Types the text key by key and returns the suggestions the field's dropdown then shows. */
+	private static List<String> suggestions(AutoCompleteTextView field, String text) {
+		type(field, text);
+		idleUntil("suggestions for " + text, () -> field.isPopupShowing());
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < field.getAdapter().getCount(); i++) {
+			shown.add(String.valueOf(field.getAdapter().getItem(i)));
+		}
+		return shown;
+	}
+
+	/** Types key by key, waiting after each key until the server's suggestions for the text so far have arrived. */
+	private static void type(AutoCompleteTextView field, String text) {
+		// The screen in front is a visible window with the focus, as on a device; Robolectric makes
+		// neither, and the dropdown opens only then.
+		field.getViewRootImpl().dispatchAppVisibility(true);
+		((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
+		ShadowLooper.idleMainLooper();
+		field.setText("");
+		SuggestionsArrived arrived = new SuggestionsArrived();
+		EventBus.getDefault().register(arrived);
+		for (char c : text.toCharArray()) {
+			arrived.count = 0;
+			field.append(String.valueOf(c));
+			idleUntil("suggestions after " + field.getText(), () -> arrived.count > 0);
+		}
+		EventBus.getDefault().unregister(arrived);
+	}
+
+	public static class SuggestionsArrived {
+		int count;
+
+		public void onEventMainThread(Events.SuggestQueriesResultEvent event) {
+			count++;
+		}
+	}
+
+	private static void scrollToBottom(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+	}
+
+	private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		idleUntil(type.getSimpleName(), () -> find(activity, type) != null);
+		return find(activity, type);
+	}
+
+	private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		return null;
+	}
+
+	private static Product product(ListAdapter adapter, int position) {
+		return (Product) adapter.getItem(position);
+	}
+
+	private static List<String> productNames(ListAdapter adapter) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(product(adapter, i).getProductName());
+		}
+		return names;
+	}
+
+	private static List<String> categoryNames(ListAdapter adapter) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((Category) adapter.getItem(i)).getName());
+		}
+		return names;
+	}
+}
