@@ -59,7 +59,7 @@ public class Start {
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 			View decor = activity.getWindow().getDecorView();
-			// Offers and categories come from the server; the offers' images after them.
+			// Offers and categories come from the server; then a second for the offers' images.
 			long end = System.currentTimeMillis() + 20000;
 			while (filledLists(decor) < 2 && System.currentTimeMillis() < end) {
 				ShadowLooper.idleMainLooper();
@@ -87,7 +87,7 @@ public class Start {
 			}
 		}
 
-		/** The lists with rows that are at least partly on screen. */
+		/** The lists that hold rows; the pager holds the offers and categories pages. */
 		private static int filledLists(View view) {
 			int count = view instanceof ListView && ((ListView) view).getAdapter() != null
 					&& ((ListView) view).getAdapter().getCount() > ((ListView) view).getFooterViewsCount() ? 1 : 0;
