@@ -83,8 +83,9 @@ public class SearchRequestTest extends ShopTest {
 	@Test
 	public void offers() throws Exception {
 		ProductSearchResult result = requests.requestOffer(1);
-		assertEquals(5, result.getResultCount());
-		assertEquals(Arrays.asList("01000011", "01000028", "01000040", "01000146", "01000152"), codes(result));
+		assertEquals(13, result.getResultCount());
+		assertEquals(Arrays.asList("01000011", "01000028", "01000040", "01000146", "01000152", "01000198", "01000206", "01000212",
+				"01000229", "01000235", "01000241", "01000258"), codes(result));
 		Product efeu = result.getProductList().get(0);
 		assertEquals("Efeu Hustensaft 100 ml", efeu.getProductName());
 		assertEquals(895, efeu.getPrice());
@@ -116,8 +117,9 @@ public class SearchRequestTest extends ShopTest {
 	public void filterResultsSecondPage() {
 		requests.requestAsyncFilterResults(new HashMap<String, String>(), 2);
 		ProductSearchResult result = await(Events.ProductSearchResultEvent.class).searchResult;
-		assertEquals(16, result.getResultCount());
-		assertEquals(Arrays.asList("01000175", "01000181", "08000054", "08000060"), codes(result));
+		assertEquals(28, result.getResultCount());
+		assertEquals(Arrays.asList("01000175", "01000181", "08000054", "08000060", "01000198", "01000206", "01000212", "01000229",
+				"01000235", "01000241", "01000258", "01000264"), codes(result));
 	}
 
 	@Test
@@ -138,7 +140,7 @@ public class SearchRequestTest extends ShopTest {
 
 	@Test
 	public void filterGroups() {
-		requests.requestAsyncFilterGroups("*", filters("Category1", "Vitamine & Mineralstoffe"));
+		requests.requestAsyncFilterGroups("*", filters("Category1", "Vitamine & Mineralstoffe", "CompanyName", "VitaSan"));
 		List<FilterGroup> groups = await(Events.FilterGroupsEvent.class).filterGroups;
 		Map<String, String> shown = new HashMap<>();
 		for (FilterGroup group : groups) {
