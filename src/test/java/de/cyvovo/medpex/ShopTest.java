@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import de.cyvovo.medpex.ui.StartActivity;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.util.AsyncExecutor;
 
 /** Base of the app's tests: a fresh server state per test, the app started as the launcher does. */
 @RunWith(ShopTestRunner.class)
@@ -40,8 +45,13 @@ public abstract class ShopTest {
 		connection.disconnect();
 	}
 
+	/**
+	 * Lets every request the test set off answer on the main thread first: a reply still in flight
+	 * when Robolectric resets would stall the event bus for the tests after it.
+	 */
 	@After
-	public void destroyActivities() {
+	public void destroyActivities() throws Exception {
+		idleUntilAnswered();
 		for (int i = controllers.size() - 1; i >= 0; i--) {
 			ActivityController<?> controller = controllers.get(i);
 			if (!controller.get().isDestroyed()) {
@@ -67,6 +77,15 @@ public abstract class ShopTest {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Runs the main looper until every request the app set off has answered. */
+	protected static void idleUntilAnswered() throws Exception {
+		Field pool = AsyncExecutor.class.getDeclaredField("threadPool");
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(App.get().getAsyncExecutor());
+		idleUntil("requests answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
 	/** Starts the app's launcher activity through the manifest, as the launcher would. */
 	protected StartActivity startApp() {
 		Context context = RuntimeEnvironment.getApplication();
@@ -74,8 +93,16 @@ public abstract class ShopTest {
 		return launch(StartActivity.class, intent);
 	}
 
+	/**
+	 * On a device a screen is resumed (and listening) before a reply to its first request comes
+	 * back; the local server can answer sooner. The event bus reads its subscribers under its own
+	 * lock, so holding that lock while the screen starts holds the replies.
+	 */
 	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		synchronized (EventBus.getDefault()) {
+			controller.setup();
+		}
 		controllers.add(controller);
 		return controller.get();
 	}

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
@@ -23,7 +22,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +32,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
@@ -49,20 +45,10 @@ import de.cyvovo.medpex.ui.productdetails.DetailActivity;
 import de.cyvovo.medpex.util.AppUtils;
 import de.cyvovo.medpex.util.Events;
 import de.greenrobot.event.EventBus;
-import de.greenrobot.event.util.AsyncExecutor;
 import scanner.BarcodeScanner;
 
 /** Jobs J1 to J9: the start screen, browsing and search, run from the app's start against the local server. */
 public class StartScreenJobsTest extends ShopTest {
-
-	/** Lets every request the test set off answer on the main thread, so nothing posts into the next test. */
-	@After
-	public void waitForRequests() throws Exception {
-		Field pool = AsyncExecutor.class.getDeclaredField("threadPool");
-		pool.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(App.get().getAsyncExecutor());
-		idleUntil("requests answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
-	}
 
 	@Test
 	public void firstStartNotice() {
@@ -156,7 +142,7 @@ public class StartScreenJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void filtersOnCategoryListAndSearchResults() {
+	public void filtersOnCategoryListAndSearchResults() throws Exception {
 		// A category's list, filtered by maker from the action bar's filter item.
 		CategoryProductActivity vitaminC = openVitaminC(start());
 		CategoryListProductFragment products = fragment(vitaminC, CategoryListProductFragment.class);

@@ -249,7 +249,7 @@ public class ProductDetailsJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void j16_addToMemoList() {
+	public void j16_addToMemoList() throws Exception {
 		DetailActivity details = openOffer("01000011");
 		assertEquals("Auf den Merkzettel gesetzt", toMemoList(details, 0));
 		assertEquals("Auf den Merkzettel gesetzt", toMemoList(details, 1));
@@ -258,7 +258,7 @@ public class ProductDetailsJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void j16_refusals() {
+	public void j16_refusals() throws Exception {
 		DetailActivity details = openOffer("01000011");
 		toMemoList(details, 0);
 		assertEquals("Das Produkt ist bereits auf dem Merkzettel.", toMemoList(details, 0));
@@ -340,13 +340,14 @@ public class ProductDetailsJobsTest extends ShopTest {
 	}
 
 	/** The phone memo list, opened from the start screen's account tab: name and option of each row. */
-	private String memoList() {
+	private String memoList() throws Exception {
 		StartActivity start = startApp();
 		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListFragment account = fragment(start, MyMedpexFragment.class);
 		account.getListView().performItemClick(account.getListView(), 0, 0);
 		PhoneMemoListActivity memo = next(start, PhoneMemoListActivity.class);
+		idleUntilAnswered();
 		android.app.ListFragment list = fragment(memo, android.app.ListFragment.class);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
