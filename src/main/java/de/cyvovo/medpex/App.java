@@ -22,7 +22,9 @@ import de.greenrobot.event.util.ErrorDialogConfig;
 import de.greenrobot.event.util.ErrorDialogFragmentFactory;
 import de.greenrobot.event.util.ErrorDialogManager;
 
-import java.io.IOException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 
 /**
  * The application: holds the preferences, the database session, the background executor and the
@@ -57,7 +59,10 @@ public class App extends Application {
 		// A failure of background work reaches the screens' handlers and the error dialog.
 		asyncExecutor = AsyncExecutor.builder().failureEventType(Events.BackendFailureEvent.class).build();
 		ErrorDialogConfig errorDialogConfig = new ErrorDialogConfig(getResources(), R.string.errorDialog_title, R.string.errorDialog_message);
-		errorDialogConfig.addMapping(IOException.class, R.string.errorDialog_connection);
+		// Only a failed connection says so: a fault the server answered keeps the general message.
+		errorDialogConfig.addMapping(SocketException.class, R.string.errorDialog_connection);
+		errorDialogConfig.addMapping(SocketTimeoutException.class, R.string.errorDialog_connection);
+		errorDialogConfig.addMapping(UnknownHostException.class, R.string.errorDialog_connection);
 		errorDialogConfig.addMapping(AuthException.class, R.string.errorDialog_login);
 		ErrorDialogManager.factory = new ErrorDialogFragmentFactory.Support(errorDialogConfig);
 		tracker = new Tracker();
