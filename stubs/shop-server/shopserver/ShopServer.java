@@ -45,7 +45,7 @@ public class ShopServer {
 
 	private static final String AUTH = "Basic " + Base64.getEncoder().encodeToString("YOUR_USERNAME:YOUR_PASSWORD".getBytes(StandardCharsets.UTF_8));
 	private static final String NG = "http://webservice.shop.factfinder.de", NL = "http://model.shop.factfinder.de";
-	private static final List<String> LISTS = List.of("cartEntryList", "affiliateIds", "additionalParameters", "addressList", "paymentSettingList");
+	private static final List<String> LISTS = List.of("cartEntryList", "additionalParameters");
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final HttpServer http;
@@ -267,7 +267,7 @@ public class ShopServer {
 		int size = Math.max(1, Integer.parseInt(q.getOrDefault("hitsPerPage", "12"))), page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
 		JsonArray products = new JsonArray();
 		for (int k = (page - 1) * size; k < Math.min(hits.size(), page * size); k++) products.add(record(hits.get(k)));
-		return obj("resultCount", hits.size(), "page", page, "products", products);
+		return obj("resultCount", hits.size(), "products", products);
 	}
 
 	private static JsonArray facets(List<JsonObject> hits, Map<String, String> filters) {

@@ -105,18 +105,10 @@ final class Soap {
 		case "getProductInformation":
 			return xml(pick(o(product(str(in.get("in0")), true).get("info")), INFO));
 		case "getSubcategories": {
-			JsonArray path = new JsonArray();
-			JsonObject node = category(srv.st.getAsJsonObject("categories"), s(in0, "code"), path);
+			JsonObject node = category(srv.st.getAsJsonObject("categories"), s(in0, "code"));
 			if (node == null) throw new Fault("Unbekannte Kategorie " + s(in0, "code"));
 			JsonArray result = new JsonArray();
-			for (JsonElement c : a(node, "children")) {
-				int count = 0;
-				for (JsonElement p : srv.st.getAsJsonArray("products")) {
-					JsonArray pp = a(o(p), "path");
-					if (pp.size() > path.size() && pp.get(path.size()).equals(o(c).get("name"))) count++;
-				}
-				result.add(obj("code", o(c).get("code"), "name", o(c).get("name"), "productCount", count));
-			}
+			for (JsonElement c : a(node, "children")) result.add(pick(o(c), "code name"));
 			return list("Category", result);
 		}
 		case "getCustomerReviews": {
@@ -296,7 +288,7 @@ final class Soap {
 	}
 
 	JsonObject makeOrder(String code, String date, JsonObject pa, JsonObject da, JsonObject setting, JsonObject mailing, JsonArray entries, double total) {
-		JsonObject tax = obj("taxRate", 19.0, "appliedValue", r2(total * 19 / 119));
+		JsonObject tax = obj("appliedValue", r2(total * 19 / 119));
 		return obj("code", code, "date", date, "status", "In Bearbeitung", "paymentAddress", pick(pa, ADDRESS), "deliveryAddress", pick(da, ADDRESS),
 				"paymentSetting", setting, "mailingType", mailing, "orderEntries", entries, "totalPrice", r2(total), "totalTax", arr(tax));
 	}
@@ -567,13 +559,11 @@ final class Soap {
 		return found;
 	}
 
-	private JsonObject category(JsonObject node, String code, JsonArray path) {
+	private JsonObject category(JsonObject node, String code) {
 		if (s(node, "code").equals(code)) return node;
 		for (JsonElement c : a(node, "children")) {
-			path.add(s(o(c), "name"));
-			JsonObject found = category(o(c), code, path);
+			JsonObject found = category(o(c), code);
 			if (found != null) return found;
-			path.remove(path.size() - 1);
 		}
 		return null;
 	}
@@ -713,7 +703,7 @@ final class Soap {
 		JsonElement v = value instanceof JsonElement ? (JsonElement) value : value == null ? null : new JsonPrimitive(value.toString());
 		if (v == null || v.isJsonNull() || v.isJsonPrimitive() && v.getAsString().isEmpty()) return "";
 		String item = name.equals("addressList") ? "Address" : name.equals("status") ? "Status" : name.equals("totalTax") ? "Tax"
-				: name.equals("affiliateIds") ? "string" : name.equals("additionalParameters") ? "AdditionalParameters2stringMapEntry" : "CartEntry";
+				: name.equals("additionalParameters") ? "AdditionalParameters2stringMapEntry" : "CartEntry";
 		String content = v.isJsonObject() ? xml(v.getAsJsonObject()) : v.isJsonArray() ? list(item, v.getAsJsonArray()) : ShopServer.esc(v.getAsString());
 		return "<" + name + ">" + content + "</" + name + ">";
 	}

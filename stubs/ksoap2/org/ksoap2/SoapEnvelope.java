@@ -29,7 +29,6 @@ public class SoapEnvelope {
 		writer.startDocument("UTF-8", null);
 		writer.setPrefix("v", env);
 		writer.setPrefix("i", xsi);
-		writer.setPrefix("d", xsd);
 		writer.startTag(env, "Envelope");
 		writer.startTag(env, "Body");
 		writeBody(writer);

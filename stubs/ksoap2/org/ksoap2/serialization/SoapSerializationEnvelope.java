@@ -15,10 +15,9 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
-	/** When false, values of mapped classes carry an xsi:type attribute. */
+	/** Every caller sets it, so no value carries an xsi:type attribute. */
 	public boolean implicitTypes;
 
-	private final Map<Class<?>, String[]> types = new HashMap<Class<?>, String[]>();
 	private final Map<Class<?>, Marshal> marshals = new HashMap<Class<?>, Marshal>();
 
 	public SoapSerializationEnvelope(int version) {
@@ -29,13 +28,12 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		bodyOut = soapObject;
 	}
 
+	/** Only named xsi:types, which implicitTypes leaves out. */
 	public void addMapping(String namespace, String name, Class<?> clazz) {
-		types.put(clazz, new String[] { namespace, name });
 	}
 
 	/** Values of the class are written by the marshal. */
 	public void addMapping(String namespace, String name, Class<?> clazz, Marshal marshal) {
-		addMapping(namespace, name, clazz);
 		marshals.put(clazz, marshal);
 	}
 
@@ -72,10 +70,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	}
 
 	private void writeValue(XmlSerializer writer, Object value) throws IOException {
-		String[] type = types.get(value.getClass());
-		if (!implicitTypes && type != null) {
-			writer.attribute(xsi, "type", writer.getPrefix(type[0], true) + ":" + type[1]);
-		}
 		Marshal marshal = marshals.get(value.getClass());
 		if (marshal != null) {
 			marshal.writeInstance(writer, value);

@@ -10,13 +10,11 @@ import android.widget.PopupWindow;
 
 /** A popup window beside an anchor view; a touch outside it dismisses it. */
 public class CustomPopupWindow {
-	protected final View anchor;
 	protected final PopupWindow window;
 	protected final WindowManager windowManager;
 	private View root;
 
 	public CustomPopupWindow(View anchor) {
-		this.anchor = anchor;
 		window = new PopupWindow(anchor.getContext());
 		windowManager = (WindowManager) anchor.getContext().getSystemService(Context.WINDOW_SERVICE);
 	}

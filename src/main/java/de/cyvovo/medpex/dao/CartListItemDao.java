@@ -35,10 +35,6 @@ public class CartListItemDao extends AbstractDao<CartListItem, Long> {
         public final static Property Saleable = new Property(11, boolean.class, "saleable", false, "SALEABLE");
     };
 
-    public CartListItemDao(DaoConfig config) {
-        super(config);
-    }
-
     public CartListItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -59,12 +55,6 @@ public class CartListItemDao extends AbstractDao<CartListItem, Long> {
                 "'MAXIMUM_QUANTITY_IN_CART' INTEGER," + // 9: maximumQuantityInCart
                 "'FREE_SHIPPING' INTEGER NOT NULL ," + // 10: freeShipping
                 "'SALEABLE' INTEGER NOT NULL );"); // 11: saleable
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'CART_LIST_ITEM'";
-        db.execSQL(sql);
     }
 
     /** @inheritdoc */

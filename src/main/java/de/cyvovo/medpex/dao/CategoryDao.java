@@ -27,10 +27,6 @@ public class CategoryDao extends AbstractDao<Category, String> {
         public final static Property HasNoSubcategories = new Property(3, boolean.class, "hasNoSubcategories", false, "HAS_NO_SUBCATEGORIES");
     };
 
-    public CategoryDao(DaoConfig config) {
-        super(config);
-    }
-
     public CategoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -43,12 +39,6 @@ public class CategoryDao extends AbstractDao<Category, String> {
                 "'NAME' TEXT," + // 1: name
                 "'PARENT' TEXT," + // 2: parent
                 "'HAS_NO_SUBCATEGORIES' INTEGER NOT NULL );"); // 3: hasNoSubcategories
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'CATEGORY'";
-        db.execSQL(sql);
     }
 
     /** @inheritdoc */

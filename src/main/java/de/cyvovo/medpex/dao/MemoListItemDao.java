@@ -32,10 +32,6 @@ public class MemoListItemDao extends AbstractDao<MemoListItem, Long> {
         public final static Property Saleable = new Property(8, boolean.class, "saleable", false, "SALEABLE");
     };
 
-    public MemoListItemDao(DaoConfig config) {
-        super(config);
-    }
-
     public MemoListItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -53,12 +49,6 @@ public class MemoListItemDao extends AbstractDao<MemoListItem, Long> {
                 "'COLD_CHAIN' INTEGER NOT NULL ," + // 6: coldChain
                 "'VERSION' INTEGER NOT NULL ," + // 7: version
                 "'SALEABLE' INTEGER NOT NULL );"); // 8: saleable
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'MEMO_LIST_ITEM'";
-        db.execSQL(sql);
     }
 
     /** @inheritdoc */

@@ -28,10 +28,6 @@ public class ProductListItemDao extends AbstractDao<ProductListItem, Long> {
         public final static Property ListName = new Property(4, String.class, "listName", false, "LIST_NAME");
     };
 
-    public ProductListItemDao(DaoConfig config) {
-        super(config);
-    }
-
     public ProductListItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

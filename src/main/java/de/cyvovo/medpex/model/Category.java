@@ -15,12 +15,6 @@ public class Category implements Serializable {
     private String parent;
     private boolean hasNoSubcategories;
 
-    public Category() {}
-
-    public Category(String code) {
-        this.code = code;
-    }
-
     public Category(String code, String name, String parent, boolean hasNoSubcategories) {
         this.code = code;
         this.name = name;

@@ -16,10 +16,6 @@ public class MemoListItem {
 
     public MemoListItem() {}
 
-    public MemoListItem(Long id) {
-        this.id = id;
-    }
-
     public MemoListItem(String productName, String code, int prescription, int price, int types, boolean coldChain, int version, boolean saleable) {
         this(null, productName, code, prescription, price, types, coldChain, version, saleable);
     }

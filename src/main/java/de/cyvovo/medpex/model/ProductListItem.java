@@ -12,8 +12,6 @@ public class ProductListItem {
     private int position;
     private String listName;
 
-    public ProductListItem() {}
-
     public ProductListItem(String code, Date timestamp, int position, String listName) {
         this(null, code, timestamp, position, listName);
     }

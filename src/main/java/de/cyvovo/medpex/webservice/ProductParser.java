@@ -60,11 +60,7 @@ public class ProductParser {
 	public List<Category> parseSubcategories(ArrayOfCategory categories, String parentCode) {
 		List<Category> list = new ArrayList<Category>();
 		for (de.cyvovo.medpex.webservice.webshopmodel.Category soapCategory : categories) {
-			Category category = new Category();
-			category.setCode(soapCategory.code);
-			category.setName(soapCategory.name);
-			category.setParent(parentCode);
-			list.add(category);
+			list.add(new Category(soapCategory.code, soapCategory.name, parentCode, false));
 		}
 		return list;
 	}
