@@ -8,6 +8,6 @@ public class StringFormatter {
 	 * Formats an amount in cents the German way, without the currency sign: 123456 gives "1.234,56".
 	 */
 	public static String formatCurrency(int cents) {
-		return String.format(Locale.GERMANY, "%,.2f", cents / 100.0);
+		return String.format(Locale.GERMANY, "%,.2f", AppUtils.convertFromAppPriceToShopPrice(cents));
 	}
 }
