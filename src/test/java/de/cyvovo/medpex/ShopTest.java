@@ -1,14 +1,22 @@
 package de.cyvovo.medpex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +34,14 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import de.cyvovo.medpex.model.Product;
+import de.cyvovo.medpex.ui.SearchResultActivity;
 import de.cyvovo.medpex.ui.StartActivity;
+import de.cyvovo.medpex.ui.mymedpex.MyMedpexFragment;
+import de.cyvovo.medpex.ui.productdetails.DetailActivity;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
+import de.greenrobot.utils.CachedWorkExecutor;
 
 /** Base of the app's tests: a fresh server state per test, the app started as the launcher does. */
 @RunWith(ShopTestRunner.class)
@@ -77,13 +90,18 @@ public abstract class ShopTest {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Runs the main looper until every request the app set off has answered. */
+	/** Runs the main looper until every request and image load the app set off has answered. */
 	protected static void idleUntilAnswered() throws Exception {
-		Field pool = AsyncExecutor.class.getDeclaredField("threadPool");
-		pool.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(App.get().getAsyncExecutor());
+		ThreadPoolExecutor requests = pool(AsyncExecutor.class, App.get().getAsyncExecutor());
+		ThreadPoolExecutor images = pool(CachedWorkExecutor.class, null);
 		idleUntil("requests answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+				&& images.getActiveCount() == 0 && images.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	private static ThreadPoolExecutor pool(Class<?> type, Object owner) throws Exception {
+		Field pool = type.getDeclaredField("threadPool");
+		pool.setAccessible(true);
+		return (ThreadPoolExecutor) pool.get(owner);
 	}
 
 	/** Starts the app's launcher activity through the manifest, as the launcher would. */
@@ -107,11 +125,91 @@ public abstract class ShopTest {
 		return controller.get();
 	}
 
-	/** Opens the screen that the given one started last, and checks that it is of the given type. */
+	/** Opens the screen that the given one started last, once it has, and checks that it is of the given type. */
 	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		if (shadowOf(from).peekNextStartedActivity() == null) {
+			idleUntil(type.getSimpleName() + " started from " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		}
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return launch(type, intent);
+	}
+
+	/** The back key on a screen: it finishes and goes. */
+	protected void close(Activity screen) {
+		screen.finish();
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == screen) {
+				controller.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** The screen's fragment of that type, from either fragment manager, once it is there. */
+	protected static <T> T fragment(FragmentActivity activity, Class<T> type) {
+		idleUntil(type.getSimpleName(), () -> find(activity, type) != null);
+		return find(activity, type);
+	}
+
+	private static <T> T find(FragmentActivity activity, Class<T> type) {
+		List<Object> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+		fragments.addAll(activity.getFragmentManager().getFragments());
+		for (Object fragment : fragments) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		return null;
+	}
+
+	/** Searches with the search bar of the start or a details screen; returns the results screen. */
+	protected SearchResultActivity search(Activity screen, String query) {
+		screen.findViewById(R.id.buttonStartSearchBarDefault).performClick();
+		((TextView) screen.findViewById(R.id.editTextStart)).setText(query);
+		screen.findViewById(R.id.buttonStartSearchRequest).performClick();
+		return next(screen, SearchResultActivity.class);
+	}
+
+	/** Taps the row of the product with that code once the list shows it; returns the product's details screen. */
+	protected DetailActivity openProduct(Activity from, ListView list, String code) {
+		idleUntil("a row for " + code, () -> position(list.getAdapter(), code) >= 0);
+		int position = position(list.getAdapter(), code);
+		list.performItemClick(null, position, position);
+		return next(from, DetailActivity.class);
+	}
+
+	/** The row of the product with that code, or -1. */
+	protected static int position(ListAdapter adapter, String code) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Product && code.equals(((Product) adapter.getItem(i)).getCode())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps entry {@code position} of the start screen's account tab. */
+	protected static void accountEntry(StartActivity start, int position) {
+		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView list = fragment(start, MyMedpexFragment.class).getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** Picks an item of the contextual action bar that checking list rows opened, as its menu does. */
+	protected static void actionItem(Activity activity, int id) {
+		ShadowLooper.idleMainLooper();
+		ViewGroup bar = activity.getWindow().getDecorView().findViewById(com.android.internal.R.id.action_context_bar);
+		ActionMenuView menu = null;
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			menu = bar.getChildAt(i) instanceof ActionMenuView ? (ActionMenuView) bar.getChildAt(i) : menu;
+		}
+		assertTrue(menu.getMenu().performIdentifierAction(id, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Presses a dialog's button and lets the main looper run what that set off. */
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -2,32 +2,25 @@ package de.cyvovo.medpex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.ActionMode;
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.widget.ActionBarContextView;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +29,6 @@ import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ShopTest;
 import de.cyvovo.medpex.model.CartListItem;
 import de.cyvovo.medpex.model.MemoListItem;
-import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.productdetails.DetailActivity;
 
 /** Cart jobs J17 to J22: offers put into the cart from their details screens, the cart opened from the action bar. */
@@ -47,33 +39,15 @@ public class CartTest extends ShopTest {
 
 	private StartActivity start;
 	private CartActivity cart;
-	private ActionMode actionMode;
 
 	/** Starts the app and adds the offers with these codes from their details screens, leaving each as the back key does. */
 	private void addFromDetails(String... codes) {
 		start = startApp();
-		OfferFragment offers = null;
-		for (Fragment fragment : start.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof OfferFragment) {
-				offers = (OfferFragment) fragment;
-			}
-		}
-		OfferFragment tab = offers;
-		idleUntil("offers", () -> tab.getListAdapter() != null && tab.getListAdapter().getCount() >= 5);
+		ListView offers = fragment(start, OfferFragment.class).getListView();
 		for (String code : codes) {
-			ListAdapter adapter = tab.getListAdapter();
-			int position = 0;
-			while (!((Product) adapter.getItem(position)).getCode().equals(code)) {
-				position++;
-			}
-			tab.getListView().performItemClick(null, position, position);
-			Intent intent = shadowOf(start).getNextStartedActivity();
-			ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
-			try {
-				detail.get().findViewById(R.id.buttonDetailsAddToCart).performClick();
-			} finally {
-				detail.pause().stop().destroy();
-			}
+			DetailActivity detail = openProduct(start, offers, code);
+			detail.findViewById(R.id.buttonDetailsAddToCart).performClick();
+			close(detail);
 		}
 	}
 
@@ -125,23 +99,13 @@ public class CartTest extends ShopTest {
 		return names;
 	}
 
-	/** Checks the rows of these products, which starts the cart's action mode, and returns that mode. */
-	private ActionMode check(String... names) {
-		Window window = cart.getWindow();
-		Window.Callback callback = window.getCallback();
-		window.setCallback((Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
-				new Class<?>[] {Window.Callback.class}, (proxy, method, args) -> {
-					if (method.getName().equals("onActionModeStarted")) {
-						actionMode = (ActionMode) args[0];
-					}
-					return method.invoke(callback, args);
-				}));
+	/** Checks the rows of these products, which opens the cart's action mode titled with their count. */
+	private void check(String... names) {
 		for (String name : names) {
 			row(name).findViewById(R.id.checkBoxInteraction).performClick();
 		}
-		assertNotNull("no action mode", actionMode);
-		assertEquals(names.length + " ausgewählt", actionMode.getTitle().toString());
-		return actionMode;
+		ActionBarContextView bar = cart.getWindow().getDecorView().findViewById(com.android.internal.R.id.action_context_bar);
+		assertEquals(names.length + " ausgewählt", bar.getTitle().toString());
 	}
 
 	@Test
@@ -195,7 +159,8 @@ public class CartTest extends ShopTest {
 		addFromDetails("01000011", "01000146", "01000152");
 		openCart();
 
-		check(EFEU, VITAMIN).getMenu().performIdentifierAction(R.id.actionmode_deleteitems, 0);
+		check(EFEU, VITAMIN);
+		actionItem(cart, R.id.actionmode_deleteitems);
 
 		assertEquals(1, rows().size());
 		assertEquals(MAGNESIUM, text(rows().get(0), R.id.textViewProductName));
@@ -209,7 +174,8 @@ public class CartTest extends ShopTest {
 		addFromDetails("01000011", "01000146", "01000152");
 		openCart();
 
-		check(EFEU, MAGNESIUM).getMenu().performIdentifierAction(R.id.actionmode_memolist, 0);
+		check(EFEU, MAGNESIUM);
+		actionItem(cart, R.id.actionmode_memolist);
 
 		List<MemoListItem> memos = App.get().getMemoManager().loadMemoList();
 		assertEquals(List.of(EFEU, MAGNESIUM), names(memos));

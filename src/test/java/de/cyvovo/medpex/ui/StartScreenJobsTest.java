@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -179,9 +178,7 @@ public class StartScreenJobsTest extends ShopTest {
 		assertNull(shadowOf(start).getNextStartedActivity());
 
 		// The search button.
-		field.setText(" husten ");
-		start.findViewById(R.id.buttonStartSearchRequest).performClick();
-		SearchResultActivity results = next(start, SearchResultActivity.class);
+		SearchResultActivity results = search(start, " husten ");
 		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
 		idleUntil("results", () -> "2 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
 		assertEquals(Arrays.asList("Efeu Hustensaft 100 ml", "Salbei Lutschtabletten 24 Stück"), productNames(list.getListAdapter()));
@@ -210,9 +207,7 @@ public class StartScreenJobsTest extends ShopTest {
 		AutoCompleteTextView field = start.findViewById(R.id.editTextStart);
 		assertEquals(Arrays.asList("Salbei Lutschtabletten 24 Stück", "Sanddorn Saft 250 ml", "Sanddorn Fruchtgummis 60 Stück"), suggestions(field, "sa"));
 
-		field.setText("salbei");
-		start.findViewById(R.id.buttonStartSearchRequest).performClick();
-		SearchResultActivity results = next(start, SearchResultActivity.class);
+		SearchResultActivity results = search(start, "salbei");
 		idleUntil("results", () -> "1 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
 		assertEquals(Arrays.asList("Ibuprofen 400 mg 20 Filmtabletten"), suggestions(results.findViewById(R.id.editTextStart), "ibu"));
 
@@ -312,7 +307,6 @@ public class StartScreenJobsTest extends ShopTest {
 	private <T extends FragmentActivity> T pick(FragmentActivity from, CategoryFragment fragment, String name, Class<T> type) {
 		int position = categoryNames(fragment.getListAdapter()).indexOf(name);
 		fragment.getListView().performItemClick(null, position, 0);
-		idleUntil(name + " opened", () -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, type);
 	}
 
@@ -341,13 +335,6 @@ public class StartScreenJobsTest extends ShopTest {
 		return values;
 	}
 
-	private SearchResultActivity search(StartActivity start, String query) {
-		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
-		((TextView) start.findViewById(R.id.editTextStart)).setText(query);
-		start.findViewById(R.id.buttonStartSearchRequest).performClick();
-		return next(start, SearchResultActivity.class);
-	}
-
 	/** Types the text key by key and returns the suggestions the field's dropdown then shows. */
 	private static List<String> suggestions(AutoCompleteTextView field, String text) {
 		type(field, text);
@@ -369,12 +356,15 @@ public class StartScreenJobsTest extends ShopTest {
 		field.setText("");
 		SuggestionsArrived arrived = new SuggestionsArrived();
 		EventBus.getDefault().register(arrived);
-		for (char c : text.toCharArray()) {
-			arrived.count = 0;
-			field.append(String.valueOf(c));
-			idleUntil("suggestions after " + field.getText(), () -> arrived.count > 0);
+		try {
+			for (char c : text.toCharArray()) {
+				arrived.count = 0;
+				field.append(String.valueOf(c));
+				idleUntil("suggestions after " + field.getText(), () -> arrived.count > 0);
+			}
+		} finally {
+			EventBus.getDefault().unregister(arrived);
 		}
-		EventBus.getDefault().unregister(arrived);
 	}
 
 	public static class SuggestionsArrived {
@@ -387,20 +377,6 @@ public class StartScreenJobsTest extends ShopTest {
 
 	private static void scrollToBottom(ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
-	}
-
-	private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-		idleUntil(type.getSimpleName(), () -> find(activity, type) != null);
-		return find(activity, type);
-	}
-
-	private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return type.cast(fragment);
-			}
-		}
-		return null;
 	}
 
 	private static Product product(ListAdapter adapter, int position) {

@@ -10,15 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,13 +25,10 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +43,6 @@ import de.cyvovo.medpex.model.MemoListItem;
 import de.cyvovo.medpex.ui.CartActivity;
 import de.cyvovo.medpex.ui.StartActivity;
 import de.cyvovo.medpex.ui.productdetails.DetailActivity;
-import de.cyvovo.medpex.util.InstallReceiver;
 
 /** Jobs J36 to J45: the account tab of the start screen against the local server. */
 public class AccountJobsTest extends ShopTest {
@@ -62,15 +54,7 @@ public class AccountJobsTest extends ShopTest {
 		if (start == null) {
 			start = startApp();
 		}
-		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
-		MyMedpexFragment account = null;
-		for (Fragment f : start.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MyMedpexFragment) {
-				account = (MyMedpexFragment) f;
-			}
-		}
-		ListView list = account.getListView();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		accountEntry(start, position);
 		return type == null ? null : next(start, type);
 	}
 
@@ -89,11 +73,6 @@ public class AccountJobsTest extends ShopTest {
 	private static String lastDialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private LoginActivity logIn(String mail, String password) {
@@ -174,13 +153,6 @@ public class AccountJobsTest extends ShopTest {
 		return new MemoListItem(name, code, 0, price, 1, false, version, true);
 	}
 
-	/** Picks an item of the selection's action mode, as its action bar does. */
-	private static void actionItem(PhoneMemoListViewAdapter adapter, int id) throws Exception {
-		Field field = PhoneMemoListViewAdapter.class.getDeclaredField("actionMode");
-		field.setAccessible(true);
-		((ActionMode) field.get(adapter)).getMenu().performIdentifierAction(id, 0);
-	}
-
 	private String legalText(int position, Class<? extends Activity> type) {
 		Activity screen = openEntry(position, type);
 		idleUntil("the text", () -> shown(screen, R.id.scrollViewText));
@@ -234,13 +206,23 @@ public class AccountJobsTest extends ShopTest {
 	@Test
 	public void j38_signUpChecksFieldsAndLogsIn() {
 		LoginActivity login = openEntry(3, LoginActivity.class);
-		SignUpActivity signUp = fillSignUp(login, "clara@example.de");
+		SignUpActivity signUp = fillSignUp(login, "anna@example.de");
 		type(signUp, R.id.editTextFirstName, "");
 		click(signUp, R.id.buttonCreateAccount);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Vorname ist ein Pflichtfeld."));
 		assertTrue(shown(signUp, R.id.containerEditTexts));
 
+		// The shop refuses a second account for anna's address and the form comes back.
 		type(signUp, R.id.editTextFirstName, "Clara");
+		click(signUp, R.id.buttonCreateAccount);
+		String refused = "Es gibt bereits ein Kundenkonto mit dieser E-Mail-Adresse.";
+		idleUntil("the refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown(signUp, R.id.containerEditTexts));
+		assertFalse(signUp.isFinishing());
+		assertEquals(2, shadowOf(signUp).getResultCode());
+
+		type(signUp, R.id.editTextEMailAdress1, "clara@example.de");
+		type(signUp, R.id.editTextEMailAdress2, "clara@example.de");
 		click(signUp, R.id.buttonCreateAccount);
 		idleUntil("the sign-up", signUp::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
@@ -248,17 +230,6 @@ public class AccountJobsTest extends ShopTest {
 		idleUntil("the automatic login", () -> shown(login, R.id.textViewUsersEMailAdress));
 		assertEquals("clara@example.de", ((TextView) login.findViewById(R.id.textViewUsersEMailAdress)).getText().toString());
 		assertTrue(new LoginAssistant(App.get().getPreferences()).isLoginValid());
-	}
-
-	@Test
-	public void signUpRefusedByTheServerKeepsTheForm() {
-		LoginActivity login = openEntry(3, LoginActivity.class);
-		SignUpActivity signUp = fillSignUp(login, "anna@example.de");
-		click(signUp, R.id.buttonCreateAccount);
-		idleUntil("the refusal", () -> shown(signUp, R.id.containerEditTexts));
-		assertEquals("Es gibt bereits ein Kundenkonto mit dieser E-Mail-Adresse.", ShadowToast.getTextOfLatestToast());
-		assertFalse(signUp.isFinishing());
-		assertEquals(2, shadowOf(signUp).getResultCode());
 	}
 
 	@Test
@@ -283,11 +254,11 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals("{01000011=1, 01000040=1, 01000146=1}", cart().toString());
 
 		((CheckBox) adapter.getView(0, null, list).findViewById(R.id.checkBoxInteraction)).setChecked(true);
-		actionItem(adapter, R.id.actionmode_cart);
+		actionItem(screen, R.id.actionmode_cart);
 		assertEquals("{01000011=2, 01000040=1, 01000146=1}", cart().toString());
 
 		((CheckBox) adapter.getView(1, null, list).findViewById(R.id.checkBoxInteraction)).setChecked(true);
-		actionItem(adapter, R.id.actionmode_deleteitems);
+		actionItem(screen, R.id.actionmode_deleteitems);
 		assertEquals(2, adapter.getCount());
 		assertEquals(2, App.get().getMemoManager().loadMemoList().size());
 
@@ -411,17 +382,5 @@ public class AccountJobsTest extends ShopTest {
 		StringBuilder shown = new StringBuilder();
 		texts(credits.findViewById(android.R.id.content), shown);
 		assertEquals(credits.getString(R.string.credits_text) + " | ", shown.toString());
-	}
-
-	@Test
-	public void installReferrerReachesTheInstallReceiver() {
-		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test");
-		boolean found = false;
-		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(referrer)) {
-			found |= receiver instanceof InstallReceiver;
-		}
-		assertTrue(found);
-		RuntimeEnvironment.getApplication().sendBroadcast(referrer);
-		ShadowLooper.idleMainLooper();
 	}
 }

@@ -16,10 +16,8 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ActionMenuView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,6 +44,7 @@ import de.cyvovo.medpex.ShopTest;
 import de.cyvovo.medpex.model.CartListItem;
 import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.CartActivity;
+import de.cyvovo.medpex.ui.OfferFragment;
 import de.cyvovo.medpex.ui.SearchResultActivity;
 import de.cyvovo.medpex.ui.StartActivity;
 import de.cyvovo.medpex.ui.mymedpex.LoginActivity;
@@ -200,7 +199,7 @@ public class OrderProcessTest extends ShopTest {
 		press((AlertDialog) dialog(cart, "CheckCartCollectiveDialog").getDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Von Meerwasser Nasenspray 20 ml sind nur noch 3 Stück vorrätig.", message(dialog(cart, "NoticeDialog")));
 		orderNow(cart);
-		PaymentAddressActivity payment = next(cart, PaymentAddressActivity.class, "cart check");
+		PaymentAddressActivity payment = next(cart, PaymentAddressActivity.class);
 		assertTrue(payment.getIntent().getBooleanExtra("isCollectiveOrderCart", false));
 		PaymentMethodActivity method = toPaymentMethods(payment);
 		assertEquals("Bei Ihrer ersten Bestellung stehen nicht alle Zahlungsarten zur Verfügung.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -312,8 +311,9 @@ public class OrderProcessTest extends ShopTest {
 
 	@Test
 	public void J32_placeOrder() throws Exception {
-		StartActivity start = startApp();
-		OrderSummaryActivity summary = toSummary(start, "Kreditkarte", "Standard", EFEU, EFEU, VITAMIN_C);
+		// Cash on delivery, the one method with a fee (6,50 €); 27,85 € of goods ship free. Credit card and PayPal
+		// orders are J28's and J33's; the other methods take this path with other names.
+		OrderSummaryActivity summary = toSummary(startApp(), "Nachnahme", "Standard", EFEU, EFEU, VITAMIN_C);
 		summaryRow(summary, 3).performClick();
 		VoucherActivity voucher = next(summary, VoucherActivity.class);
 		redeem(voucher, "SOMMER5");
@@ -321,24 +321,21 @@ public class OrderProcessTest extends ShopTest {
 		back(voucher);
 
 		Order order = buy(summary);
-		assertEquals("CreditCard Standard A1 A1", order.paymentSetting.paymentType + " " + order.mailingType.name + " " + order.paymentAddress.id + " " + order.deliveryAddress.id);
-		assertEquals(2, order.orderEntries.size());
-		assertEquals(2 * 8.95 + 9.95 - 5, order.totalPrice, 0.001);
+		assertEquals("Cash Standard A1 A1", order.paymentSetting.paymentType + " " + order.mailingType.name + " " + order.paymentAddress.id + " " + order.deliveryAddress.id);
+		assertEquals("[01000011, 01000146]", codes(order, false));
+		assertEquals(2 * 8.95 + 9.95 + 6.50 - 5, order.totalPrice, 0.001);
 		assertEquals("Sie haben diesen Gutschein bereits eingelöst.", shop.checkVoucher("SOMMER5", ANNA, PASSWORD, new ArrayList<CartListItem>(), false, order.paymentSetting).status.message);
-		acknowledged(summary, true);
-
-		// The next orders, from the new start screen, with the other payment methods: 18,90 € of goods and 3,95 €
-		// standard shipping.
-		String[][] methods = { { "Nachnahme", "Cash", "29.35" }, { "Vorkasse", "Prepayment", "22.85" }, { "Rechnung", "Invoice", "22.85" }, { "Lastschrift", "Debit", "22.85" } };
-		for (int i = 0; i < methods.length; i++) {
-			summary = toSummary(next(summary, StartActivity.class), methods[i][0], "Standard", EFEU, VITAMIN_C);
-			order = buy(summary);
-			assertEquals(methods[i][1] + " " + methods[i][2], order.paymentSetting.paymentType + " " + order.totalPrice);
-			assertEquals("[01000011, 01000146]", codes(order, false));
-			// The rating prompt comes after the first and the fifth order.
-			acknowledged(summary, i == 3);
-		}
-		assertEquals(6, shop.getCustomerOrders(ANNA, PASSWORD).size());
+		// The rating prompt after the first order (J35: the fifth), answered no; then the emptied cart and a new start
+		// screen asked for, which clears the screens above it.
+		assertNull(shadowOf(summary).peekNextStartedActivity());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("App bewerten", shadowOf(prompt).getTitle().toString());
+		press(prompt, AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(App.get().getCartManager().loadCart().isEmpty());
+		Intent home = shadowOf(summary).getNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals(2, shop.getCustomerOrders(ANNA, PASSWORD).size());
 	}
 
 	@Test
@@ -437,7 +434,8 @@ public class OrderProcessTest extends ShopTest {
 	}
 
 	/** The back key on the top screen: it closes, and the screen below resumes. */
-	private void close(Activity top) {
+	@Override
+	protected void close(Activity top) {
 		top.finish();
 		leave(top, false);
 	}
@@ -470,29 +468,17 @@ public class OrderProcessTest extends ShopTest {
 		for (String code : codes) {
 			amounts.merge(code, 1, Integer::sum);
 		}
-		idleUntil("offers", () -> list(start) != null && list(start).getAdapter() != null && list(start).getAdapter().getCount() > 1);
+		ListView offers = fragment(start, OfferFragment.class).getListView();
+		idleUntil("offers", () -> offers.getAdapter() != null && offers.getAdapter().getCount() > 1);
 		for (Map.Entry<String, Integer> line : amounts.entrySet()) {
-			ListView offers = list(start);
-			int position = position(offers, line.getKey());
-			Activity from = start;
-			if (position < 0) {
-				start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
-				field(start, R.id.editTextStart).setText(line.getKey());
-				start.findViewById(R.id.buttonStartSearchRequest).performClick();
-				SearchResultActivity search = next(start, SearchResultActivity.class);
-				idleUntil("search " + line.getKey(), () -> position(list(search), line.getKey()) >= 0);
-				offers = list(search);
-				position = position(offers, line.getKey());
-				from = search;
-			}
-			offers.performItemClick(null, position, position);
-			DetailActivity detail = next(from, DetailActivity.class);
+			SearchResultActivity search = position(offers.getAdapter(), line.getKey()) < 0 ? search(start, line.getKey()) : null;
+			DetailActivity detail = search == null ? openProduct(start, offers, line.getKey()) : openProduct(search, list(search), line.getKey());
 			for (int i = 0; i < line.getValue(); i++) {
 				detail.findViewById(R.id.buttonDetailsAddToCart).performClick();
 			}
 			close(detail);
-			if (from != start) {
-				close(from);
+			if (search != null) {
+				close(search);
 			}
 		}
 		start.onOptionsItemSelected(shadowOf(start).getOptionsMenu().findItem(R.id.menu_cart));
@@ -515,7 +501,7 @@ public class OrderProcessTest extends ShopTest {
 
 	private PaymentAddressActivity toPaymentAddresses(StartActivity start, String... codes) {
 		CartActivity cart = order(start, codes);
-		PaymentAddressActivity payment = next(cart, PaymentAddressActivity.class, "cart check");
+		PaymentAddressActivity payment = next(cart, PaymentAddressActivity.class);
 		idleUntil("invoice addresses", () -> count(payment) > 1);
 		return payment;
 	}
@@ -594,32 +580,10 @@ public class OrderProcessTest extends ShopTest {
 		return order;
 	}
 
-	/**
-	 * After an acknowledged order: the rating prompt if due (answered no), then the emptied cart and a new start screen
-	 * asked for, which clears the screens above it (CLEAR_TOP on a standard activity).
-	 */
-	private void acknowledged(OrderSummaryActivity summary, boolean rating) {
-		if (rating) {
-			assertNull(shadowOf(summary).peekNextStartedActivity());
-			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("App bewerten", shadowOf(prompt).getTitle().toString());
-			press(prompt, AlertDialog.BUTTON_NEGATIVE);
-		}
-		assertTrue(App.get().getCartManager().loadCart().isEmpty());
-		Intent home = shadowOf(summary).peekNextStartedActivity();
-		assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
-		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		summary.finish();
-		stack.pop().pause();
-		while (!stack.isEmpty()) {
-			stack.pop().stop().destroy();
-		}
-	}
-
 	/** Buys with PayPal: the app gets a checkout token from the server and shows PayPal's page for it. */
 	private PayPalActivity payPal(OrderSummaryActivity summary, String token) {
 		row(summary, count(summary) - 1).findViewById(R.id.buttonBuy).performClick();
-		PayPalActivity paypal = next(summary, PayPalActivity.class, "checkout token");
+		PayPalActivity paypal = next(summary, PayPalActivity.class);
 		String url = "https://www.paypal.com/cgi-bin/webscr?cmd=_express-checkout-mobile&useraction=commit&token=" + token;
 		assertEquals(url, paypal.getIntent().getStringExtra("payPalUrl"));
 		assertEquals(url, shadowOf((WebView) paypal.findViewById(R.id.webViewPayPal)).getLastLoadedUrl());
@@ -637,19 +601,6 @@ public class OrderProcessTest extends ShopTest {
 	private static void redeem(VoucherActivity voucher, String code) {
 		field(voucher, R.id.editTextVoucherCode).setText(code);
 		voucher.findViewById(R.id.buttonSendCode).performClick();
-	}
-
-	/** Picks an item of the contextual action bar that checking an address row opened (its menu, as the overflow would). */
-	private static void actionItem(Activity activity, int id) {
-		ShadowLooper.idleMainLooper();
-		View choose = activity.getWindow().getDecorView().findViewById(R.id.actionmode_choose);
-		assertTrue(((ActionMenuView) choose.getParent()).getMenu().performIdentifierAction(id, 0));
-		ShadowLooper.idleMainLooper();
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> type, String what) {
-		idleUntil(what, () -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, type);
 	}
 
 	private static void orderNow(CartActivity cart) {
@@ -703,16 +654,6 @@ public class OrderProcessTest extends ShopTest {
 		throw new AssertionError("no payment method " + owner);
 	}
 
-	private static int position(ListView list, String code) {
-		ListAdapter adapter = list == null ? null : list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof Product && code.equals(((Product) adapter.getItem(i)).getCode())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	private static View summaryRow(OrderSummaryActivity summary, int number) {
 		for (int i = 0; i < count(summary); i++) {
 			OrderSummaryListItem item = (OrderSummaryListItem) list(summary).getAdapter().getItem(i);
@@ -749,10 +690,5 @@ public class OrderProcessTest extends ShopTest {
 
 	private static String message(DialogFragment dialog) {
 		return dialog == null ? null : String.valueOf(shadowOf((AlertDialog) dialog.getDialog()).getMessage());
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -27,19 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ShopTest;
 import de.cyvovo.medpex.model.CartListItem;
-import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.DeliveryCostsActivity;
 import de.cyvovo.medpex.ui.OfferFragment;
 import de.cyvovo.medpex.ui.SearchResultActivity;
 import de.cyvovo.medpex.ui.StartActivity;
-import de.cyvovo.medpex.ui.mymedpex.MyMedpexFragment;
 import de.cyvovo.medpex.ui.mymedpex.PhoneMemoListActivity;
 import de.cyvovo.medpex.util.AppUtils;
 
@@ -253,20 +247,12 @@ public class ProductDetailsJobsTest extends ShopTest {
 		DetailActivity details = openOffer("01000011");
 		assertEquals("Auf den Merkzettel gesetzt", toMemoList(details, 0));
 		assertEquals("Auf den Merkzettel gesetzt", toMemoList(details, 1));
-
-		assertEquals("Efeu Hustensaft 100 ml ohne Rezept;Efeu Hustensaft 100 ml Privatrezept;", memoList());
-	}
-
-	@Test
-	public void j16_refusals() throws Exception {
-		DetailActivity details = openOffer("01000011");
-		toMemoList(details, 0);
+		// Refused: the same product with the same option again; only standard products offer the memo list.
 		assertEquals("Das Produkt ist bereits auf dem Merkzettel.", toMemoList(details, 0));
-		// Only standard products offer the memo list.
 		DetailActivity present = searchFrom(details, "geburtstag", "08000054");
 		assertFalse(shadowOf(present).getOptionsMenu().findItem(R.id.menu_tomemolist).isVisible());
 
-		assertEquals("Efeu Hustensaft 100 ml ohne Rezept;", memoList());
+		assertEquals("Efeu Hustensaft 100 ml ohne Rezept;Efeu Hustensaft 100 ml Privatrezept;", memoList());
 	}
 
 	/** The start screen, once it has stored the server's free-shipping limit. */
@@ -278,29 +264,12 @@ public class ProductDetailsJobsTest extends ShopTest {
 
 	private DetailActivity openOffer(String code) {
 		StartActivity start = start();
-		return openRow(start, fragment(start, OfferFragment.class), code);
+		return openProduct(start, fragment(start, OfferFragment.class).getListView(), code);
 	}
 
 	private DetailActivity openSearchHit(String query, String code) {
-		StartActivity start = start();
-		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
-		((TextView) start.findViewById(R.id.editTextStart)).setText(query);
-		start.findViewById(R.id.buttonStartSearchRequest).performClick();
-		SearchResultActivity results = next(start, SearchResultActivity.class);
-		return openRow(results, fragment(results, ListFragment.class), code);
-	}
-
-	private DetailActivity openRow(Activity from, ListFragment list, String code) {
-		idleUntil("products", () -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
-		ListAdapter adapter = list.getListAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (code.equals(((Product) adapter.getItem(i)).getCode())) {
-				ListView rows = list.getListView();
-				rows.performItemClick(rows, i, i);
-				return next(from, DetailActivity.class);
-			}
-		}
-		throw new AssertionError("no row for " + code);
+		SearchResultActivity results = search(start(), query);
+		return openProduct(results, fragment(results, ListFragment.class).getListView(), code);
 	}
 
 	/** Picks the price option and taps "add to cart"; returns the message shown. */
@@ -332,20 +301,14 @@ public class ProductDetailsJobsTest extends ShopTest {
 	/** Searches with the details screen's own search bar and opens the hit with that code. */
 	private DetailActivity searchFrom(DetailActivity details, String query, String code) {
 		menu(details, R.id.menu_search);
-		details.findViewById(R.id.buttonStartSearchBarDefault).performClick();
-		((TextView) details.findViewById(R.id.editTextStart)).setText(query);
-		details.findViewById(R.id.buttonStartSearchRequest).performClick();
-		SearchResultActivity results = next(details, SearchResultActivity.class);
-		return openRow(results, fragment(results, ListFragment.class), code);
+		SearchResultActivity results = search(details, query);
+		return openProduct(results, fragment(results, ListFragment.class).getListView(), code);
 	}
 
 	/** The phone memo list, opened from the start screen's account tab: name and option of each row. */
 	private String memoList() throws Exception {
 		StartActivity start = startApp();
-		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		ListFragment account = fragment(start, MyMedpexFragment.class);
-		account.getListView().performItemClick(account.getListView(), 0, 0);
+		accountEntry(start, 0);
 		PhoneMemoListActivity memo = next(start, PhoneMemoListActivity.class);
 		idleUntilAnswered();
 		android.app.ListFragment list = fragment(memo, android.app.ListFragment.class);
@@ -356,18 +319,6 @@ public class ProductDetailsJobsTest extends ShopTest {
 					.append(((TextView) row.findViewById(R.id.textViewPrescriptionType)).getText()).append(';');
 		}
 		return rows.toString();
-	}
-
-	/** The screen's fragment of that type, from either fragment manager. */
-	private static <T> T fragment(FragmentActivity activity, Class<T> type) {
-		List<Object> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
-		fragments.addAll(activity.getFragmentManager().getFragments());
-		for (Object f : fragments) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	private static android.graphics.drawable.Drawable image(View parent, int id) {
