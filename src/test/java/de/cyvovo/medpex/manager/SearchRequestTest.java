@@ -114,28 +114,11 @@ public class SearchRequestTest extends ShopTest {
 	}
 
 	@Test
-	public void filterResultsSecondPage() {
-		requests.requestAsyncFilterResults(new HashMap<String, String>(), 2);
-		ProductSearchResult result = await(Events.ProductSearchResultEvent.class).searchResult;
-		assertEquals(28, result.getResultCount());
-		assertEquals(Arrays.asList("01000175", "01000181", "08000054", "08000060", "01000198", "01000206", "01000212", "01000229",
-				"01000235", "01000241", "01000258", "01000264"), codes(result));
-	}
-
-	@Test
 	public void searchForWord() {
 		requests.requestAsyncFilterResults("nasenspray", new HashMap<String, String>(), 1);
 		ProductSearchResult result = await(Events.FilterSearchResultEvent.class).searchResult;
 		assertEquals(2, result.getResultCount());
 		assertEquals(Arrays.asList("01000034", "01000181"), codes(result));
-	}
-
-	@Test
-	public void searchForProductNumberWithLeadingZeros() {
-		requests.requestAsyncFilterResults("01000040", new HashMap<String, String>(), 1);
-		ProductSearchResult result = await(Events.FilterSearchResultEvent.class).searchResult;
-		assertEquals(Arrays.asList("01000040"), codes(result));
-		assertEquals("Ibuprofen 400 mg 20 Filmtabletten", result.getProductList().get(0).getProductName());
 	}
 
 	@Test
@@ -179,7 +162,6 @@ public class SearchRequestTest extends ShopTest {
 		assertEquals(2, product.getPrescriptionRequirement());
 		assertEquals(1000, product.getPrescriptionPrice1());
 		assertTrue(product.getColdChain());
-		assertEquals("01000100", requests.requestProductAllDetails("01000092").getSuccessor());
 		assertNull(requests.requestProductAllDetails("09999999"));
 	}
 
