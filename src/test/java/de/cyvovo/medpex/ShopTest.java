@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.ListAdapter;
@@ -193,6 +194,24 @@ public abstract class ShopTest {
 		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
 		ListView list = fragment(start, MyMedpexFragment.class).getListView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** Row {@code position} of a list as its adapter lays it out, header rows counted. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The count on the cart icon of the screen's action bar. */
+	protected static String badge(Activity screen) {
+		return text(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_cart).getActionView(), R.id.cartAmount);
 	}
 
 	/** Picks an item of the contextual action bar that checking list rows opened, as its menu does. */

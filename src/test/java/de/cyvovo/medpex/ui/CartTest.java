@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.internal.widget.ActionBarContextView;
 
@@ -57,14 +56,8 @@ public class CartTest extends ShopTest {
 		cart = next(start, CartActivity.class);
 	}
 
-	private String badge() {
-		shadowOf(Looper.getMainLooper()).idle();
-		View icon = shadowOf(start).getOptionsMenu().findItem(R.id.menu_cart).getActionView();
-		return ((TextView) icon.findViewById(R.id.cartAmount)).getText().toString();
-	}
-
 	private String total() {
-		return ((TextView) cart.findViewById(R.id.textViewTotalPrice)).getText().toString();
+		return text(cart, R.id.textViewTotalPrice);
 	}
 
 	/** The shown cart rows, laid out afresh. */
@@ -87,10 +80,6 @@ public class CartTest extends ShopTest {
 		throw new AssertionError("no cart row " + name);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> names(List<?> items) {
 		List<String> names = new ArrayList<>();
 		for (Object item : items) {
@@ -111,7 +100,8 @@ public class CartTest extends ShopTest {
 	@Test
 	public void j17_viewCart() {
 		addFromDetails("01000011", "01000146", "01000011");
-		assertEquals("3", badge());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3", badge(start));
 		// a cart last priced more than a day ago, at prices since changed
 		for (CartListItem item : App.get().getCartManager().loadCart()) {
 			item.setPrice(100);
@@ -216,6 +206,6 @@ public class CartTest extends ShopTest {
 		row(VITAMIN).performClick();
 
 		DetailActivity detail = next(cart, DetailActivity.class);
-		assertEquals(VITAMIN, ((TextView) detail.findViewById(R.id.textViewDetailsProductName)).getText().toString());
+		assertEquals(VITAMIN, text(detail, R.id.textViewDetailsProductName));
 	}
 }

@@ -240,7 +240,7 @@ public class StartScreenJobsTest extends ShopTest {
 		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
 		idleUntil("results", () -> "1 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
 		assertEquals("01000040", product(list.getListAdapter(), 0).getCode());
-		assertEquals("01000040", ((TextView) results.findViewById(R.id.editTextStart)).getText().toString());
+		assertEquals("01000040", text(results, R.id.editTextStart));
 	}
 
 	@Test
@@ -324,7 +324,7 @@ public class StartScreenJobsTest extends ShopTest {
 		View picked = null;
 		for (int child = 0; child < adapter.getChildrenCount(index); child++) {
 			View row = adapter.getChildView(index, child, false, null, groups);
-			String text = ((TextView) row.findViewById(R.id.textViewChildItem)).getText().toString();
+			String text = text(row, R.id.textViewChildItem);
 			values.add(text);
 			if (text.startsWith(value + " (")) {
 				picked = row;

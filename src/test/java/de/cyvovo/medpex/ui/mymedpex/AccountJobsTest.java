@@ -87,7 +87,7 @@ public class AccountJobsTest extends ShopTest {
 	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts(list.getAdapter().getView(i, null, list), sb);
+			texts(row(list, i), sb);
 			sb.append('\n');
 		}
 		return sb.toString();
@@ -145,7 +145,7 @@ public class AccountJobsTest extends ShopTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 17);
 		press(picker, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("17.5.1990", ((TextView) signUp.findViewById(R.id.editTextDateOfBirth)).getText().toString());
+		assertEquals("17.5.1990", text(signUp, R.id.editTextDateOfBirth));
 		return signUp;
 	}
 
@@ -157,7 +157,7 @@ public class AccountJobsTest extends ShopTest {
 		Activity screen = openEntry(position, type);
 		idleUntil("the text", () -> shown(screen, R.id.scrollViewText));
 		assertFalse(shown(screen, R.id.progress_header_terms));
-		return ((TextView) screen.findViewById(R.id.textViewBody)).getText().toString();
+		return text(screen, R.id.textViewBody);
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class AccountJobsTest extends ShopTest {
 		type(login, R.id.editTextPassword, "geheim123");
 		click(login, R.id.buttonLogIn);
 		idleUntil("the logged-in view", () -> shown(login, R.id.textViewUsersEMailAdress));
-		assertEquals("anna@example.de", ((TextView) login.findViewById(R.id.textViewUsersEMailAdress)).getText().toString());
+		assertEquals("anna@example.de", text(login, R.id.textViewUsersEMailAdress));
 		assertFalse(shown(login, R.id.editTextPassword));
 		LoginAssistant stored = new LoginAssistant(App.get().getPreferences());
 		assertTrue(stored.isLoginValid());
@@ -228,7 +228,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
 		shadowOf(login).receiveResult(signUp.getIntent(), Activity.RESULT_OK, shadowOf(signUp).getResultIntent());
 		idleUntil("the automatic login", () -> shown(login, R.id.textViewUsersEMailAdress));
-		assertEquals("clara@example.de", ((TextView) login.findViewById(R.id.textViewUsersEMailAdress)).getText().toString());
+		assertEquals("clara@example.de", text(login, R.id.textViewUsersEMailAdress));
 		assertTrue(new LoginAssistant(App.get().getPreferences()).isLoginValid());
 	}
 
@@ -243,12 +243,12 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(String.format(screen.getString(R.string.cart_productChanged), "Vitamin C 1000 mg 60 Tabletten"), lastDialogMessage());
 		assertTrue(rows(list), rows(list).contains("Ibuprofen 400 mg 20 Filmtabletten"));
 
-		list.getAdapter().getView(1, null, list).performClick();
+		row(list, 1).performClick();
 		idleUntil("the product details", () -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent details = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), details.getComponent().getClassName());
 
-		View header = list.getAdapter().getView(0, null, list);
+		View header = row(list, 0);
 		header.findViewById(R.id.buttonHeaderActionRight).performClick();
 		idleUntil("all in the cart", () -> cart().size() == 3);
 		assertEquals("{01000011=1, 01000040=1, 01000146=1}", cart().toString());
@@ -286,7 +286,7 @@ public class AccountJobsTest extends ShopTest {
 		idleUntil("the memo pads", () -> list.getAdapter().getCount() == 2);
 		assertEquals("02.02.2024 | Name: | Hausapotheke | \n15.03.2024 | \n", rows(list));
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		OnlineMemoListDetailsActivity pad = next(pads, OnlineMemoListDetailsActivity.class);
 		ListView entries = (ListView) pad.findViewById(android.R.id.list);
 		idleUntil("the memo pad's entries", () -> entries.getAdapter().getCount() == 7);
@@ -296,7 +296,7 @@ public class AccountJobsTest extends ShopTest {
 		assertTrue(shownMessages().toString(), shownMessages().contains("Der Preis von Efeu Hustensaft 100 ml hat sich von 9,49 € auf 8,95 € geändert.")
 				&& shownMessages().contains("Blutzuckermessgerät classic ist derzeit nicht lieferbar."));
 
-		entries.getAdapter().getView(0, null, entries).findViewById(R.id.buttonHeaderAction).performClick();
+		row(entries, 0).findViewById(R.id.buttonHeaderAction).performClick();
 		idleUntil("the memo pad in the cart", () -> cart().size() == 3);
 		assertEquals("{01000011=1, 01000040=2, 01000092=1}", cart().toString());
 	}
@@ -309,7 +309,7 @@ public class AccountJobsTest extends ShopTest {
 		idleUntil("the memo pads", () -> list.getAdapter().getCount() == 2);
 		// the password was changed elsewhere meanwhile, so the memo pad request fails
 		new LoginAssistant(App.get().getPreferences()).setValidatedLogin("anna@example.de", "geheim456");
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		OnlineMemoListDetailsActivity pad = next(pads, OnlineMemoListDetailsActivity.class);
 		String title = pad.getString(R.string.errorDialog_title);
 		idleUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -326,7 +326,7 @@ public class AccountJobsTest extends ShopTest {
 		String row = rows(list);
 		assertTrue(row, row.contains("20240001") && row.contains("Versendet") && row.contains("12.03.2024"));
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		RecentOrdersDetailsActivity order = next(orders, RecentOrdersDetailsActivity.class);
 		ListView entries = (ListView) order.findViewById(android.R.id.list);
 		String rows = rows(entries);
@@ -334,7 +334,7 @@ public class AccountJobsTest extends ShopTest {
 				&& rows.contains("Blutzuckermessgerät classic"));
 
 		// the last row (Blutzuckermessgerät classic) opens its details, which load its successor
-		entries.getAdapter().getView(entries.getAdapter().getCount() - 1, null, entries).performClick();
+		row(entries, entries.getAdapter().getCount() - 1).performClick();
 		idleUntil("the product details", () -> shadowOf(order).peekNextStartedActivity() != null);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(order);
 		DetailActivity details = next(order, DetailActivity.class);
@@ -342,7 +342,7 @@ public class AccountJobsTest extends ShopTest {
 		assertNull("no second details screen", shadowOf(order).getNextStartedActivity());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(order); // back from the details
 
-		entries.getAdapter().getView(0, null, entries).findViewById(R.id.buttonHeaderAction).performClick();
+		row(entries, 0).findViewById(R.id.buttonHeaderAction).performClick();
 		idleUntil("the reorder in the cart", () -> cart().size() == 2);
 		assertEquals("{01000011=1, 01000092=1}", cart().toString());
 	}

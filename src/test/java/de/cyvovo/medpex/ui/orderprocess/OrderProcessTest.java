@@ -177,7 +177,7 @@ public class OrderProcessTest extends ShopTest {
 		DeliveryAddressActivity delivery = toDeliveryAddresses(EFEU, INSULIN);
 		// Cold-chain goods can't go to the Packstation: its row is greyed and takes no tap.
 		View packstation = row(delivery, 2);
-		assertEquals("12345678\nAnna Berger\nPackstation 101\n20095 Hamburg", ((TextView) packstation.findViewById(R.id.textViewAddress)).getText().toString());
+		assertEquals("12345678\nAnna Berger\nPackstation 101\n20095 Hamburg", text(packstation, R.id.textViewAddress));
 		assertFalse(packstation.findViewById(R.id.checkBoxInteraction).isEnabled());
 		assertFalse(packstation.performClick());
 		assertNull(shadowOf(delivery).peekNextStartedActivity());
@@ -205,7 +205,7 @@ public class OrderProcessTest extends ShopTest {
 		assertEquals("Bei Ihrer ersten Bestellung stehen nicht alle Zahlungsarten zur Verfügung.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		View paypal = row(method, position(method, "PayPal"));
-		assertEquals("PayPal ist bei Sammelbestellungen nicht möglich.", ((TextView) paypal.findViewById(R.id.textViewInfo)).getText().toString());
+		assertEquals("PayPal ist bei Sammelbestellungen nicht möglich.", text(paypal, R.id.textViewInfo));
 
 		// A credit card needs its three-digit verification code: the app checks its length, the shop the code itself.
 		int card = position(method, "Kreditkarte");
@@ -626,8 +626,7 @@ public class OrderProcessTest extends ShopTest {
 	}
 
 	private static View row(Activity activity, int position) {
-		ListView list = list(activity);
-		return list.getAdapter().getView(position, null, list);
+		return row(list(activity), position);
 	}
 
 	private static void click(Activity activity, int position) {
@@ -677,10 +676,6 @@ public class OrderProcessTest extends ShopTest {
 
 	private static EditText field(Activity activity, int id) {
 		return (EditText) activity.findViewById(id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static DialogFragment dialog(Activity activity, String tag) {

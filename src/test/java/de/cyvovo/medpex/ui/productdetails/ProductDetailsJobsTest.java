@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
 
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
@@ -169,17 +167,17 @@ public class ProductDetailsJobsTest extends ShopTest {
 		idleUntil("first page", () -> fragment.getListAdapter().getCount() == 10);
 		assertEquals(1, rows.getFooterViewsCount());
 		View first = fragment.getListAdapter().getView(0, null, rows);
-		assertEquals("Gegen Wadenkrämpfe", ((TextView) first.findViewById(R.id.textViewRatingRowTitle)).getText().toString());
-		assertEquals("Nachts keine Krämpfe mehr.", ((TextView) first.findViewById(R.id.textViewRatingRowText)).getText().toString());
-		assertEquals("01.01.2024", ((TextView) first.findViewById(R.id.textViewRatingRowDate)).getText().toString());
+		assertEquals("Gegen Wadenkrämpfe", text(first, R.id.textViewRatingRowTitle));
+		assertEquals("Nachts keine Krämpfe mehr.", text(first, R.id.textViewRatingRowText));
+		assertEquals("01.01.2024", text(first, R.id.textViewRatingRowDate));
 		assertEquals(5f, ((RatingBar) first.findViewById(R.id.ratingBarRatingRow)).getRating(), 0.001f);
-		assertEquals("0 von 3 Kunden fanden diese Bewertung hilfreich.", ((TextView) first.findViewById(R.id.textViewRatingRowReviewRating)).getText().toString());
+		assertEquals("0 von 3 Kunden fanden diese Bewertung hilfreich.", text(first, R.id.textViewRatingRowReviewRating));
 
 		rows.setSelection(rows.getCount() - 1);
 		idleUntil("second page", () -> fragment.getListAdapter().getCount() == 11);
 		assertEquals(0, rows.getFooterViewsCount());
 		View last = fragment.getListAdapter().getView(10, null, rows);
-		assertEquals("Empfehlenswert", ((TextView) last.findViewById(R.id.textViewRatingRowTitle)).getText().toString());
+		assertEquals("Empfehlenswert", text(last, R.id.textViewRatingRowTitle));
 	}
 
 	@Test
@@ -287,12 +285,6 @@ public class ProductDetailsJobsTest extends ShopTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The cart badge in the screen's action bar. */
-	private static String badge(Activity activity) {
-		MenuItem cart = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_cart);
-		return ((TextView) cart.getActionView().findViewById(R.id.cartAmount)).getText().toString();
-	}
-
 	/** Selects a menu entry as the action bar does, so it reaches the screen's fragments too. */
 	private static void menu(Activity activity, int id) {
 		assertTrue(activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(activity).getOptionsMenu().findItem(id)));
@@ -324,9 +316,5 @@ public class ProductDetailsJobsTest extends ShopTest {
 	private static android.graphics.drawable.Drawable image(View parent, int id) {
 		ImageView view = parent.findViewById(id);
 		return view == null ? null : view.getDrawable();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
