@@ -40,6 +40,7 @@ import de.cyvovo.medpex.ui.SearchResultActivity;
 import de.cyvovo.medpex.ui.StartActivity;
 import de.cyvovo.medpex.ui.mymedpex.MyMedpexFragment;
 import de.cyvovo.medpex.ui.productdetails.DetailActivity;
+import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
 import de.greenrobot.utils.CachedWorkExecutor;
@@ -105,11 +106,16 @@ public abstract class ShopTest {
 		return (ThreadPoolExecutor) pool.get(owner);
 	}
 
-	/** Starts the app's launcher activity through the manifest, as the launcher would. */
+	/**
+	 * Starts the app's launcher activity through the manifest, as the launcher would, and waits for
+	 * the server's settings, which every start requests.
+	 */
 	protected StartActivity startApp() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		return launch(StartActivity.class, intent);
+		StartActivity start = launch(StartActivity.class, intent);
+		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
+		return start;
 	}
 
 	/**

@@ -182,14 +182,14 @@ public class CartTest extends ShopTest {
 
 		cart.findViewById(R.id.buttonEmptyCart).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(2, rows().size());
 
 		cart.findViewById(R.id.buttonEmptyCart).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Möchten Sie alle Artikel aus dem Warenkorb entfernen?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(0, rows().size());
 		assertEquals("Gesamtsumme: 0,00 €", total());

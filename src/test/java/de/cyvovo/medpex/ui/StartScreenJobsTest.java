@@ -52,13 +52,11 @@ public class StartScreenJobsTest extends ShopTest {
 	@Test
 	public void firstStartNotice() {
 		startApp();
-		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Willkommen", shadowOf(notice).getTitle().toString());
 		assertTrue(notice.isShowing());
 		// The app's version is the one the server requires: the notice is the only dialog.
-		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		press(notice, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(notice.isShowing());
 		assertFalse(App.get().getPreferences().getBoolean("firstStart", true));
 
@@ -73,7 +71,6 @@ public class StartScreenJobsTest extends ShopTest {
 		PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(packageManager).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
 		startApp();
-		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
 		assertEquals(20, App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1));
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Aktualisierung erforderlich", shadowOf(update).getTitle().toString());
@@ -282,14 +279,12 @@ public class StartScreenJobsTest extends ShopTest {
 
 	// --- helpers ---
 
-	/** Starts the app, waits for the server's settings, which every start requests, and confirms the first-start notice. */
+	/** Starts the app and confirms the first-start notice. */
 	private StartActivity start() {
 		StartActivity start = startApp();
-		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		if (notice != null && notice.isShowing()) {
-			notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
+			press(notice, AlertDialog.BUTTON_POSITIVE);
 		}
 		return start;
 	}

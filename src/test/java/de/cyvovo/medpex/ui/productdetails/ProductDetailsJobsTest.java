@@ -33,7 +33,6 @@ import de.cyvovo.medpex.ui.OfferFragment;
 import de.cyvovo.medpex.ui.SearchResultActivity;
 import de.cyvovo.medpex.ui.StartActivity;
 import de.cyvovo.medpex.ui.mymedpex.PhoneMemoListActivity;
-import de.cyvovo.medpex.util.AppUtils;
 
 /** Jobs J10 to J16: a product's details screen and what it leads to, from a product picked on the start screen. */
 public class ProductDetailsJobsTest extends ShopTest {
@@ -253,20 +252,13 @@ public class ProductDetailsJobsTest extends ShopTest {
 		assertEquals("Efeu Hustensaft 100 ml ohne Rezept;Efeu Hustensaft 100 ml Privatrezept;", memoList());
 	}
 
-	/** The start screen, once it has stored the server's free-shipping limit. */
-	private StartActivity start() {
-		StartActivity start = startApp();
-		idleUntil("settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) == 20);
-		return start;
-	}
-
 	private DetailActivity openOffer(String code) {
-		StartActivity start = start();
+		StartActivity start = startApp();
 		return openProduct(start, fragment(start, OfferFragment.class).getListView(), code);
 	}
 
 	private DetailActivity openSearchHit(String query, String code) {
-		SearchResultActivity results = search(start(), query);
+		SearchResultActivity results = search(startApp(), query);
 		return openProduct(results, fragment(results, ListFragment.class).getListView(), code);
 	}
 
