@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ActionMenuView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -218,6 +219,16 @@ public abstract class ShopTest {
 	/** The count on the cart icon of the screen's action bar. */
 	protected static String badge(Activity screen) {
 		return text(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_cart).getActionView(), R.id.cartAmount);
+	}
+
+	/** Selects an item of the screen's options menu as the action bar does, so it reaches the screen's fragments too. */
+	protected static void menu(Activity screen, int id) {
+		assertTrue(screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(screen).getOptionsMenu().findItem(id)));
+	}
+
+	/** Scrolls a list to its last row, which asks a paging list for its next page. */
+	protected static void scrollToBottom(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
 	}
 
 	/** Picks an item of the contextual action bar that checking list rows opened, as its menu does. */

@@ -11,14 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -142,9 +139,8 @@ public class StartScreenJobsTest extends ShopTest {
 		// A category's list, filtered by maker from the action bar's filter item.
 		CategoryProductActivity vitaminC = openVitaminC(start());
 		CategoryListProductFragment products = fragment(vitaminC, CategoryListProductFragment.class);
-		MenuItem filterItem = shadowOf(vitaminC).getOptionsMenu().findItem(R.id.menu_filter);
-		assertTrue(filterItem.isVisible());
-		vitaminC.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filterItem);
+		assertTrue(shadowOf(vitaminC).getOptionsMenu().findItem(R.id.menu_filter).isVisible());
+		menu(vitaminC, R.id.menu_filter);
 		FilterActivity filter = next(vitaminC, FilterActivity.class);
 		List<String> values = pickFilter(filter, "Hersteller", "VitaSan");
 		assertEquals(Arrays.asList("Fruchtwerk (12)", "VitaSan (1)"), values);
@@ -211,7 +207,7 @@ public class StartScreenJobsTest extends ShopTest {
 		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
 		list.getListView().performItemClick(null, 0, 0);
 		DetailActivity details = next(results, DetailActivity.class);
-		details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(details).getOptionsMenu().findItem(R.id.menu_search));
+		menu(details, R.id.menu_search);
 		details.findViewById(R.id.buttonStartSearchBarDefault).performClick();
 		assertEquals(Arrays.asList("Magnesium 400 mg 50 Brausetabletten"), suggestions(details.findViewById(R.id.editTextStart), "mag"));
 	}
@@ -368,10 +364,6 @@ public class StartScreenJobsTest extends ShopTest {
 		public void onEventMainThread(Events.SuggestQueriesResultEvent event) {
 			count++;
 		}
-	}
-
-	private static void scrollToBottom(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
 	}
 
 	private static Product product(ListAdapter adapter, int position) {

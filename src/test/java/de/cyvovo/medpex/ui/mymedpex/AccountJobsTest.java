@@ -262,7 +262,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(2, adapter.getCount());
 		assertEquals(2, App.get().getMemoManager().loadMemoList().size());
 
-		screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_cart));
+		menu(screen, R.id.menu_cart);
 		assertEquals(CartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		header.findViewById(R.id.buttonHeaderActionLeft).performClick();

@@ -481,7 +481,7 @@ public class OrderProcessTest extends ShopTest {
 				close(search);
 			}
 		}
-		start.onOptionsItemSelected(shadowOf(start).getOptionsMenu().findItem(R.id.menu_cart));
+		menu(start, R.id.menu_cart);
 		CartActivity cart = next(start, CartActivity.class);
 		orderNow(cart);
 		Intent gate = shadowOf(cart).peekNextStartedActivity();

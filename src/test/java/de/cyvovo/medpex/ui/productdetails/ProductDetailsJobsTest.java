@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -172,7 +170,7 @@ public class ProductDetailsJobsTest extends ShopTest {
 		assertEquals(5f, ((RatingBar) first.findViewById(R.id.ratingBarRatingRow)).getRating(), 0.001f);
 		assertEquals("0 von 3 Kunden fanden diese Bewertung hilfreich.", text(first, R.id.textViewRatingRowReviewRating));
 
-		rows.setSelection(rows.getCount() - 1);
+		scrollToBottom(rows);
 		idleUntil("second page", () -> fragment.getListAdapter().getCount() == 11);
 		assertEquals(0, rows.getFooterViewsCount());
 		View last = fragment.getListAdapter().getView(10, null, rows);
@@ -275,11 +273,6 @@ public class ProductDetailsJobsTest extends ShopTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		menu(details, R.id.menu_tomemolist);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Selects a menu entry as the action bar does, so it reaches the screen's fragments too. */
-	private static void menu(Activity activity, int id) {
-		assertTrue(activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(activity).getOptionsMenu().findItem(id)));
 	}
 
 	/** Searches with the details screen's own search bar and opens the hit with that code. */
