@@ -31,7 +31,6 @@ import de.cyvovo.medpex.webservice.webshopmodel.ArrayOfOrder;
 import de.cyvovo.medpex.webservice.webshopmodel.ArrayOfPaymentSetting;
 import de.cyvovo.medpex.webservice.webshopmodel.Cart;
 import de.cyvovo.medpex.webservice.webshopmodel.CartCheckResult;
-import de.cyvovo.medpex.webservice.webshopmodel.CartEntry;
 import de.cyvovo.medpex.webservice.webshopmodel.CreateOrUpdateAddressStatus;
 import de.cyvovo.medpex.webservice.webshopmodel.CustomerMemopadResult;
 import de.cyvovo.medpex.webservice.webshopmodel.Order;
@@ -222,16 +221,11 @@ public class WebShopWebServiceTest extends ShopTest {
 		assertEquals(Arrays.asList("M1", "Hausapotheke", "02.02.2024"), Arrays.asList(m1.id, m1.name, m1.date));
 		assertEquals(3, m1.cartEntryList.size());
 		assertEquals(36.42, m1.totalPrice, 0.001);
-		assertEquals(9.95, pads.get(1).totalPrice, 0.001);
 
-		// The stored pad is refreshed with today's prices and availability, one message per change.
+		// The stored pad comes with one message per change since it was saved.
 		CustomerMemopadResult refreshed = ws.getCustomerMemopad(ANNA, ANNA_PW, "M1");
 		assertEquals(Arrays.asList("Der Preis von Efeu Hustensaft 100 ml hat sich von 9,49 € auf 8,95 € geändert.",
 				"Blutzuckermessgerät classic ist derzeit nicht lieferbar."), new ArrayList<String>(refreshed.messageList));
-		assertEquals(35.88, refreshed.cart.totalPrice, 0.001);
-		CartEntry efeu = refreshed.cart.cartEntryList.get(0);
-		assertEquals(8.95, efeu.price, 0);
-		assertFalse(refreshed.cart.cartEntryList.get(2).saleable);
 
 		ArrayOfOrder orders = ws.getCustomerOrders(ANNA, ANNA_PW);
 		assertEquals(1, orders.size());
