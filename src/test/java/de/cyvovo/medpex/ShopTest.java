@@ -200,7 +200,7 @@ public abstract class ShopTest {
 	protected static void accountEntry(StartActivity start, int position) {
 		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
 		ListView list = fragment(start, MyMedpexFragment.class).getListView();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		list.performItemClick(row(list, position), position, 0);
 	}
 
 	/** Row {@code position} of a list as its adapter lays it out, header rows counted. */
