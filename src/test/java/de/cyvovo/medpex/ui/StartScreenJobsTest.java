@@ -10,16 +10,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -53,13 +49,11 @@ public class StartScreenJobsTest extends ShopTest {
 	@Test
 	public void firstStartNotice() {
 		startApp();
-		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Willkommen", shadowOf(notice).getTitle().toString());
 		assertTrue(notice.isShowing());
 		// The app's version is the one the server requires: the notice is the only dialog.
-		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		press(notice, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(notice.isShowing());
 		assertFalse(App.get().getPreferences().getBoolean("firstStart", true));
 
@@ -74,7 +68,6 @@ public class StartScreenJobsTest extends ShopTest {
 		PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(packageManager).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
 		startApp();
-		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
 		assertEquals(20, App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1));
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Aktualisierung erforderlich", shadowOf(update).getTitle().toString());
@@ -146,9 +139,8 @@ public class StartScreenJobsTest extends ShopTest {
 		// A category's list, filtered by maker from the action bar's filter item.
 		CategoryProductActivity vitaminC = openVitaminC(start());
 		CategoryListProductFragment products = fragment(vitaminC, CategoryListProductFragment.class);
-		MenuItem filterItem = shadowOf(vitaminC).getOptionsMenu().findItem(R.id.menu_filter);
-		assertTrue(filterItem.isVisible());
-		vitaminC.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filterItem);
+		assertTrue(shadowOf(vitaminC).getOptionsMenu().findItem(R.id.menu_filter).isVisible());
+		menu(vitaminC, R.id.menu_filter);
 		FilterActivity filter = next(vitaminC, FilterActivity.class);
 		List<String> values = pickFilter(filter, "Hersteller", "VitaSan");
 		assertEquals(Arrays.asList("Fruchtwerk (12)", "VitaSan (1)"), values);
@@ -179,9 +171,7 @@ public class StartScreenJobsTest extends ShopTest {
 		assertNull(shadowOf(start).getNextStartedActivity());
 
 		// The search button.
-		field.setText(" husten ");
-		start.findViewById(R.id.buttonStartSearchRequest).performClick();
-		SearchResultActivity results = next(start, SearchResultActivity.class);
+		SearchResultActivity results = search(start, " husten ");
 		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
 		idleUntil("results", () -> "2 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
 		assertEquals(Arrays.asList("Efeu Hustensaft 100 ml", "Salbei Lutschtabletten 24 Stück"), productNames(list.getListAdapter()));
@@ -210,16 +200,14 @@ public class StartScreenJobsTest extends ShopTest {
 		AutoCompleteTextView field = start.findViewById(R.id.editTextStart);
 		assertEquals(Arrays.asList("Salbei Lutschtabletten 24 Stück", "Sanddorn Saft 250 ml", "Sanddorn Fruchtgummis 60 Stück"), suggestions(field, "sa"));
 
-		field.setText("salbei");
-		start.findViewById(R.id.buttonStartSearchRequest).performClick();
-		SearchResultActivity results = next(start, SearchResultActivity.class);
+		SearchResultActivity results = search(start, "salbei");
 		idleUntil("results", () -> "1 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
 		assertEquals(Arrays.asList("Ibuprofen 400 mg 20 Filmtabletten"), suggestions(results.findViewById(R.id.editTextStart), "ibu"));
 
 		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
 		list.getListView().performItemClick(null, 0, 0);
 		DetailActivity details = next(results, DetailActivity.class);
-		details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(details).getOptionsMenu().findItem(R.id.menu_search));
+		menu(details, R.id.menu_search);
 		details.findViewById(R.id.buttonStartSearchBarDefault).performClick();
 		assertEquals(Arrays.asList("Magnesium 400 mg 50 Brausetabletten"), suggestions(details.findViewById(R.id.editTextStart), "mag"));
 	}
@@ -245,7 +233,7 @@ public class StartScreenJobsTest extends ShopTest {
 		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
 		idleUntil("results", () -> "1 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
 		assertEquals("01000040", product(list.getListAdapter(), 0).getCode());
-		assertEquals("01000040", ((TextView) results.findViewById(R.id.editTextStart)).getText().toString());
+		assertEquals("01000040", text(results, R.id.editTextStart));
 	}
 
 	@Test
@@ -287,14 +275,12 @@ public class StartScreenJobsTest extends ShopTest {
 
 	// --- helpers ---
 
-	/** Starts the app, waits for the server's settings, which every start requests, and confirms the first-start notice. */
+	/** Starts the app and confirms the first-start notice. */
 	private StartActivity start() {
 		StartActivity start = startApp();
-		idleUntil("application settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) != -1);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		if (notice != null && notice.isShowing()) {
-			notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
+			press(notice, AlertDialog.BUTTON_POSITIVE);
 		}
 		return start;
 	}
@@ -312,7 +298,6 @@ public class StartScreenJobsTest extends ShopTest {
 	private <T extends FragmentActivity> T pick(FragmentActivity from, CategoryFragment fragment, String name, Class<T> type) {
 		int position = categoryNames(fragment.getListAdapter()).indexOf(name);
 		fragment.getListView().performItemClick(null, position, 0);
-		idleUntil(name + " opened", () -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, type);
 	}
 
@@ -330,7 +315,7 @@ public class StartScreenJobsTest extends ShopTest {
 		View picked = null;
 		for (int child = 0; child < adapter.getChildrenCount(index); child++) {
 			View row = adapter.getChildView(index, child, false, null, groups);
-			String text = ((TextView) row.findViewById(R.id.textViewChildItem)).getText().toString();
+			String text = text(row, R.id.textViewChildItem);
 			values.add(text);
 			if (text.startsWith(value + " (")) {
 				picked = row;
@@ -339,13 +324,6 @@ public class StartScreenJobsTest extends ShopTest {
 		picked.findViewById(R.id.checkBoxChildItem).performClick();
 		assertTrue(filter.isFinishing());
 		return values;
-	}
-
-	private SearchResultActivity search(StartActivity start, String query) {
-		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
-		((TextView) start.findViewById(R.id.editTextStart)).setText(query);
-		start.findViewById(R.id.buttonStartSearchRequest).performClick();
-		return next(start, SearchResultActivity.class);
 	}
 
 	/** Types the text key by key and returns the suggestions the field's dropdown then shows. */
@@ -369,12 +347,15 @@ public class StartScreenJobsTest extends ShopTest {
 		field.setText("");
 		SuggestionsArrived arrived = new SuggestionsArrived();
 		EventBus.getDefault().register(arrived);
-		for (char c : text.toCharArray()) {
-			arrived.count = 0;
-			field.append(String.valueOf(c));
-			idleUntil("suggestions after " + field.getText(), () -> arrived.count > 0);
+		try {
+			for (char c : text.toCharArray()) {
+				arrived.count = 0;
+				field.append(String.valueOf(c));
+				idleUntil("suggestions after " + field.getText(), () -> arrived.count > 0);
+			}
+		} finally {
+			EventBus.getDefault().unregister(arrived);
 		}
-		EventBus.getDefault().unregister(arrived);
 	}
 
 	public static class SuggestionsArrived {
@@ -383,24 +364,6 @@ public class StartScreenJobsTest extends ShopTest {
 		public void onEventMainThread(Events.SuggestQueriesResultEvent event) {
 			count++;
 		}
-	}
-
-	private static void scrollToBottom(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-	}
-
-	private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-		idleUntil(type.getSimpleName(), () -> find(activity, type) != null);
-		return find(activity, type);
-	}
-
-	private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return type.cast(fragment);
-			}
-		}
-		return null;
 	}
 
 	private static Product product(ListAdapter adapter, int position) {

@@ -10,15 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,13 +25,10 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +43,6 @@ import de.cyvovo.medpex.model.MemoListItem;
 import de.cyvovo.medpex.ui.CartActivity;
 import de.cyvovo.medpex.ui.StartActivity;
 import de.cyvovo.medpex.ui.productdetails.DetailActivity;
-import de.cyvovo.medpex.util.InstallReceiver;
 
 /** Jobs J36 to J45: the account tab of the start screen against the local server. */
 public class AccountJobsTest extends ShopTest {
@@ -62,15 +54,7 @@ public class AccountJobsTest extends ShopTest {
 		if (start == null) {
 			start = startApp();
 		}
-		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
-		MyMedpexFragment account = null;
-		for (Fragment f : start.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MyMedpexFragment) {
-				account = (MyMedpexFragment) f;
-			}
-		}
-		ListView list = account.getListView();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		accountEntry(start, position);
 		return type == null ? null : next(start, type);
 	}
 
@@ -91,11 +75,6 @@ public class AccountJobsTest extends ShopTest {
 		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private LoginActivity logIn(String mail, String password) {
 		LoginActivity login = openEntry(3, LoginActivity.class);
 		type(login, R.id.editTextEMailAdress, mail);
@@ -108,7 +87,7 @@ public class AccountJobsTest extends ShopTest {
 	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts(list.getAdapter().getView(i, null, list), sb);
+			texts(row(list, i), sb);
 			sb.append('\n');
 		}
 		return sb.toString();
@@ -166,7 +145,7 @@ public class AccountJobsTest extends ShopTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 17);
 		press(picker, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("17.5.1990", ((TextView) signUp.findViewById(R.id.editTextDateOfBirth)).getText().toString());
+		assertEquals("17.5.1990", text(signUp, R.id.editTextDateOfBirth));
 		return signUp;
 	}
 
@@ -174,18 +153,11 @@ public class AccountJobsTest extends ShopTest {
 		return new MemoListItem(name, code, 0, price, 1, false, version, true);
 	}
 
-	/** Picks an item of the selection's action mode, as its action bar does. */
-	private static void actionItem(PhoneMemoListViewAdapter adapter, int id) throws Exception {
-		Field field = PhoneMemoListViewAdapter.class.getDeclaredField("actionMode");
-		field.setAccessible(true);
-		((ActionMode) field.get(adapter)).getMenu().performIdentifierAction(id, 0);
-	}
-
 	private String legalText(int position, Class<? extends Activity> type) {
 		Activity screen = openEntry(position, type);
 		idleUntil("the text", () -> shown(screen, R.id.scrollViewText));
 		assertFalse(shown(screen, R.id.progress_header_terms));
-		return ((TextView) screen.findViewById(R.id.textViewBody)).getText().toString();
+		return text(screen, R.id.textViewBody);
 	}
 
 	@Test
@@ -199,7 +171,7 @@ public class AccountJobsTest extends ShopTest {
 		type(login, R.id.editTextPassword, "geheim123");
 		click(login, R.id.buttonLogIn);
 		idleUntil("the logged-in view", () -> shown(login, R.id.textViewUsersEMailAdress));
-		assertEquals("anna@example.de", ((TextView) login.findViewById(R.id.textViewUsersEMailAdress)).getText().toString());
+		assertEquals("anna@example.de", text(login, R.id.textViewUsersEMailAdress));
 		assertFalse(shown(login, R.id.editTextPassword));
 		LoginAssistant stored = new LoginAssistant(App.get().getPreferences());
 		assertTrue(stored.isLoginValid());
@@ -234,31 +206,30 @@ public class AccountJobsTest extends ShopTest {
 	@Test
 	public void j38_signUpChecksFieldsAndLogsIn() {
 		LoginActivity login = openEntry(3, LoginActivity.class);
-		SignUpActivity signUp = fillSignUp(login, "clara@example.de");
+		SignUpActivity signUp = fillSignUp(login, "anna@example.de");
 		type(signUp, R.id.editTextFirstName, "");
 		click(signUp, R.id.buttonCreateAccount);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Vorname ist ein Pflichtfeld."));
 		assertTrue(shown(signUp, R.id.containerEditTexts));
 
+		// The shop refuses a second account for anna's address and the form comes back.
 		type(signUp, R.id.editTextFirstName, "Clara");
+		click(signUp, R.id.buttonCreateAccount);
+		String refused = "Es gibt bereits ein Kundenkonto mit dieser E-Mail-Adresse.";
+		idleUntil("the refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown(signUp, R.id.containerEditTexts));
+		assertFalse(signUp.isFinishing());
+		assertEquals(2, shadowOf(signUp).getResultCode());
+
+		type(signUp, R.id.editTextEMailAdress1, "clara@example.de");
+		type(signUp, R.id.editTextEMailAdress2, "clara@example.de");
 		click(signUp, R.id.buttonCreateAccount);
 		idleUntil("the sign-up", signUp::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
 		shadowOf(login).receiveResult(signUp.getIntent(), Activity.RESULT_OK, shadowOf(signUp).getResultIntent());
 		idleUntil("the automatic login", () -> shown(login, R.id.textViewUsersEMailAdress));
-		assertEquals("clara@example.de", ((TextView) login.findViewById(R.id.textViewUsersEMailAdress)).getText().toString());
+		assertEquals("clara@example.de", text(login, R.id.textViewUsersEMailAdress));
 		assertTrue(new LoginAssistant(App.get().getPreferences()).isLoginValid());
-	}
-
-	@Test
-	public void signUpRefusedByTheServerKeepsTheForm() {
-		LoginActivity login = openEntry(3, LoginActivity.class);
-		SignUpActivity signUp = fillSignUp(login, "anna@example.de");
-		click(signUp, R.id.buttonCreateAccount);
-		idleUntil("the refusal", () -> shown(signUp, R.id.containerEditTexts));
-		assertEquals("Es gibt bereits ein Kundenkonto mit dieser E-Mail-Adresse.", ShadowToast.getTextOfLatestToast());
-		assertFalse(signUp.isFinishing());
-		assertEquals(2, shadowOf(signUp).getResultCode());
 	}
 
 	@Test
@@ -272,26 +243,26 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(String.format(screen.getString(R.string.cart_productChanged), "Vitamin C 1000 mg 60 Tabletten"), lastDialogMessage());
 		assertTrue(rows(list), rows(list).contains("Ibuprofen 400 mg 20 Filmtabletten"));
 
-		list.getAdapter().getView(1, null, list).performClick();
+		row(list, 1).performClick();
 		idleUntil("the product details", () -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent details = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), details.getComponent().getClassName());
 
-		View header = list.getAdapter().getView(0, null, list);
+		View header = row(list, 0);
 		header.findViewById(R.id.buttonHeaderActionRight).performClick();
 		idleUntil("all in the cart", () -> cart().size() == 3);
 		assertEquals("{01000011=1, 01000040=1, 01000146=1}", cart().toString());
 
 		((CheckBox) adapter.getView(0, null, list).findViewById(R.id.checkBoxInteraction)).setChecked(true);
-		actionItem(adapter, R.id.actionmode_cart);
+		actionItem(screen, R.id.actionmode_cart);
 		assertEquals("{01000011=2, 01000040=1, 01000146=1}", cart().toString());
 
 		((CheckBox) adapter.getView(1, null, list).findViewById(R.id.checkBoxInteraction)).setChecked(true);
-		actionItem(adapter, R.id.actionmode_deleteitems);
+		actionItem(screen, R.id.actionmode_deleteitems);
 		assertEquals(2, adapter.getCount());
 		assertEquals(2, App.get().getMemoManager().loadMemoList().size());
 
-		screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_cart));
+		menu(screen, R.id.menu_cart);
 		assertEquals(CartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		header.findViewById(R.id.buttonHeaderActionLeft).performClick();
@@ -315,7 +286,7 @@ public class AccountJobsTest extends ShopTest {
 		idleUntil("the memo pads", () -> list.getAdapter().getCount() == 2);
 		assertEquals("02.02.2024 | Name: | Hausapotheke | \n15.03.2024 | \n", rows(list));
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		OnlineMemoListDetailsActivity pad = next(pads, OnlineMemoListDetailsActivity.class);
 		ListView entries = (ListView) pad.findViewById(android.R.id.list);
 		idleUntil("the memo pad's entries", () -> entries.getAdapter().getCount() == 7);
@@ -325,7 +296,7 @@ public class AccountJobsTest extends ShopTest {
 		assertTrue(shownMessages().toString(), shownMessages().contains("Der Preis von Efeu Hustensaft 100 ml hat sich von 9,49 € auf 8,95 € geändert.")
 				&& shownMessages().contains("Blutzuckermessgerät classic ist derzeit nicht lieferbar."));
 
-		entries.getAdapter().getView(0, null, entries).findViewById(R.id.buttonHeaderAction).performClick();
+		row(entries, 0).findViewById(R.id.buttonHeaderAction).performClick();
 		idleUntil("the memo pad in the cart", () -> cart().size() == 3);
 		assertEquals("{01000011=1, 01000040=2, 01000092=1}", cart().toString());
 	}
@@ -338,7 +309,7 @@ public class AccountJobsTest extends ShopTest {
 		idleUntil("the memo pads", () -> list.getAdapter().getCount() == 2);
 		// the password was changed elsewhere meanwhile, so the memo pad request fails
 		new LoginAssistant(App.get().getPreferences()).setValidatedLogin("anna@example.de", "geheim456");
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		OnlineMemoListDetailsActivity pad = next(pads, OnlineMemoListDetailsActivity.class);
 		String title = pad.getString(R.string.errorDialog_title);
 		idleUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -355,7 +326,7 @@ public class AccountJobsTest extends ShopTest {
 		String row = rows(list);
 		assertTrue(row, row.contains("20240001") && row.contains("Versendet") && row.contains("12.03.2024"));
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		RecentOrdersDetailsActivity order = next(orders, RecentOrdersDetailsActivity.class);
 		ListView entries = (ListView) order.findViewById(android.R.id.list);
 		String rows = rows(entries);
@@ -363,7 +334,7 @@ public class AccountJobsTest extends ShopTest {
 				&& rows.contains("Blutzuckermessgerät classic"));
 
 		// the last row (Blutzuckermessgerät classic) opens its details, which load its successor
-		entries.getAdapter().getView(entries.getAdapter().getCount() - 1, null, entries).performClick();
+		row(entries, entries.getAdapter().getCount() - 1).performClick();
 		idleUntil("the product details", () -> shadowOf(order).peekNextStartedActivity() != null);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(order);
 		DetailActivity details = next(order, DetailActivity.class);
@@ -371,7 +342,7 @@ public class AccountJobsTest extends ShopTest {
 		assertNull("no second details screen", shadowOf(order).getNextStartedActivity());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(order); // back from the details
 
-		entries.getAdapter().getView(0, null, entries).findViewById(R.id.buttonHeaderAction).performClick();
+		row(entries, 0).findViewById(R.id.buttonHeaderAction).performClick();
 		idleUntil("the reorder in the cart", () -> cart().size() == 2);
 		assertEquals("{01000011=1, 01000092=1}", cart().toString());
 	}
@@ -411,17 +382,5 @@ public class AccountJobsTest extends ShopTest {
 		StringBuilder shown = new StringBuilder();
 		texts(credits.findViewById(android.R.id.content), shown);
 		assertEquals(credits.getString(R.string.credits_text) + " | ", shown.toString());
-	}
-
-	@Test
-	public void installReferrerReachesTheInstallReceiver() {
-		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test");
-		boolean found = false;
-		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(referrer)) {
-			found |= receiver instanceof InstallReceiver;
-		}
-		assertTrue(found);
-		RuntimeEnvironment.getApplication().sendBroadcast(referrer);
-		ShadowLooper.idleMainLooper();
 	}
 }

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -27,21 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ShopTest;
 import de.cyvovo.medpex.model.CartListItem;
-import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.DeliveryCostsActivity;
 import de.cyvovo.medpex.ui.OfferFragment;
 import de.cyvovo.medpex.ui.SearchResultActivity;
 import de.cyvovo.medpex.ui.StartActivity;
-import de.cyvovo.medpex.ui.mymedpex.MyMedpexFragment;
 import de.cyvovo.medpex.ui.mymedpex.PhoneMemoListActivity;
-import de.cyvovo.medpex.util.AppUtils;
 
 /** Jobs J10 to J16: a product's details screen and what it leads to, from a product picked on the start screen. */
 public class ProductDetailsJobsTest extends ShopTest {
@@ -175,17 +164,17 @@ public class ProductDetailsJobsTest extends ShopTest {
 		idleUntil("first page", () -> fragment.getListAdapter().getCount() == 10);
 		assertEquals(1, rows.getFooterViewsCount());
 		View first = fragment.getListAdapter().getView(0, null, rows);
-		assertEquals("Gegen Wadenkrämpfe", ((TextView) first.findViewById(R.id.textViewRatingRowTitle)).getText().toString());
-		assertEquals("Nachts keine Krämpfe mehr.", ((TextView) first.findViewById(R.id.textViewRatingRowText)).getText().toString());
-		assertEquals("01.01.2024", ((TextView) first.findViewById(R.id.textViewRatingRowDate)).getText().toString());
+		assertEquals("Gegen Wadenkrämpfe", text(first, R.id.textViewRatingRowTitle));
+		assertEquals("Nachts keine Krämpfe mehr.", text(first, R.id.textViewRatingRowText));
+		assertEquals("01.01.2024", text(first, R.id.textViewRatingRowDate));
 		assertEquals(5f, ((RatingBar) first.findViewById(R.id.ratingBarRatingRow)).getRating(), 0.001f);
-		assertEquals("0 von 3 Kunden fanden diese Bewertung hilfreich.", ((TextView) first.findViewById(R.id.textViewRatingRowReviewRating)).getText().toString());
+		assertEquals("0 von 3 Kunden fanden diese Bewertung hilfreich.", text(first, R.id.textViewRatingRowReviewRating));
 
-		rows.setSelection(rows.getCount() - 1);
+		scrollToBottom(rows);
 		idleUntil("second page", () -> fragment.getListAdapter().getCount() == 11);
 		assertEquals(0, rows.getFooterViewsCount());
 		View last = fragment.getListAdapter().getView(10, null, rows);
-		assertEquals("Empfehlenswert", ((TextView) last.findViewById(R.id.textViewRatingRowTitle)).getText().toString());
+		assertEquals("Empfehlenswert", text(last, R.id.textViewRatingRowTitle));
 	}
 
 	@Test
@@ -253,54 +242,22 @@ public class ProductDetailsJobsTest extends ShopTest {
 		DetailActivity details = openOffer("01000011");
 		assertEquals("Auf den Merkzettel gesetzt", toMemoList(details, 0));
 		assertEquals("Auf den Merkzettel gesetzt", toMemoList(details, 1));
+		// Refused: the same product with the same option again; only standard products offer the memo list.
+		assertEquals("Das Produkt ist bereits auf dem Merkzettel.", toMemoList(details, 0));
+		DetailActivity present = searchFrom(details, "geburtstag", "08000054");
+		assertFalse(shadowOf(present).getOptionsMenu().findItem(R.id.menu_tomemolist).isVisible());
 
 		assertEquals("Efeu Hustensaft 100 ml ohne Rezept;Efeu Hustensaft 100 ml Privatrezept;", memoList());
 	}
 
-	@Test
-	public void j16_refusals() throws Exception {
-		DetailActivity details = openOffer("01000011");
-		toMemoList(details, 0);
-		assertEquals("Das Produkt ist bereits auf dem Merkzettel.", toMemoList(details, 0));
-		// Only standard products offer the memo list.
-		DetailActivity present = searchFrom(details, "geburtstag", "08000054");
-		assertFalse(shadowOf(present).getOptionsMenu().findItem(R.id.menu_tomemolist).isVisible());
-
-		assertEquals("Efeu Hustensaft 100 ml ohne Rezept;", memoList());
-	}
-
-	/** The start screen, once it has stored the server's free-shipping limit. */
-	private StartActivity start() {
-		StartActivity start = startApp();
-		idleUntil("settings", () -> App.get().getPreferences().getInt(AppUtils.FREE_SHIPPING_LIMIT, -1) == 20);
-		return start;
-	}
-
 	private DetailActivity openOffer(String code) {
-		StartActivity start = start();
-		return openRow(start, fragment(start, OfferFragment.class), code);
+		StartActivity start = startApp();
+		return openProduct(start, fragment(start, OfferFragment.class).getListView(), code);
 	}
 
 	private DetailActivity openSearchHit(String query, String code) {
-		StartActivity start = start();
-		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
-		((TextView) start.findViewById(R.id.editTextStart)).setText(query);
-		start.findViewById(R.id.buttonStartSearchRequest).performClick();
-		SearchResultActivity results = next(start, SearchResultActivity.class);
-		return openRow(results, fragment(results, ListFragment.class), code);
-	}
-
-	private DetailActivity openRow(Activity from, ListFragment list, String code) {
-		idleUntil("products", () -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
-		ListAdapter adapter = list.getListAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (code.equals(((Product) adapter.getItem(i)).getCode())) {
-				ListView rows = list.getListView();
-				rows.performItemClick(rows, i, i);
-				return next(from, DetailActivity.class);
-			}
-		}
-		throw new AssertionError("no row for " + code);
+		SearchResultActivity results = search(startApp(), query);
+		return openProduct(results, fragment(results, ListFragment.class).getListView(), code);
 	}
 
 	/** Picks the price option and taps "add to cart"; returns the message shown. */
@@ -318,34 +275,17 @@ public class ProductDetailsJobsTest extends ShopTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The cart badge in the screen's action bar. */
-	private static String badge(Activity activity) {
-		MenuItem cart = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_cart);
-		return ((TextView) cart.getActionView().findViewById(R.id.cartAmount)).getText().toString();
-	}
-
-	/** Selects a menu entry as the action bar does, so it reaches the screen's fragments too. */
-	private static void menu(Activity activity, int id) {
-		assertTrue(activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(activity).getOptionsMenu().findItem(id)));
-	}
-
 	/** Searches with the details screen's own search bar and opens the hit with that code. */
 	private DetailActivity searchFrom(DetailActivity details, String query, String code) {
 		menu(details, R.id.menu_search);
-		details.findViewById(R.id.buttonStartSearchBarDefault).performClick();
-		((TextView) details.findViewById(R.id.editTextStart)).setText(query);
-		details.findViewById(R.id.buttonStartSearchRequest).performClick();
-		SearchResultActivity results = next(details, SearchResultActivity.class);
-		return openRow(results, fragment(results, ListFragment.class), code);
+		SearchResultActivity results = search(details, query);
+		return openProduct(results, fragment(results, ListFragment.class).getListView(), code);
 	}
 
 	/** The phone memo list, opened from the start screen's account tab: name and option of each row. */
 	private String memoList() throws Exception {
 		StartActivity start = startApp();
-		((ViewPager) start.findViewById(R.id.pager)).setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		ListFragment account = fragment(start, MyMedpexFragment.class);
-		account.getListView().performItemClick(account.getListView(), 0, 0);
+		accountEntry(start, 0);
 		PhoneMemoListActivity memo = next(start, PhoneMemoListActivity.class);
 		idleUntilAnswered();
 		android.app.ListFragment list = fragment(memo, android.app.ListFragment.class);
@@ -358,24 +298,8 @@ public class ProductDetailsJobsTest extends ShopTest {
 		return rows.toString();
 	}
 
-	/** The screen's fragment of that type, from either fragment manager. */
-	private static <T> T fragment(FragmentActivity activity, Class<T> type) {
-		List<Object> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
-		fragments.addAll(activity.getFragmentManager().getFragments());
-		for (Object f : fragments) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
 	private static android.graphics.drawable.Drawable image(View parent, int id) {
 		ImageView view = parent.findViewById(id);
 		return view == null ? null : view.getDrawable();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
