@@ -180,6 +180,7 @@ public class SearchResultListFragment extends PagingFragment {
         for(String sug : event.suggestions) {
             adapter.add(sug);
         }
+        adapter.getFilter().filter(searchInputField.getText(), searchInputField);
     }
 
     /**

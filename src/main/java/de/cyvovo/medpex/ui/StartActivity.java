@@ -183,6 +183,7 @@ public class StartActivity extends MedpexCartActivity implements NoticeDialog.No
 		for (String sug : event.suggestions) {
 			adapter.add(sug);
 		}
+		adapter.getFilter().filter(searchInputField.getText(), searchInputField);
 	}
 	
 	public void onStartSearchBarButtonClick(View view) {

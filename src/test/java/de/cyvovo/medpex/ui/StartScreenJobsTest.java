@@ -39,8 +39,6 @@ import de.cyvovo.medpex.model.Category;
 import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.productdetails.DetailActivity;
 import de.cyvovo.medpex.util.AppUtils;
-import de.cyvovo.medpex.util.Events;
-import de.greenrobot.event.EventBus;
 import scanner.BarcodeScanner;
 
 /** Jobs J1 to J9: the start screen, browsing and search, run from the app's start against the local server. */
@@ -326,7 +324,7 @@ public class StartScreenJobsTest extends ShopTest {
 		return values;
 	}
 
-	/** Types the text key by key and returns the suggestions the field's dropdown then shows. */
+	/** Types the text and returns the suggestions the field's dropdown then shows. */
 	private static List<String> suggestions(AutoCompleteTextView field, String text) {
 		type(field, text);
 		idleUntil("suggestions for " + text, () -> field.isPopupShowing());
@@ -337,7 +335,7 @@ public class StartScreenJobsTest extends ShopTest {
 		return shown;
 	}
 
-	/** Types key by key, waiting after each key until the server's suggestions for the text so far have arrived. */
+	/** Types the text in one go, as a user does, without waiting between keys for the server's suggestions. */
 	private static void type(AutoCompleteTextView field, String text) {
 		// The screen in front is a visible window with the focus, as on a device; Robolectric makes
 		// neither, and the dropdown opens only then.
@@ -345,24 +343,8 @@ public class StartScreenJobsTest extends ShopTest {
 		((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
 		ShadowLooper.idleMainLooper();
 		field.setText("");
-		SuggestionsArrived arrived = new SuggestionsArrived();
-		EventBus.getDefault().register(arrived);
-		try {
-			for (char c : text.toCharArray()) {
-				arrived.count = 0;
-				field.append(String.valueOf(c));
-				idleUntil("suggestions after " + field.getText(), () -> arrived.count > 0);
-			}
-		} finally {
-			EventBus.getDefault().unregister(arrived);
-		}
-	}
-
-	public static class SuggestionsArrived {
-		int count;
-
-		public void onEventMainThread(Events.SuggestQueriesResultEvent event) {
-			count++;
+		for (char c : text.toCharArray()) {
+			field.append(String.valueOf(c));
 		}
 	}
 

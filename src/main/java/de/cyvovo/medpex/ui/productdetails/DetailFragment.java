@@ -1005,6 +1005,7 @@ public class DetailFragment extends Fragment implements AdapterView.OnItemSelect
         for(String sug: event.suggestions){
             adapter.add(sug);
         }
+        adapter.getFilter().filter(searchInputField.getText(), searchInputField);
     }
 
     public void onEventMainThread(Events.MemoProductEvent event) {
