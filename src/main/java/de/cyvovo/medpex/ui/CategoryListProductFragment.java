@@ -110,6 +110,7 @@ public class CategoryListProductFragment extends PagingFragment {
             case R.id.menu_filter:
                 Intent intent = new Intent(getActivity(),FilterActivity.class);
                 intent.putExtra(FilterMap, (HashMap<String,String>)filterMap);
+                filterOpened = true;
                 startActivity(intent);
                 break;
             default:
@@ -146,6 +147,11 @@ public class CategoryListProductFragment extends PagingFragment {
 
     // CallbackHandler
     public void onEventMainThread(Events.ProductSearchResultEvent event) {
+        // Offers, bonus items and other lists post the same event: only the answer to a requested
+        // page counts.
+        if (!loadingInProgress) {
+            return;
+        }
         // Hide progressbar
         progressBar.setVisibility(View.GONE);
         // Show ListView
@@ -166,6 +172,10 @@ public class CategoryListProductFragment extends PagingFragment {
 
     // CallbackHandler
     public void onEventMainThread(Events.UpdateFilterEvent event) {
+        if (!filterOpened) {
+            return;
+        }
+        filterOpened = false;
         // Show progressbar
         progressBar.setVisibility(View.VISIBLE);
         // Hide ListView

@@ -23,6 +23,12 @@ public abstract class PagingFragment extends ListFragment {
      * removeFooter clears it.
      */
     protected boolean loadingInProgress = false;
+    /**
+     * True from a tap on this screen's filter button or menu item until its UpdateFilterEvent
+     * arrives or the screen is back in front, so only the screen that opened the filter screen
+     * takes that event.
+     */
+    protected boolean filterOpened = false;
 
     // Other variables
     private boolean scrolledToBottom;
@@ -35,6 +41,12 @@ public abstract class PagingFragment extends ListFragment {
         super.onCreate(savedInstanceState);
     }
 
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        filterOpened = false;
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

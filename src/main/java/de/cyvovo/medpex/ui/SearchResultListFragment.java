@@ -147,6 +147,10 @@ public class SearchResultListFragment extends PagingFragment {
      * Event fired when a filter call was performed successfully.
      */
     public void onEventMainThread(Events.FilterSearchResultEvent event) {
+        // Other result screens post the same event: only the answer to a requested page counts.
+        if (!loadingInProgress) {
+            return;
+        }
         // Remove ProgressBar
         progressBar.setVisibility(View.GONE);
         list.setVisibility(View.VISIBLE);
@@ -187,6 +191,10 @@ public class SearchResultListFragment extends PagingFragment {
      * Event used to send filter conformation and restart the search request.
      */
     public void onEventMainThread(Events.UpdateFilterEvent event) {
+        if (!filterOpened) {
+            return;
+        }
+        filterOpened = false;
         // Update searchbar
         searchInputField.setText(event.searchQuery);
 
@@ -256,6 +264,7 @@ public class SearchResultListFragment extends PagingFragment {
         // The cast makes the map Serializable for the extra. It holds only while filterMap is a
         // HashMap.
         intent.putExtra("filterMap", (HashMap<String, String>) filterMap);
+        filterOpened = true;
         startActivity(intent);
     }
 

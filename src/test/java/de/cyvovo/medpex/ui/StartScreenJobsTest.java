@@ -128,8 +128,11 @@ public class StartScreenJobsTest extends ShopTest {
 		assertEquals("Ascorbinsäure Trinkampullen 10 Stück", product(products.getListAdapter(), 12).getProductName());
 		assertEquals(0, products.getListView().getFooterViewsCount());
 		assertEquals("Vitamin C (13)", vitaminC.getActionBar().getTitle());
-		// The category's pages stay out of the start screen's offers.
+		// The category's pages stay out of the start screen's offers, and the offers' out of the category's list.
 		assertEquals(12, offers.getListAdapter().getCount());
+		scrollToBottom(offers.getListView());
+		idleUntil("second page of offers", () -> offers.getListAdapter().getCount() == 13);
+		assertEquals(13, products.getListAdapter().getCount());
 	}
 
 	@Test
@@ -145,9 +148,17 @@ public class StartScreenJobsTest extends ShopTest {
 		idleUntil("filtered list", () -> "Vitamin C (1)".equals(String.valueOf(vitaminC.getActionBar().getTitle())));
 		assertEquals("Vitamin C 1000 mg 60 Tabletten", product(products.getListAdapter(), 0).getProductName());
 
-		// Search results, filtered by prescription from the results screen's filter button.
-		destroyActivities();
-		SearchResultActivity results = search(start(), "Pharmalind");
+		// Two result screens above the list: "acerola", searched from a product of the list, and
+		// above it "Pharmalind", filtered by prescription from its filter button.
+		DetailActivity details = openProduct(vitaminC, products.getListView(), product(products.getListAdapter(), 0).getCode());
+		menu(details, R.id.menu_search);
+		SearchResultActivity acerola = search(details, "acerola");
+		SearchResultListFragment acerolaList = fragment(acerola, SearchResultListFragment.class);
+		idleUntil("acerola results", () -> "3 Treffer".equals(String.valueOf(acerola.getActionBar().getTitle())));
+		List<String> acerolaNames = productNames(acerolaList.getListAdapter());
+		details = openProduct(acerola, acerolaList.getListView(), product(acerolaList.getListAdapter(), 0).getCode());
+		menu(details, R.id.menu_search);
+		SearchResultActivity results = search(details, "Pharmalind");
 		idleUntil("results", () -> "4 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
 		results.findViewById(R.id.buttonSearchResultFilter).performClick();
 		filter = next(results, FilterActivity.class);
@@ -156,6 +167,14 @@ public class StartScreenJobsTest extends ShopTest {
 		SearchResultListFragment list = fragment(results, SearchResultListFragment.class);
 		idleUntil("filtered results", () -> "2 Treffer".equals(String.valueOf(results.getActionBar().getTitle())));
 		assertEquals(Arrays.asList("Insulin Pen 5 x 3 ml", "Amoxicillin 1000 mg 20 Filmtabletten"), productNames(list.getListAdapter()));
+
+		// The screens below keep their own rows, count and search text.
+		idleUntilAnswered();
+		assertEquals("3 Treffer", String.valueOf(acerola.getActionBar().getTitle()));
+		assertEquals(acerolaNames, productNames(acerolaList.getListAdapter()));
+		assertEquals("acerola", text(acerola, R.id.editTextStart));
+		assertEquals("Vitamin C (1)", String.valueOf(vitaminC.getActionBar().getTitle()));
+		assertEquals(Arrays.asList("Vitamin C 1000 mg 60 Tabletten"), productNames(products.getListAdapter()));
 	}
 
 	@Test
