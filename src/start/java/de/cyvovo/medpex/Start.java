@@ -1,7 +1,5 @@
 package de.cyvovo.medpex;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,17 +56,9 @@ public class Start {
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 			View decor = activity.getWindow().getDecorView();
-			// Offers and categories come from the server; then a second for the offers' images.
-			long end = System.currentTimeMillis() + 20000;
-			while (filledLists(decor) < 2 && System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(20);
-			}
-			assertTrue("the tabs were not filled from the server", filledLists(decor) == 2);
-			for (int i = 0; i < 50; i++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(20);
-			}
+			// Offers and categories come from the server, then the offers' images.
+			ShopTest.idleUntil("the tabs filled from the server", () -> filledLists(decor) == 2);
+			ShopTest.idleUntilAnswered();
 
 			File file = new File("target/start-screen.png");
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
