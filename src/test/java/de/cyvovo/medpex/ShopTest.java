@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -241,6 +243,13 @@ public abstract class ShopTest {
 		}
 		assertTrue(menu.getMenu().performIdentifierAction(id, 0));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Fails if an event handler threw: the event bus only logs that. */
+	protected static void assertNoHandlerFailed() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EventBus.TAG)) {
+			assertTrue(item.msg, item.type < Log.ERROR);
+		}
 	}
 
 	/** Presses a dialog's button and lets the main looper run what that set off. */

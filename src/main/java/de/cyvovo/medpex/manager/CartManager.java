@@ -102,6 +102,7 @@ public class CartManager {
                 return R.string.details_productCanOnlyBeOneTimeInCart;
             } else if (product.getMaximumQuantityInCart() != null && (item.getAmount() + amount) > product.getMaximumQuantityInCart()) {
                 item.setAmount(product.getMaximumQuantityInCart());
+                insertOrReplace(item);
                 return R.string.details_productMaxQuantityInCart;
             } else {
                 item.setAmount(item.getAmount() + amount);
@@ -138,6 +139,7 @@ public class CartManager {
 
                 if (product.getMaximumQuantityInCart() != null && amount > product.getMaximumQuantityInCart()) {
                     item.setAmount(product.getMaximumQuantityInCart());
+                    insertOrReplace(item);
 
                     return R.string.details_productMaxQuantityInCart;
                 }

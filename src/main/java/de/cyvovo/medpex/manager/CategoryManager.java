@@ -22,10 +22,10 @@ public class CategoryManager {
     private final CategoryDao categoryDao = daoSession.getCategoryDao();
 
     /**
-     * Filters on Parent. getCategoryByName also goes through this query, so it returns the first
-     * category whose parent equals the given value.
+     * Filters on Parent.
      */
     private final Query<Category> categoryQueryByParent = categoryDao.queryBuilder().where(CategoryDao.Properties.Parent.eq(null)).build();
+    private final Query<Category> categoryQueryByName = categoryDao.queryBuilder().where(CategoryDao.Properties.Name.eq(null)).build();
 
     public void setNoSubcategoriesFlag(String categoryName) {
         Category category = getCategoryByName(categoryName);
@@ -108,7 +108,11 @@ public class CategoryManager {
     }
 
     private Category getCategoryByName(String categoryName) {
-        List<Category> list = getCategoriesForParentCategoryName(categoryName);
+        Query<Category> query = categoryQueryByName.forCurrentThread();
+
+        query.setParameter(0, categoryName);
+
+        List<Category> list = query.list();
 
         // An empty result gives null.
         return list.size() > 0 ? list.get(0) : null;

@@ -379,7 +379,7 @@ public class RequestManager {
 			@Override
 			public void run() throws Exception {
 				ArrayOfAddress paymentAddresses = webShopWebService.getPaymentAddresses(loginAssistant.getLogin(), loginAssistant.getPassword());
-				eventBus.post(new Events.DeliveryAddressEvent(paymentAddresses));
+				eventBus.post(new Events.PaymentAddressEvent(paymentAddresses));
 			}
 		});
 	}

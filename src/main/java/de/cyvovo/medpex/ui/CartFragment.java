@@ -381,8 +381,6 @@ public class CartFragment extends ListFragment {
     int minRequiredAppVersion = processApplicationSettings(event.applicationSetting);
 
     if (currentAppVersion >= minRequiredAppVersion) {
-      freeShippingLimit = event.applicationSetting.get(0).value;
-
       Intent intent = new Intent(getActivity(), PaymentAddressActivity.class);
       intent.putExtra(INTENT_COLLECTIVE_ORDER, isCollectiveOrderCart);
       intent.putExtra(INTENT_SHIPPING_LIMIT, freeShippingLimit);

@@ -91,8 +91,8 @@ public class CategoryFragment extends ListFragment {
 
         // Update products (not previously downloaded)
         if (categoryCount == 0) {
-            // Both event handlers unregister, so the registration lasts only until this request
-            // succeeds or fails.
+            // Both event handlers and onDestroy unregister, so the registration lasts only until
+            // this request succeeds or fails, or the screen goes.
             EventBus.getDefault().register(CategoryFragment.this);
             App.get().getCategoryManager().subcategoriesRequest(name, code);
         }
@@ -209,8 +209,16 @@ public class CategoryFragment extends ListFragment {
         super.onResume();
 
         // Returning from a deeper screen would otherwise still show the progress bar that was
-        // turned on by the pick.
-        list.setVisibility(View.VISIBLE);
-        progressBar.setVisibility(View.GONE);
+        // turned on by the pick. While the top level is still loading, its progress bar stays.
+        if (categoryCount > 0) {
+            list.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(CategoryFragment.this);
+        super.onDestroy();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
+import de.cyvovo.medpex.manager.CategoryManager;
 import de.cyvovo.medpex.util.Events;
 import de.cyvovo.medpex.util.SelectedFilter;
 import de.greenrobot.event.EventBus;
@@ -129,7 +130,9 @@ public class FilterActivity extends MedpexCartActivity {
 	 */
 	public void expandCheckedGroups() {
 		for (int index = 0; index < listViewAdapter.getGroupCount(); index++) {
-			if (filterMap.containsKey(listViewAdapter.getGroup(index).getName())) {
+			String groupName = listViewAdapter.getGroup(index).getName();
+			// Category selections are stored under keys that only start with the group's name.
+			if (filterMap.containsKey(groupName) || (groupName.equals(CATEGORY) && !CategoryManager.determineCategoryKey(filterMap).isEmpty())) {
 				expandListView.expandGroup(index);
 			}
 		}

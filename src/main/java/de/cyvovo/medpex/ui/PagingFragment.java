@@ -83,8 +83,10 @@ public abstract class PagingFragment extends ListFragment {
             }
         });
         // The subclass sets its adapter only after this method returns, so the footer is already
-        // attached by then.
-        getListView().addFooterView(footerView);
+        // attached by then. A view made again once all results are in gets none.
+        if (loadingInProgress || getAdapterCount() < getResultCount()) {
+            getListView().addFooterView(footerView);
+        }
     }
 
     /**
@@ -100,7 +102,8 @@ public abstract class PagingFragment extends ListFragment {
         // is equal to the result count of the search query
         boolean noResultsForQuery = resultCount == 0;
         boolean adapterFull = (getAdapterCount() == resultCount);
-        if(noResultsForQuery || adapterFull) {
+        // Without a view (e.g. a pager page out of reach) there is no footer to remove.
+        if((noResultsForQuery || adapterFull) && getView() != null) {
             getListView().removeFooterView(footerView);
         }
     }
@@ -119,7 +122,9 @@ public abstract class PagingFragment extends ListFragment {
     }
 
     protected void removeFooter() {
-        getListView().removeFooterView(footerView);
+        if (getView() != null) {
+            getListView().removeFooterView(footerView);
+        }
         loadingInProgress = false;
     }
 

@@ -121,6 +121,7 @@ public class ProductListViewAdapter extends BaseAdapter {
                 unitAndSize.append(", ").append(product.getQuantity());
             }
             holder.packageUnit.setText(unitAndSize.toString());
+            holder.packageUnit.setVisibility(View.VISIBLE);
         } else {
             holder.packageUnit.setVisibility(View.GONE);
         }

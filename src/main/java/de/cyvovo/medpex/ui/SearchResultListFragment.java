@@ -30,7 +30,7 @@ import de.cyvovo.medpex.util.Events;
 import de.cyvovo.medpex.util.SuggestionTextWatcher;
 import de.greenrobot.event.EventBus;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -273,7 +273,7 @@ public class SearchResultListFragment extends PagingFragment {
      * Prepares EditText for search queries and sets up the corresponding listener.
      */
     private void setupSearchAutoCompletion() {
-        adapter = new ArrayAdapter<>(getActivity(), R.layout.row_dropdown, Collections.<String>emptyList());
+        adapter = new ArrayAdapter<>(getActivity(), R.layout.row_dropdown, new ArrayList<String>());
 
         searchInputField.setAdapter(adapter);
         // Suggestions appear after one typed character.

@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.ErrorDialogManager;
 import de.greenrobot.utils.VersionHelper;
 
-import java.util.Collections;
+import java.util.ArrayList;
 
 /**
  * Start screen with the search bar, a tabbed pager, the barcode scanner entry and a once-per-flag
@@ -135,7 +135,7 @@ public class StartActivity extends MedpexCartActivity implements NoticeDialog.No
 	 */
 	private void setupSearchAutoCompletion() {
 		// Initialize the adapter for AutoCompleteTextView
-		adapter = new ArrayAdapter<String>(this, R.layout.row_dropdown, Collections.<String>emptyList());
+		adapter = new ArrayAdapter<String>(this, R.layout.row_dropdown, new ArrayList<String>());
 		searchInputField.setAdapter(adapter);
 		// With a threshold of 1, the suggestion dropdown can appear after a single typed
 		// character.

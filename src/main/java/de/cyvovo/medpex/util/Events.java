@@ -267,6 +267,15 @@ public class Events {
 		}
 	}
 
+	public static class PaymentAddressEvent {
+		/** List of payment addresses */
+		public final ArrayOfAddress addresses;
+
+		public PaymentAddressEvent(final ArrayOfAddress addresses) {
+			this.addresses = addresses;
+		}
+	}
+
 	public static class PaymentSettingsEvent {
 		/** Array of paymentSettings */
 		public final ArrayOfPaymentSetting settings;

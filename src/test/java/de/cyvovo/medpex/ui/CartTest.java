@@ -21,14 +21,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ShopTest;
+import de.cyvovo.medpex.manager.CartManager;
 import de.cyvovo.medpex.model.CartListItem;
 import de.cyvovo.medpex.model.MemoListItem;
+import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.productdetails.DetailActivity;
+import de.cyvovo.medpex.util.Events;
+import de.cyvovo.medpex.webservice.WebShopWebService;
+import de.cyvovo.medpex.webservice.webshopmodel.ArrayOfApplicationSetting;
+import de.greenrobot.event.EventBus;
 
 /** Cart jobs J17 to J22: offers put into the cart from their details screens, the cart opened from the action bar. */
 public class CartTest extends ShopTest {
@@ -196,6 +203,32 @@ public class CartTest extends ShopTest {
 		assertFalse(cart.findViewById(R.id.buttonEmptyCart).isEnabled());
 		assertFalse(cart.findViewById(R.id.buttonOrderNow).isEnabled());
 		assertTrue(App.get().getCartManager().loadCart().isEmpty());
+	}
+
+	@Test
+	public void cappedAmountsAreStored() {
+		Product ibuprofen = new Product("01000040");
+		ibuprofen.setTypes(Product.Types.STANDARD);
+		ibuprofen.setPrice(349);
+		ibuprofen.setMaximumQuantityInCart(2);
+		CartManager carts = App.get().getCartManager();
+		// A new line over the maximum, and more of a line than it allows: each is stored at the maximum.
+		assertEquals(R.string.details_productMaxQuantityInCart, carts.addItemToCart(ibuprofen, 0, 3));
+		assertEquals(2, carts.loadCart().get(0).getAmount());
+		carts.editCartItem(carts.loadCart().get(0), 1);
+		assertEquals(R.string.details_productMaxQuantityInCart, carts.addItemToCart(ibuprofen, 0, 2));
+		assertEquals(2, carts.loadCart().get(0).getAmount());
+	}
+
+	@Test
+	public void freeShippingLimitIsFoundByItsKey() throws Exception {
+		addFromDetails("01000011");
+		openCart();
+		// The shop may list its settings in any order.
+		ArrayOfApplicationSetting settings = new WebShopWebService().getApplicationSettings();
+		Collections.reverse(settings);
+		EventBus.getDefault().post(new Events.ApplicationSettingsEvent(settings));
+		assertEquals("20", shadowOf(cart).getNextStartedActivity().getStringExtra(CartFragment.INTENT_SHIPPING_LIMIT));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -39,6 +40,7 @@ import de.cyvovo.medpex.model.Category;
 import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.productdetails.DetailActivity;
 import de.cyvovo.medpex.util.AppUtils;
+import de.greenrobot.event.EventBus;
 import scanner.BarcodeScanner;
 
 /** Jobs J1 to J9: the start screen, browsing and search, run from the app's start against the local server. */
@@ -91,6 +93,35 @@ public class StartScreenJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void offersPageArrivingWhileTheirTabIsAway() {
+		StartActivity start = start();
+		OfferFragment offers = fragment(start, OfferFragment.class);
+		idleUntil("first page of offers", () -> offers.getListAdapter().getCount() == 12);
+		ViewPager pager = start.findViewById(R.id.pager);
+		// The account tab drops the offers' view while their second page is on its way.
+		synchronized (EventBus.getDefault()) {
+			scrollToBottom(offers.getListView());
+			idleUntil("second page asked for", () -> offers.loadingInProgress);
+			pager.setCurrentItem(2, false);
+			assertNull(offers.getView());
+		}
+		idleUntil("second page of offers", () -> offers.getListAdapter().getCount() == 13);
+		assertNoHandlerFailed();
+	}
+
+	@Test
+	public void recycledRowShowsThePackageUnit() {
+		ProductListViewAdapter adapter = new ProductListViewAdapter(start());
+		Product bonus = new Product("08000048"), ibuprofen = new Product("01000040");
+		ibuprofen.setPharmaceuticalForm("Filmtabletten");
+		adapter.addItems(Arrays.asList(bonus, ibuprofen));
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.textViewOfferRowPackageUnitAndSize).getVisibility());
+		adapter.getView(1, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.textViewOfferRowPackageUnitAndSize).getVisibility());
+	}
+
+	@Test
 	public void categoryTreeDownToLeaf() {
 		StartActivity start = start();
 		CategoryFragment top = fragment(start, CategoryFragment.class);
@@ -111,6 +142,26 @@ public class StartScreenJobsTest extends ShopTest {
 
 		CategoryProductActivity leaf = pick(level3, third, "Hustensaft", CategoryProductActivity.class);
 		idleUntil("products of the leaf", () -> "Hustensaft (1)".equals(String.valueOf(leaf.getActionBar().getTitle())));
+
+		// The leaf is known now to have no subcategories: a second pick opens its list without asking the shop.
+		close(leaf);
+		third.getListView().performItemClick(null, 0, 0);
+		assertEquals(CategoryProductActivity.class.getName(), shadowOf(level3).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingACategoryWhileItsPickIsPending() throws Exception {
+		StartActivity start = start();
+		CategoryFragment top = fragment(start, CategoryFragment.class);
+		idleUntil("top categories", () -> top.getListAdapter().getCount() > 0);
+		CategoryActivity level2 = pick(start, top, "Erkältung & Grippe", CategoryActivity.class);
+		// Back before the subcategories of "Husten" come in.
+		synchronized (EventBus.getDefault()) {
+			fragment(level2, CategoryFragment.class).getListView().performItemClick(null, 0, 0);
+			close(level2);
+		}
+		idleUntilAnswered();
+		assertNoHandlerFailed();
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class PaymentAddressFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The answer arrives as a DeliveryAddressEvent, which reaches this fragment only after
+		// The answer arrives as a PaymentAddressEvent, which reaches this fragment only after
 		// onResume registers for it.
 		App.get().getRequestManager().requestAsyncPaymentAddresses();
 		// The header is added before setListAdapter. On older Android versions addHeaderView
@@ -103,13 +103,13 @@ public class PaymentAddressFragment extends ListFragment {
 		super.onResume();
 		// Registered only between onResume and onPause, so address events posted while paused are
 		// not delivered here.
-		EventBus.getDefault().register(this, Events.AddressDeletedEvent.class, Events.DeliveryAddressEvent.class);
+		EventBus.getDefault().register(this, Events.AddressDeletedEvent.class, Events.PaymentAddressEvent.class);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		EventBus.getDefault().unregister(this, Events.AddressDeletedEvent.class, Events.DeliveryAddressEvent.class);
+		EventBus.getDefault().unregister(this, Events.AddressDeletedEvent.class, Events.PaymentAddressEvent.class);
 	}
 
 	public void onEventMainThread(Events.AddressDeletedEvent event) {
@@ -129,7 +129,7 @@ public class PaymentAddressFragment extends ListFragment {
 		getActivity().startActivity(intent);
 	}
 
-	public void onEventMainThread(Events.DeliveryAddressEvent event) {
+	public void onEventMainThread(Events.PaymentAddressEvent event) {
 		listViewAdapter.clear();
 		listViewAdapter.addItems(filterOutPackstations(event.addresses));
 		progressContainer.setVisibility(View.GONE);

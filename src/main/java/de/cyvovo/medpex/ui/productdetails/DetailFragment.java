@@ -55,7 +55,7 @@ import de.cyvovo.medpex.util.SuggestionTextWatcher;
 import de.greenrobot.MyLog;
 import de.greenrobot.event.EventBus;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -925,7 +925,7 @@ public class DetailFragment extends Fragment implements AdapterView.OnItemSelect
 
 
     private void setupSearchAutoCompletion() {
-        adapter = new ArrayAdapter<>(getActivity(), R.layout.row_dropdown, Collections.<String>emptyList());
+        adapter = new ArrayAdapter<>(getActivity(), R.layout.row_dropdown, new ArrayList<String>());
         searchInputField.setAdapter(adapter);
         // Suggestions appear after one typed character, and choosing one starts the search at
         // once.

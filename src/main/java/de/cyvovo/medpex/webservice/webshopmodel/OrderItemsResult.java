@@ -56,7 +56,7 @@ public class OrderItemsResult implements KvmSerializable
 		switch(index)
 		{
 		case 0:
-			info.type = PropertyInfo.VECTOR_CLASS;
+			info.type = Status.class;
 			info.name = "status";
 			break;
 		case 1:

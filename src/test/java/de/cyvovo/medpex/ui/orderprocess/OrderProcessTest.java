@@ -173,8 +173,11 @@ public class OrderProcessTest extends ShopTest {
 	}
 
 	@Test
-	public void J27_deliveryAddress() {
+	public void J27_deliveryAddress() throws Exception {
 		DeliveryAddressActivity delivery = toDeliveryAddresses(EFEU, INSULIN);
+		// The invoice addresses' list, asked for meanwhile, doesn't replace this screen's.
+		App.get().getRequestManager().requestAsyncPaymentAddresses();
+		idleUntilAnswered();
 		// Cold-chain goods can't go to the Packstation: its row is greyed and takes no tap.
 		View packstation = row(delivery, 2);
 		assertEquals("12345678\nAnna Berger\nPackstation 101\n20095 Hamburg", text(packstation, R.id.textViewAddress));
