@@ -3,6 +3,7 @@ package de.greenrobot.cache;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -80,7 +81,9 @@ public class FileCache implements PersistentCache {
         String sql = "SELECT SUM(" + CacheEntryDao.Properties.Size.columnName + ") FROM CACHE_ENTRY";
         // The byte count starts from the sizes recorded in the database, not from the files on
         // disk.
-        cachedBytes = db.compileStatement(sql).simpleQueryForLong();
+        SQLiteStatement statement = db.compileStatement(sql);
+        cachedBytes = statement.simpleQueryForLong();
+        statement.close();
 
         // Sizes are given in KB and kept in bytes; the default 4096 KB is 4,194,304 bytes.
         maxCacheSize = 1024 * maxSizeInKB;
@@ -420,9 +423,12 @@ public class FileCache implements PersistentCache {
         int deletedBytes = 0;
         for (CacheEntry cacheEntry : cacheEntries) {
             String filename = cacheEntry.getFilename();
-            // Only entries whose file was actually deleted leave the database and the byte count;
-            // the others stay recorded.
-            if (deleteFile(filename)) {
+            // Only entries whose file was deleted, or is already gone while the entry is still
+            // stored, leave the database and the byte count; the others stay recorded. The
+            // session's identity scope hands out the stored entry itself, so a stale one fails the
+            // check.
+            if (deleteFile(filename)
+                    || !new File(filename).exists() && cacheEntryDao.load(cacheEntry.getKey()) == cacheEntry) {
                 long size = cacheEntry.getSize();
                 cachedBytes -= size;
                 deletedBytes += size;
@@ -449,7 +455,9 @@ public class FileCache implements PersistentCache {
         // row.
         entriesToUpdate.remove(cacheEntry);
         String filename = cacheEntry.getFilename();
-        if (deleteFile(filename)) {
+        // A file already deleted from outside still lets the stored entry go.
+        if (deleteFile(filename)
+                || !new File(filename).exists() && cacheEntryDao.load(cacheEntry.getKey()) == cacheEntry) {
             cachedBytes -= cacheEntry.getSize();
             cacheEntryDao.delete(cacheEntry);
             return true;
@@ -504,9 +512,9 @@ public class FileCache implements PersistentCache {
                     if (isMaxCacheSizeExeeced()) {
                         toRemove.add(entry);
                         bytesToRemove += entry.getSize();
-                        // The gathered batch is removed only once it brings the total down to the
+                        // The gathered batch is removed once it brings the total down to the
                         // limit; e.g. 5,000,000 cached against 4,194,304 max needs at least
-                        // 805,696 bytes gathered. A batch that never gets there is left in place.
+                        // 805,696 bytes gathered. A batch that never gets there is removed below.
                         if (cachedBytes - bytesToRemove <= maxCacheSize) {
                             remove(toRemove);
                             removedEntries += toRemove.size();
@@ -516,6 +524,12 @@ public class FileCache implements PersistentCache {
                     } else {
                         break;
                     }
+                }
+                // Not enough in this pass to reach the limit: remove all gathered, the next pass
+                // goes on.
+                if (!toRemove.isEmpty() && isMaxCacheSizeExeeced()) {
+                    remove(toRemove);
+                    removedEntries += toRemove.size();
                 }
             } finally {
                 // The lazy list holds an open cursor and must be closed even if removal throws.

@@ -51,9 +51,10 @@ public class AtomFeedParser extends FeedParser {
             item.setDescription(getTextValue(node));
         } else if ("link".equalsIgnoreCase(name)) {
             NamedNodeMap attributes = node.getAttributes();
-            if (attributes != null) {
-                // Only the href attribute is read. A link element without href leaves the link
-                // unchanged.
+            Node rel = attributes != null ? attributes.getNamedItem("rel") : null;
+            // Only the page link is read: Atom marks it rel="alternate" or gives no rel. Of it only
+            // the href attribute is read; a link element without href leaves the link unchanged.
+            if (attributes != null && (rel == null || "alternate".equals(rel.getNodeValue()))) {
                 node = attributes.getNamedItem("href");
                 if (node != null) {
                     item.setLink(node.getNodeValue());

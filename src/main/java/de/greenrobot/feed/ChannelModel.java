@@ -36,13 +36,13 @@ public class ChannelModel {
         listeners.remove(listener);
     }
 
-    public long getLastUpdateMillis(String url) {
+    public synchronized long getLastUpdateMillis(String url) {
         Object value = updateMillisMap.get(url);
         // get returns null for an absent key, which fails instanceof, so an absent key yields 0.
         return (value instanceof Long) ? ((Long) value).longValue() : 0;
     }
 
-    public void setLastUpdateMillis(String url) {
+    public synchronized void setLastUpdateMillis(String url) {
         Long value = new Long(System.currentTimeMillis());
         updateMillisMap.put(url, value);
     }
@@ -65,8 +65,8 @@ public class ChannelModel {
 
     public synchronized void updateChannelContent(String url, ChannelContent channelContent) {
         channelContentMap.put(url, channelContent);
-        // Listeners run while the model lock is held.
-        for (ChannelModelListener listener : listeners) {
+        // Listeners run while the model lock is held, over a copy, so one may unregister itself.
+        for (ChannelModelListener listener : new ArrayList<ChannelModelListener>(listeners)) {
             listener.updatedChannelContent(channelContent);
         }
     }
@@ -79,7 +79,7 @@ public class ChannelModel {
         this.channelSettings = channelSettings;
         Set<String> activeUrls = getAllActiveUrls();
         removeChannelContentNotInSet(activeUrls);
-        for (ChannelModelListener listener : listeners) {
+        for (ChannelModelListener listener : new ArrayList<ChannelModelListener>(listeners)) {
             listener.changedChannelSettings();
         }
         resetAllUpdateTimes();
@@ -120,7 +120,7 @@ public class ChannelModel {
         }
     }
 
-    public void resetAllUpdateTimes() {
+    public synchronized void resetAllUpdateTimes() {
         updateMillisMap.clear();
     }
 }

@@ -175,8 +175,8 @@ public class LocationReceiver {
                 timeoutThread = null;
             }
             // onStop fires on every stop: timeout, good fix, disabled provider, or removal of the
-            // last listener.
-            for (Listener listener : listeners) {
+            // last listener. It runs over a copy, so a listener may remove itself.
+            for (Listener listener : new ArrayList<Listener>(listeners)) {
                 listener.onStop();
             }
             // Cleared last, so a listener calling isRunning from onStop still sees true.
@@ -305,16 +305,20 @@ public class LocationReceiver {
 
         @Override
         public void onLocationChanged(Location location) {
-            // Checked before bestLocation is updated. Every fix reaches listeners, whether or not
-            // it became the best.
-            boolean good = isGoodLocation(location);
-            setBetterLocation(location);
-            for (Listener listener : listeners) {
-                listener.onLocation(location, good);
-            }
-            if (good) {
-                // The first good fix ends receiving, after listeners have been handed it.
-                stop();
+            // Runs under the receiver's lock like stop(), over a copy of the listeners, so a
+            // listener may remove itself.
+            synchronized (LocationReceiver.this) {
+                // Checked before bestLocation is updated. Every fix reaches listeners, whether or
+                // not it became the best.
+                boolean good = isGoodLocation(location);
+                setBetterLocation(location);
+                for (Listener listener : new ArrayList<Listener>(listeners)) {
+                    listener.onLocation(location, good);
+                }
+                if (good) {
+                    // The first good fix ends receiving, after listeners have been handed it.
+                    stop();
+                }
             }
         }
     };

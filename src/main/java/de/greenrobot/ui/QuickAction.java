@@ -241,10 +241,11 @@ public class QuickAction extends CustomPopupWindow {
 	}
 
 	/**
-	 * Create action list
+	 * Create action list; views of an earlier show are dropped first.
 	 * 
 	 */
 	private void createActionList() {
+		menuItems.removeAllViews();
 		for (QuickActionItem actionItem : actionList) {
 			View view = createActionItemView(actionItem);
 			view.setFocusable(true);

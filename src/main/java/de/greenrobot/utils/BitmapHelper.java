@@ -54,7 +54,8 @@ public class BitmapHelper {
     private final Map<String, Bitmap> bitmaps;
     /**
      * Guarded by this instance's lock. A key leaves this set only when evicted in
-     * checkMaximumCapacity, so a finished or failed key is not submitted again until then.
+     * checkMaximumCapacity or cleared, so a finished or failed key is not submitted again until
+     * then.
      */
     private final Set<String> inProgress;
     private final Set<String> failedBitmapUrls;
@@ -490,17 +491,19 @@ public class BitmapHelper {
         bitmapCache.clear();
     }
 
-    public void clearBitmaps() {
+    public synchronized void clearBitmaps() {
         bitmaps.clear();
+        inProgress.clear();
         if (lruQueue != null) {
             lruQueue.clear();
         }
     }
 
     /** Returns the cleared bitmap */
-    public Bitmap clearBitmap(String url) {
+    public synchronized Bitmap clearBitmap(String url) {
         // Removes only the entry stored under exactly this string; processed variants live under
-        // their key() form.
+        // their key() form. Dropping it from inProgress lets it be loaded again.
+        inProgress.remove(url);
         if (lruQueue != null) {
             lruQueue.remove(url);
         }

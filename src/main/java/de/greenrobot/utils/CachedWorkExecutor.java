@@ -201,6 +201,8 @@ public abstract class CachedWorkExecutor<I, R> {
             } catch (Throwable th) {
                 synchronized (CachedWorkExecutor.this) {
                     workFailed.add(new Key<I>(input, processorOrNull));
+                    // Clears the in-progress mark, so the input can be submitted again.
+                    workInProgress.remove(new Key<I>(input, processorOrNull));
                 }
                 // The volatile field is read once, so the posted runnable uses the callback set at
                 // failure time.
@@ -312,10 +314,11 @@ public abstract class CachedWorkExecutor<I, R> {
         Future<R> future = null;
         if (!workInProgress.contains(key)) {
             workInProgress.add(key);
-            // The key is marked in progress before the lookup. A hit from the static cache goes
-            // through putResult, which removes the mark again.
+            // The key is marked in progress before the lookup. An existing result removes the
+            // mark again.
             R existingResult = getExistingResult(input, processorOrNull);
             if (existingResult != null) {
+                workInProgress.remove(key);
                 callCallbacks(input, existingResult);
             } else {
                 WorkCallable callable = new WorkCallable(input, processorOrNull);
@@ -339,11 +342,12 @@ public abstract class CachedWorkExecutor<I, R> {
     }
 
     /**
-     * Synchronized so the result map, in-progress set and LRU queue change together.
+     * Synchronized so the result map, in-progress and failed sets and LRU queue change together.
      */
     private synchronized void putResult(Key<I> key, R result) {
         workCompleted.put(key, result);
         workInProgress.remove(key);
+        workFailed.remove(key);
 
         checkAddToLruQueue(key);
 
@@ -428,7 +432,7 @@ public abstract class CachedWorkExecutor<I, R> {
      * 
      * The callback will not be called!
      */
-    public synchronized R workSynchronously(I input) throws Exception {
+    public R workSynchronously(I input) throws Exception {
         return workSynchronously(input, false);
     }
 
@@ -437,7 +441,7 @@ public abstract class CachedWorkExecutor<I, R> {
      * 
      * If callCalbacks is false, the callback will not be called!
      */
-    public synchronized R workSynchronously(I input, boolean callCalbacks) throws Exception {
+    public R workSynchronously(I input, boolean callCalbacks) throws Exception {
         R result = getExistingResult(input, null);
         if (result == null) {
             // Runs on the calling thread, not the pool, and failures propagate to the caller.

@@ -6,6 +6,7 @@ import java.util.List;
 import org.w3c.dom.EntityReference;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
 
 public class XmlDomUtils {
 
@@ -122,7 +123,8 @@ public class XmlDomUtils {
 			StringBuffer buffer = null;
 			for (int i = 0; i < l; i++) {
 				Node childNode = childNodes.item(i);
-				String nodeValue = childNode.getNodeValue();
+				// Text covers CDATA too; comments and processing instructions are skipped.
+				String nodeValue = childNode instanceof Text ? childNode.getNodeValue() : null;
 				if (nodeValue != null) {
 					// The buffer is created lazily so that no text gives null, while
 					// whitespace-only text gives "".

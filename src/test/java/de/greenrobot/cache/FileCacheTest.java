@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,9 +52,13 @@ public class FileCacheTest {
         assertFalse(cache.put("big", new byte[1025]));
         assertFalse(cache.put("old", new byte[1], now - 1));
         assertTrue(cache.put("soon", new byte[1], now + 50));
+        assertTrue(cache.put("gone", new byte[1], now + 50));
+        assertTrue(new File(cache.getCacheEntry("gone").getFilename()).delete());
         Thread.sleep(60);
         assertNull(cache.getBytes("soon"));
+        assertNull(cache.getBytes("gone"));
         assertEquals(0, cache.getCachedBytes());
+        assertTrue(cache.put("gone", new byte[1]));
         cache.stop();
     }
 
@@ -66,6 +72,18 @@ public class FileCacheTest {
         assertTrue(cache.waitForMaxSizeExceededResolved(2000));
         assertNull(cache.getBytes("1"));
         assertEquals(400, cache.getBytes("3").length);
+        cache.stop();
+    }
+
+    @Test
+    public void eachPassRemovesEntriesEvenIfTwentyAreNotEnough() {
+        FileCache cache = new FileCache(context, openDb());
+        for (int i = 0; i < 50; i++) {
+            assertTrue(cache.put("k" + i, new byte[40]));
+        }
+        cache.setMaxCacheSize(1);
+        assertEquals(20, cache.checkRemoveEntriesExceedingSize());
+        assertEquals(1200, cache.getCachedBytes());
         cache.stop();
     }
 }

@@ -47,11 +47,23 @@ public class LocationReceiverTest {
             @Override
             public void onStop() {
                 events.add("stop");
+                receiver.removeListener(this);
             }
 
             @Override
             public void onLocation(Location location, boolean good) {
                 events.add(location.getAccuracy() + (good ? " good" : " rough"));
+            }
+        });
+        receiver.addListener(new LocationReceiver.Listener() {
+            @Override
+            public void onStop() {
+                events.add("second stop");
+            }
+
+            @Override
+            public void onLocation(Location location, boolean good) {
+                receiver.removeListener(this);
             }
         });
         receiver.start();

@@ -68,5 +68,7 @@ public class QuickActionTest {
         assertEquals("[Warenkorb, Merkzettel]", clicks.toString());
         quickAction.dismiss();
         assertTrue(!popup.isShowing());
+        quickAction.show();
+        assertEquals(2, items.getChildCount());
     }
 }

@@ -1,7 +1,9 @@
 package de.greenrobot.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,14 @@ public class BitmapHelperTest {
             }
             ex.close();
         });
+        server.createContext("/flaky.png", ex -> {
+            boolean fail = downloads.getAndIncrement() == 0;
+            ex.sendResponseHeaders(fail ? 503 : 200, fail ? -1 : bytes.length);
+            if (!fail) {
+                ex.getResponseBody().write(bytes);
+            }
+            ex.close();
+        });
         server.createContext("/missing.png", ex -> {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -82,6 +92,9 @@ public class BitmapHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, delivered[0].getWidth());
         assertEquals(3, delivered[0].getHeight());
+        assertNull(helper.submitWork(url, null));
+        helper.clearResult(url);
+        helper.submitWork(url, null).get();
 
         BitmapHelper2 other = new BitmapHelper2();
         other.setPersistentCache(fileCache);
@@ -97,6 +110,32 @@ public class BitmapHelperTest {
         helper.initHttpAuth("anna", "geheim");
         assertEquals(4, helper.getBitmapSynchronously(url).getWidth());
         assertNotNull(new BitmapHelper().getBitmapWithoutSubmit(url, null));
+    }
+
+    @Test
+    public void clearedBitmapsAreLoadedAgain() throws Exception {
+        String url = base + "/img.png";
+        BitmapHelper helper = new BitmapHelper();
+        helper.setUseStaticCache(false);
+        helper.submitBitmapUrl(url, null).get();
+        helper.clearBitmap(url);
+        helper.submitBitmapUrl(url, null).get();
+        helper.clearBitmaps();
+        assertEquals(4, helper.submitBitmapUrl(url, null).get().getWidth());
+        assertEquals(3, downloads.get());
+    }
+
+    @Test
+    public void workFailingOnceIsDoneAgain() throws Exception {
+        String url = base + "/flaky.png";
+        BitmapHelper2 helper = new BitmapHelper2();
+        try {
+            helper.submitWork(url, null).get();
+        } catch (ExecutionException expected) {
+        }
+        assertTrue(helper.isFailed(url));
+        assertEquals(4, helper.submitWork(url, null).get().getWidth());
+        assertFalse(helper.isFailed(url));
     }
 
     @Test
