@@ -153,6 +153,23 @@ public abstract class ShopTest {
 		}
 	}
 
+	/** The controller of a screen the test launched, to pause and resume it as leaving it and coming back do. */
+	protected ActivityController<?> controller(Activity screen) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == screen) {
+				return controller;
+			}
+		}
+		throw new AssertionError("not launched: " + screen);
+	}
+
+	/** Leaves a screen and comes back to it, with what it had asked for answered while it was away. */
+	protected void leaveAndReturn(Activity screen) throws Exception {
+		controller(screen).pause();
+		idleUntilAnswered();
+		controller(screen).resume();
+	}
+
 	/** The screen's fragment of that type, from either fragment manager, once it is there. */
 	protected static <T> T fragment(FragmentActivity activity, Class<T> type) {
 		idleUntil(type.getSimpleName(), () -> find(activity, type) != null);

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
-import de.cyvovo.medpex.util.AppUtils;
 import de.cyvovo.medpex.util.CheckCartCollectiveDialog;
 import de.cyvovo.medpex.util.EmptyListDialog;
 import de.cyvovo.medpex.util.NoticeDialog;
@@ -23,10 +22,10 @@ public class CartActivity extends MedpexBaseActivity implements EmptyListDialog.
 
   private static final String FRAGMENT_TAG = "CartFragment";
   /**
-   * Static, so the id is generated once per process and stays the same when the activity is
-   * recreated, which lets a restored fragment find its container.
+   * A resource id, so it stays the same when the activity is recreated, also in a new process,
+   * which lets a restored fragment find its container.
    */
-  private static final int CONTENT_VIEW_ID = AppUtils.generateViewId();
+  private static final int CONTENT_VIEW_ID = R.id.containerFragment;
 
   private Fragment fragment;
 

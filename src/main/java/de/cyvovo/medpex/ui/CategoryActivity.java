@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.model.Category;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ public class CategoryActivity extends MedpexCartActivity {
 
     private Fragment fragment;
     /**
-     * Generated once for the class, so every instance uses the same id for the FrameLayout built
-     * in code.
+     * A resource id, so every instance, in every process, uses the same id for the FrameLayout
+     * built in code.
      */
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

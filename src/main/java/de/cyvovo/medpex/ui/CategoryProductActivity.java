@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import de.cyvovo.medpex.util.AppUtils;
+import de.cyvovo.medpex.R;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class CategoryProductActivity extends MedpexCartActivity {
 
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 
 	private Map<String, String> filterMap;
 

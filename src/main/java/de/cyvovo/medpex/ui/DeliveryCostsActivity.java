@@ -7,12 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 public class DeliveryCostsActivity extends MedpexCartActivity {
 
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 
 	private Fragment fragment;
 

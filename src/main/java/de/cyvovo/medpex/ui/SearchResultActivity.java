@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import de.cyvovo.medpex.util.AppUtils;
+import de.cyvovo.medpex.R;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
@@ -24,10 +24,10 @@ public class SearchResultActivity extends MedpexCartActivity {
     public static final String SEARCH_QUERY = "searchQuery";
     private static final String FRAGMENT_TAG = "CategoryFragment";
     /**
-     * The id is static, so it stays the same when the activity is recreated. This lets the
-     * restored fragment find its container again.
+     * A resource id, so it stays the same when the activity is recreated, also in a new process.
+     * This lets the restored fragment find its container again.
      */
-    private static final int CONTENT_VIEW_ID = AppUtils.generateViewId();
+    private static final int CONTENT_VIEW_ID = R.id.containerFragment;
     /**
      * Matched in onRequestPermissionsResult to recognize the camera request.
      */

@@ -8,15 +8,14 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 public class CancellationTermsActivity extends MedpexCartActivity {
 	/**
-	 * The id is generated once per class load and shared by every instance, so a fragment restored
-	 * after recreation finds a container with the same id.
+	 * A resource id, shared by every instance in every process, so a fragment restored after
+	 * recreation finds a container with the same id.
 	 */
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 	private Fragment fragment;
 	
 	@Override

@@ -8,15 +8,14 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 public class LoginActivity extends MedpexCartActivity {
     /**
-     * The id is generated once per class load, so a fragment restored after recreation still
+     * A resource id, so a fragment restored after recreation, also in a new process, still
      * matches its container.
      */
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
     private Fragment fragment;
 
     @Override

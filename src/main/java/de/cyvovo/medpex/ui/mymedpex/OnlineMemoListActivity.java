@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
@@ -18,10 +17,10 @@ import de.greenrobot.event.util.ErrorDialogManager;
 public class OnlineMemoListActivity extends MedpexCartActivity {
 
     /**
-     * Generated once when the class loads, so a recreated activity in the same process reuses the
-     * id. The restored fragment then finds its container again.
+     * A resource id, so a recreated activity, in the same process or a new one, reuses the id.
+     * The restored fragment then finds its container again.
      */
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
     private Fragment fragment;
 
     @Override

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.cyvovo.medpex.util.NoticeDialog;
 import de.greenrobot.event.util.ErrorDialogManager;
 
@@ -20,10 +19,10 @@ import de.greenrobot.event.util.ErrorDialogManager;
 public class OnlineMemoListDetailsActivity extends MedpexCartActivity implements NoticeDialog.NoticeDialogListener {
 
     /**
-     * Generated once per class load, so a recreated activity keeps the same container id for the
-     * restored fragment.
+     * A resource id, so a recreated activity keeps the same container id for the restored
+     * fragment, also in a new process.
      */
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
     private Fragment fragment;
 
     @Override

@@ -9,9 +9,9 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
 import de.cyvovo.medpex.ui.StartActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.cyvovo.medpex.util.EmptyListDialog;
 import de.cyvovo.medpex.util.NoticeDialog;
 import de.greenrobot.event.util.ErrorDialogManager;
@@ -28,7 +28,7 @@ public class PhoneMemoListActivity extends MedpexCartActivity implements EmptyLi
      * set in both cases.
      */
     private static final String fragmentTag = "MemoListFragment";
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
     private Fragment fragment;
 
     @Override

@@ -30,9 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Phone memo list screen. It loads the stored memo items, then on each resume fetches current
- * product data for them and warns when a product's version differs from the one stored with the
- * item.
+ * Phone memo list screen. On each resume it loads the stored memo items, fetches current product
+ * data for them and warns when a product's version differs from the one stored with the item.
  */
 public class PhoneMemoListFragment extends ListFragment {
 
@@ -53,9 +52,6 @@ public class PhoneMemoListFragment extends ListFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_memolist_phone, null);
         progress = view.findViewById(R.id.progressWithHeader);
-        // Loaded once per view creation. Every onResume requests products for this same list
-        // instance and re-adds it when the reply arrives.
-        memoListItems = App.get().getMemoManager().loadMemoList();
         listViewAdapter = new PhoneMemoListViewAdapter(getActivity());
         headerView = inflater.inflate(R.layout.list_header_two_buttons, null);
         emptyListButton = (Button) headerView.findViewById(R.id.buttonHeaderActionLeft);
@@ -138,6 +134,8 @@ public class PhoneMemoListFragment extends ListFragment {
         // addItems; without this, each resume would duplicate every row.
         listViewAdapter.clear();
         progress.setVisibility(View.VISIBLE);
+        // Loaded on each resume, so items deleted on this screen are not requested and shown again.
+        memoListItems = App.get().getMemoManager().loadMemoList();
         App.get().getProductManager().getMemoProducts(memoListItems);
     }
 
@@ -171,8 +169,8 @@ public class PhoneMemoListFragment extends ListFragment {
     public void onEventMainThread(Events.LoadCartItemsEvent event) {
         Map<String, Product> products = event.products;
         // Items whose code is absent from the map are still listed, unchanged. The version is set
-        // on the same objects reused by later resumes, so a given change is announced once per
-        // view.
+        // on the loaded objects, which the session hands back again to the loads of later resumes,
+        // so a given change is announced once per view.
         for (MemoListItem memoListItem : memoListItems) {
             Product product = products.get(memoListItem.getCode());
             if (product != null && memoListItem.getVersion() != product.getVersion()) {

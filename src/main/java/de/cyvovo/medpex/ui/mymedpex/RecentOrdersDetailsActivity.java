@@ -9,16 +9,15 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.cyvovo.medpex.util.NoticeDialog;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 public class RecentOrdersDetailsActivity extends MedpexCartActivity implements NoticeDialog.NoticeDialogListener {
     /**
-     * A single generated id shared by every instance. The restored fragment is re-attached to the
-     * frame carrying this id.
+     * A single resource id shared by every instance, in every process. The restored fragment is
+     * re-attached to the frame carrying this id.
      */
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
     private Fragment fragment;
 
     @Override

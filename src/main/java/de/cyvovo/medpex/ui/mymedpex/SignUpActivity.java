@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
@@ -17,7 +16,7 @@ import de.greenrobot.event.util.ErrorDialogManager;
 public class SignUpActivity extends MedpexCartActivity {
 
 	//region static values and members
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 	private Fragment fragment;
 	//endregion
 

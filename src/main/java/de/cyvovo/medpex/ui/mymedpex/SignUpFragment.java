@@ -294,16 +294,16 @@ public class SignUpFragment extends Fragment {
 				
 	
 	@Override
-	public void onResume() {
-		super.onResume();
-		// Registered only between onResume and onPause, so the event handlers never run while the
-		// fragment is paused.
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered from onCreate to onDestroy, so a reply that arrives while the fragment is
+		// paused still brings the form back or finishes the screen.
 		EventBus.getDefault().register(this);
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
@@ -16,10 +15,10 @@ import de.greenrobot.event.util.ErrorDialogManager;
  */
 public class TermsAndConditionsActivity extends MedpexCartActivity{
     /**
-     * Generated once per process, so a recreated activity gives its frame the same id that the
-     * restored fragment is attached to.
+     * A resource id, the same in every process, so a recreated activity gives its frame the same
+     * id that the restored fragment is attached to.
      */
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
     private Fragment fragment;
 
 

@@ -8,14 +8,13 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexBaseActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
  * Hosts the bonus items list for the item case passed in the intent.
  */
 public class BonusItemsActivity extends MedpexBaseActivity {
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 	private Fragment fragment;
 
 

@@ -39,10 +39,15 @@ public class BonusItemsFragment extends ListFragment {
      */
     private int pageCount = 0;
     /**
-     * Starts at 1, above the empty adapter's count of 0, so the first onScroll call can start the
-     * first page load. The backend's total replaces it with the first result.
+     * Starts at 1, above the 0 products received, so the first onScroll call can start the first
+     * page load. The backend's total replaces it with the first result.
      */
     private int resultCount = 1;
+    /**
+     * Products the backend has sent so far, those of other cases included, to compare with its
+     * total.
+     */
+    private int receivedCount = 0;
     private int bonusPoints = 0;
     private LinearLayout progressContainer, listContainer, emptyListContainer;
     private View headerView, footerView;
@@ -131,7 +136,7 @@ public class BonusItemsFragment extends ListFragment {
                 int lastInScreen = firstVisibleItem + visibleItemCount;
                 if (lastInScreen == totalItemCount  // no further loading if we are at the end of the list
                         && !loadingInProgress		// no further loading if a loading is still in progress
-                        && (listViewAdapter.getCount() < resultCount)) { // no further loading if we retrieved all data
+                        && (receivedCount < resultCount)) { // no further loading if we retrieved all data
                     loadingInProgress = true;
                     pageCount++;
                     App.get().getRequestManager().requestAsyncBonusItems(searchQuery, pageCount);
@@ -179,10 +184,11 @@ public class BonusItemsFragment extends ListFragment {
 
     /**
      * resultCount is the backend's total, while the adapter holds only the products that match the
-     * current case.
+     * current case; receivedCount counts them all.
      */
     public void onEventMainThread(Events.ProductSearchResultEvent event) {
         resultCount = event.searchResult.getResultCount();
+        receivedCount += event.searchResult.getProductList().size();
         if(resultCount == 0) {
             getListView().removeFooterView(footerView);
         } else {
@@ -213,7 +219,7 @@ public class BonusItemsFragment extends ListFragment {
 
         //remove footer view if no or all products are retrieved
         boolean noResultsForQuery = resultCount == 0;
-        boolean allLoaded = listViewAdapter.getCount() == resultCount;
+        boolean allLoaded = receivedCount == resultCount;
         if (noResultsForQuery || allLoaded) {
             getListView().removeFooterView(footerView);
         }
@@ -243,6 +249,9 @@ public class BonusItemsFragment extends ListFragment {
 
     //called when a backend request failed, so we reset the loading status
     public void onEventMainThread(Events.BackendFailureEvent event) {
+        // Only while a page load is in progress can the failure be that page's.
+        if (!loadingInProgress)
+            return;
         loadingInProgress = false;
         //reduce the page count so the same page is requested again on the next scroll
         pageCount--;

@@ -11,7 +11,6 @@ import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexBaseActivity;
 import de.cyvovo.medpex.util.AddressErrorMessageDialog;
 import de.cyvovo.medpex.util.AddressSuggestionsDialog;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
@@ -22,10 +21,10 @@ public class ChangeAddressActivity extends MedpexBaseActivity implements
 		AddressErrorMessageDialog.NoticeDialogListener, AddressSuggestionsDialog.NoticeDialogListener {
 
 	/**
-	 * Static, so the id stays the same when the activity is recreated in the same process and
-	 * findFragmentById can locate the restored fragment.
+	 * A resource id, so the id stays the same when the activity is recreated, in the same process
+	 * or a new one, and findFragmentById can locate the restored fragment.
 	 */
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 	private Fragment fragment;
 
 	@Override

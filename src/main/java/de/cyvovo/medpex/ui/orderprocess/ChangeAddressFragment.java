@@ -178,6 +178,10 @@ public class ChangeAddressFragment extends Fragment implements
 			streetNumber.setText(oldAddress.streetnumber);
 		}
 
+		// Checking the female button unchecks the male one, which the form checks by default and
+		// saveAddress reads.
+		((RadioButton) containerEditTexts.findViewById(R.id.radioButtonFemale))
+				.setChecked(TITLE_FEMALE.equals(oldAddress.title));
 		firstName.setText(oldAddress.firstname);
 		lastName.setText(oldAddress.lastname);
 		addressAddition.setText(oldAddress.appartment);

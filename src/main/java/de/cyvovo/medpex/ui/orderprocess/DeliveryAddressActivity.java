@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexBaseActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
@@ -19,7 +18,7 @@ public class DeliveryAddressActivity extends MedpexBaseActivity {
 	/**
 	 * The view id of the fragment container.
 	 */
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 
 	/**
 	 * The encapsulated fragment.
@@ -34,8 +33,8 @@ public class DeliveryAddressActivity extends MedpexBaseActivity {
 		initializeActionBar(getString(R.string.actionitem_deliveryAddress));
 
 		FrameLayout frame = new FrameLayout(this);
-		// The frame needs an id so the fragment transaction can target it. The static id is
-		// generated once and reused for every instance.
+		// The frame needs an id so the fragment transaction can target it. The resource id is the
+		// same for every instance.
 		frame.setId(ContentViewId);
 		setContentView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

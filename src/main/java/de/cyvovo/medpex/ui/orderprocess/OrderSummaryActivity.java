@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexBaseActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.cyvovo.medpex.util.NoticeDialog;
 import de.greenrobot.event.util.ErrorDialogManager;
 
@@ -18,10 +17,10 @@ public class OrderSummaryActivity extends MedpexBaseActivity implements NoticeDi
 	private Fragment fragment;
 	private static final String fragmentTag = "OrderSummaryFragment";
 	/**
-	 * Generated once per process. A recreated activity gives its frame the same id, so the
-	 * restored fragment reattaches to it.
+	 * A resource id, the same in every process. A recreated activity gives its frame the same id,
+	 * so the restored fragment reattaches to it.
 	 */
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 	
 	
 	@Override

@@ -125,12 +125,13 @@ public class OrderSummaryFragment extends ListFragment {
 
         isCollectiveOrderCart = intent.getBooleanExtra("isCollectiveOrderCart", false);
 
-        // store extras returned from the intent of bonus items
-        if (intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.SAMPLE.toString()))
+        // store extras returned from the intent of bonus items; after recreation the saved ones are
+        // kept, as is the mailing type
+        if (savedInstanceState == null && intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.SAMPLE.toString()))
             sample = (Product) intent.getSerializableExtra("bonusItem" + BonusItemsFragment.ItemCase.SAMPLE.toString());
-        if (intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.BOOKLET.toString()))
+        if (savedInstanceState == null && intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.BOOKLET.toString()))
             booklet = (Product) intent.getSerializableExtra("bonusItem" + BonusItemsFragment.ItemCase.BOOKLET.toString());
-        if (intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.AWARD.toString()))
+        if (savedInstanceState == null && intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.AWARD.toString()))
             award = (Product) intent.getSerializableExtra("bonusItem" + BonusItemsFragment.ItemCase.AWARD.toString());
         // The selection case is dropped from the activity intent so it is not acted on again
         // later.

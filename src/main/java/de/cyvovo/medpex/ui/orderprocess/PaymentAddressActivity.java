@@ -8,16 +8,15 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexBaseActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 public class PaymentAddressActivity extends MedpexBaseActivity {
 
 	private static final String fragmentTag = "AddressFragment";
 	/**
-	 * Static, so the id is generated once per process and every instance's container shares it.
+	 * A resource id, so every instance's container shares it, in every process.
 	 */
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 	private Fragment fragment;
 
 	@Override

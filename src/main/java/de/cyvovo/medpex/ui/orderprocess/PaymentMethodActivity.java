@@ -9,16 +9,15 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexBaseActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.cyvovo.medpex.util.NoticeDialog;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 public class PaymentMethodActivity extends MedpexBaseActivity implements NoticeDialog.NoticeDialogListener {
 
     /**
-     * Static, so the id is generated once per process and shared by all instances.
+     * A resource id, the same in every process and shared by all instances.
      */
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
     private Fragment fragment;
 
     @Override

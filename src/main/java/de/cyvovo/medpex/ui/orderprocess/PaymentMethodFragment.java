@@ -131,11 +131,13 @@ public class PaymentMethodFragment extends ListFragment {
 		input.setHint(getString(R.string.paymentmode_hintTextVerificationCode));
 		input.setInputType(InputType.TYPE_CLASS_TEXT);
 
-		// The first additional parameter is read as the expected verification code length.
-		final AdditionalParameters2stringMapEntry verificationCodeLength = (AdditionalParameters2stringMapEntry) selectedPayment.additionalParameters.getProperty(0);
+		// The first additional parameter is read as the expected verification code length. Without
+		// one it is null, the message names no length and every entered code is refused below.
+		final AdditionalParameters2stringMapEntry verificationCodeLength = selectedPayment.additionalParameters == null
+				|| selectedPayment.additionalParameters.isEmpty() ? null : (AdditionalParameters2stringMapEntry) selectedPayment.additionalParameters.getProperty(0);
 
 		new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.summary_confirmCreditCardVerificationCode))
-				.setMessage(String.format(getString(R.string.summary_confirmCreditCardVerificationCodeMessage), verificationCodeLength.value)).setView(input)
+				.setMessage(String.format(getString(R.string.summary_confirmCreditCardVerificationCodeMessage), verificationCodeLength == null ? "" : verificationCodeLength.value)).setView(input)
 				.setPositiveButton(getString(R.string.summary_buttonConfirm), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String enteredCreditCardCode = input.getText().toString();

@@ -9,18 +9,17 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexBaseActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
- * Hosts ShippingFragment in a frame with a generated id and passes the cart extras on to it.
+ * Hosts ShippingFragment in a frame with a resource id and passes the cart extras on to it.
  */
 public class ShippingActivity extends MedpexBaseActivity
 {
     /**
-     * Generated once per process and shared by every instance of this activity.
+     * A resource id, shared by every instance of this activity in every process.
      */
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
     private Fragment fragment;
 
     @Override

@@ -51,6 +51,9 @@ public class ShippingFragment extends ListFragment
         totalPrice = getArguments().getInt("totalPriceCart", 0);
         containsColdChainProduct = getArguments().getBoolean("coldChainProduct");
         listViewAdapter = new ShippingListViewAdapter(getActivity());
+        // Subscribed until onDestroy, so an answer that arrives while the screen is paused or
+        // before it resumes still fills the list.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -74,18 +77,9 @@ public class ShippingFragment extends ListFragment
     }
 
     @Override
-    public void onResume()
+    public void onDestroy()
     {
-        super.onResume();
-        // Subscribed only between onResume and onPause, so each register pairs with one
-        // unregister.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onPause()
-    {
-        super.onPause();
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -105,6 +99,10 @@ public class ShippingFragment extends ListFragment
 
     public void onEventMainThread(Events.MailingTypeEvent event)
     {
+        // Only the answer to this screen's request counts: the order summary above it asks for
+        // mailing types too.
+        if (headerView != null)
+            return;
         //add header to listview
         headerView = getActivity().getLayoutInflater().inflate(R.layout.list_header_advice, null);
         TextView advice = (TextView)headerView.findViewById(R.id.textViewAdvice);
@@ -117,8 +115,7 @@ public class ShippingFragment extends ListFragment
 
         //add mailingtype-list members to list
         listViewAdapter.clear();
-        // The clear above makes a repeated response replace the items instead of appending to
-        // them.
+        // The clear above makes the answer replace the items instead of appending to them.
         listViewAdapter.addItems(event.mailingTypes);
         progress.setVisibility(View.GONE);
     }

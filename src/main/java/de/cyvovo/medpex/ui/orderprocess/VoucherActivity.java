@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.ui.MedpexBaseActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.cyvovo.medpex.util.NoticeDialog;
 import de.greenrobot.event.util.ErrorDialogManager;
 
@@ -23,7 +22,7 @@ public class VoucherActivity extends MedpexBaseActivity implements NoticeDialog.
      * 2 to drop an applied voucher.
      */
     public static final int RESULT_VOUCHER_REMOVED = 2;
-    private static final int ContentViewId = AppUtils.generateViewId();
+    private static final int ContentViewId = R.id.containerFragment;
     private Fragment fragment;
 
     @Override

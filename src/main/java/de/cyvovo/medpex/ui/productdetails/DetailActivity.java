@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
 import de.cyvovo.medpex.ui.ScanditBarcodeActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
@@ -21,9 +21,9 @@ import de.greenrobot.event.util.ErrorDialogManager;
 public class DetailActivity extends MedpexCartActivity {
 	private static final String FRAGMENT_TAG = "DetailFragment";
 	/**
-	 * Static, so the id stays the same when the activity is recreated.
+	 * A resource id, so it stays the same when the activity is recreated, also in a new process.
 	 */
-	private static final int CONTENT_VIEW_ID = AppUtils.generateViewId();
+	private static final int CONTENT_VIEW_ID = R.id.containerFragment;
 	private Fragment fragment;
 
 	@Override

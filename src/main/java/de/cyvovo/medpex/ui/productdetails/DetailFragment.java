@@ -200,6 +200,10 @@ public class DetailFragment extends Fragment implements AdapterView.OnItemSelect
         if(product.getSuccessor() != null && !successorLoaded) {
             App.get().getProductManager().productByCodeRequest(product.getSuccessor());
         }
+        // Likewise the additional information, until its event has cleared downloadInProgress.
+        if(downloadInProgress) {
+            App.get().getProductManager().additionalProductDetailsRequest(product);
+        }
     }
 
     @Override
@@ -346,6 +350,11 @@ public class DetailFragment extends Fragment implements AdapterView.OnItemSelect
 
         MyLog.i("event additional");
 
+        // An answer asked for by a details screen of another product, left before it came, is not
+        // for this one.
+        if (!event.product.getCode().equals(product.getCode()))
+            return;
+
         // A section whose text equals this placeholder string stays hidden. Each getter below must
         // return non-null, because equals is called on its result.
         final String additionalProductInformationNull = App.get().getString(R.string.details_additionalProductInformationNull);
@@ -358,6 +367,7 @@ public class DetailFragment extends Fragment implements AdapterView.OnItemSelect
         // requested again from the screen.
         progressBar.setVisibility(View.GONE);
         showAdditionalInfo.setVisibility(View.GONE);
+        downloadInProgress = false;
 
         if (!event.product.getAnwendungshinweise().equals(additionalProductInformationNull)) {
             bAnwendungsHinweise.setVisibility(View.VISIBLE);
@@ -726,7 +736,7 @@ public class DetailFragment extends Fragment implements AdapterView.OnItemSelect
             showAdditionalInfo.setVisibility(View.VISIBLE);
             showAdditionalInfo.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // Once set, later taps do nothing, and the button is hidden when the details
+                    // While set, later taps do nothing, and the button is hidden when the details
                     // event arrives.
                     if (!downloadInProgress) {
                         downloadInProgress = true;

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.MedpexCartActivity;
-import de.cyvovo.medpex.util.AppUtils;
 import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
@@ -18,9 +18,9 @@ import de.greenrobot.event.util.ErrorDialogManager;
  */
 public class MediaGalleryActivity extends MedpexCartActivity {
 	/**
-	 * Static, so the frame keeps the same id across recreation.
+	 * A resource id, so the frame keeps the same id across recreation, also in a new process.
 	 */
-	private static final int ContentViewId = AppUtils.generateViewId();
+	private static final int ContentViewId = R.id.containerFragment;
 	private Product product;
 	private int position;
 	private Fragment fragment;

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.model.Product;
 import de.cyvovo.medpex.ui.TouchMediaSlidePagerAdapter;
-import de.cyvovo.medpex.util.AppUtils;
 
 /**
  * Pages through the large images of a product's media groups, starting at the given one.
@@ -20,9 +20,10 @@ public class MediaGalleryFragment extends Fragment {
 	private static final String PRODUCT = "product";
 	private static final String POSITION = "position";
 	/**
-	 * Static, so the pages restored after recreation find their pager again.
+	 * A resource id, so the pages restored after recreation, also in a new process, find their
+	 * pager again.
 	 */
-	private static final int PAGER_ID = AppUtils.generateViewId();
+	private static final int PAGER_ID = R.id.viewPagerGallery;
 
 	public static MediaGalleryFragment newInstance(Product product, int position) {
 		final MediaGalleryFragment fragment = new MediaGalleryFragment();

@@ -31,7 +31,8 @@ public class ReviewFragment extends ListFragment {
 	private boolean loadingInProgress;
 	private View footerView;
 	/**
-	 * Number of the next page to request. It starts at 1 and is incremented with every request.
+	 * Number of the next page to request. It starts at 1, is incremented with every request and
+	 * steps back in onPause while a page is on its way.
 	 */
 	private int pageCount = 1;
     private LinearLayout list;
@@ -130,8 +131,12 @@ public class ReviewFragment extends ListFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// While the fragment is paused, replies are not delivered to it.
+		// While the fragment is paused, replies are not delivered to it. A page still on its way
+		// is therefore lost, and the counter steps back so that it is requested again.
 		EventBus.getDefault().unregister(this);
+		if (loadingInProgress) {
+			pageCount--;
+		}
 	}
 	
     public void onEventMainThread(Events.CustomerReviewEvent event){

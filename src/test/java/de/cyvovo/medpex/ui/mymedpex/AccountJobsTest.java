@@ -233,6 +233,15 @@ public class AccountJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void signUpAnsweredWhileAway() {
+		SignUpActivity signUp = fillSignUp(openEntry(3, LoginActivity.class), "clara@example.de");
+		click(signUp, R.id.buttonCreateAccount);
+		controller(signUp).pause();
+		idleUntil("the sign-up", signUp::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+	}
+
+	@Test
 	public void j39_phoneMemoList() throws Exception {
 		App.get().getDaoSession().getMemoListItemDao().insertInTx(memo("Efeu Hustensaft 100 ml", "01000011", 895, 1),
 				memo("Ibuprofen 400 mg 20 Filmtabletten", "01000040", 349, 1), memo("Vitamin C 1000 mg 60 Tabletten", "01000146", 995, 1));
@@ -261,6 +270,9 @@ public class AccountJobsTest extends ShopTest {
 		actionItem(screen, R.id.actionmode_deleteitems);
 		assertEquals(2, adapter.getCount());
 		assertEquals(2, App.get().getMemoManager().loadMemoList().size());
+		leaveAndReturn(screen);
+		idleUntil("the memo rows again", () -> !shown(screen, R.id.progressWithHeader));
+		assertEquals(2, adapter.getCount());
 
 		menu(screen, R.id.menu_cart);
 		assertEquals(CartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -271,6 +283,9 @@ public class AccountJobsTest extends ShopTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, adapter.getCount());
 		assertEquals(0, App.get().getMemoManager().loadMemoList().size());
+		leaveAndReturn(screen);
+		idleUntil("the emptied list again", () -> !shown(screen, R.id.progressWithHeader));
+		assertEquals(0, adapter.getCount());
 	}
 
 	@Test

@@ -159,6 +159,7 @@ public class OrderProcessTest extends ShopTest {
 		assertEquals("A1 Unter den Linden 5 10117 030 987654", a1.id + " " + a1.street + " " + a1.streetnumber + " " + a1.postalcode + " " + a1.phone);
 		assertTrue(a1.defaultPaymentAddress);
 		assertFalse(a1.defaultDeliveryAddress);
+		assertEquals("mrs", a1.title);
 	}
 
 	@Test
@@ -235,6 +236,29 @@ public class OrderProcessTest extends ShopTest {
 		close(shipping);
 		Order order = buy(toSummary(payBy(method, "Kreditkarte"), "Standard"));
 		assertEquals("CreditCard", order.paymentSetting.paymentType);
+	}
+
+	@Test
+	public void cardWithoutCodeLengthAndShippingAnsweredWhileAway() throws Exception {
+		PaymentMethodActivity method = toPaymentMethods(toPaymentAddresses(startApp(), EFEU));
+		// A card setting without its code length: every code is refused.
+		int card = position(method, "Kreditkarte");
+		((PaymentSetting) list(method).getAdapter().getItem(card)).additionalParameters = null;
+		click(method, card);
+		AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(code).getView()).setText("123");
+		press(code, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Die eingegebene Prüfnummer hat nicht die richtige Länge.", message(dialog(method, "NoticeDialog")));
+
+		// The mailing types arrive while the user is away from the shipping screen.
+		click(method, position(method, "Lastschrift"));
+		ShippingActivity shipping = next(method, ShippingActivity.class);
+		stack.peek().pause();
+		idleUntilAnswered();
+		stack.peek().resume();
+		idleUntil("mailing types", () -> count(shipping) > 1);
+		assertEquals(3, count(shipping));
+		assertEquals(View.GONE, shipping.findViewById(R.id.progressWithHeader).getVisibility());
 	}
 
 	@Test

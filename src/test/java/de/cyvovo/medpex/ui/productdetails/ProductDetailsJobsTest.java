@@ -31,6 +31,7 @@ import de.cyvovo.medpex.ui.OfferFragment;
 import de.cyvovo.medpex.ui.SearchResultActivity;
 import de.cyvovo.medpex.ui.StartActivity;
 import de.cyvovo.medpex.ui.mymedpex.PhoneMemoListActivity;
+import de.greenrobot.event.EventBus;
 
 /** Jobs J10 to J16: a product's details screen and what it leads to, from a product picked on the start screen. */
 public class ProductDetailsJobsTest extends ShopTest {
@@ -132,6 +133,26 @@ public class ProductDetailsJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void j11_informationAnsweredWhileAway() throws Exception {
+		StartActivity start = startApp();
+		ListView offers = fragment(start, OfferFragment.class).getListView();
+		DetailActivity efeu = openProduct(start, offers, "01000011");
+		View more = efeu.findViewById(R.id.buttonDetailsShowAdditionalProductInformation);
+		DetailActivity ibuprofen;
+		// The answer comes once the user has left for Ibuprofen's details.
+		synchronized (EventBus.getDefault()) {
+			more.performClick();
+			controller(efeu).pause();
+			ibuprofen = openProduct(start, offers, "01000040");
+		}
+		idleUntilAnswered();
+		assertEquals(View.VISIBLE, ibuprofen.findViewById(R.id.buttonDetailsShowAdditionalProductInformation).getVisibility());
+		controller(efeu).resume();
+		idleUntil("information", () -> more.getVisibility() == View.GONE);
+		assertEquals(View.GONE, efeu.findViewById(R.id.progressBarProductInformation).getVisibility());
+	}
+
+	@Test
 	public void j12_imageGallery() {
 		DetailActivity details = openOffer("01000011");
 		ViewPager pager = details.findViewById(R.id.viewPagerMedia);
@@ -175,6 +196,18 @@ public class ProductDetailsJobsTest extends ShopTest {
 		assertEquals(0, rows.getFooterViewsCount());
 		View last = fragment.getListAdapter().getView(10, null, rows);
 		assertEquals("Empfehlenswert", text(last, R.id.textViewRatingRowTitle));
+	}
+
+	@Test
+	public void j13_firstPageAnsweredWhileAway() throws Exception {
+		DetailActivity details = openOffer("01000152");
+		details.findViewById(R.id.buttonDetailsAverage).performClick();
+		ReviewActivity reviews = next(details, ReviewActivity.class);
+		leaveAndReturn(reviews);
+		ReviewFragment fragment = fragment(reviews, ReviewFragment.class);
+		idleUntil("a page", () -> fragment.getListAdapter().getCount() > 0);
+		assertEquals(10, fragment.getListAdapter().getCount());
+		assertEquals("Gegen Wadenkrämpfe", text(fragment.getListAdapter().getView(0, null, fragment.getListView()), R.id.textViewRatingRowTitle));
 	}
 
 	@Test
