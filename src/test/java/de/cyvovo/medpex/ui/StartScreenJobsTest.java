@@ -229,7 +229,7 @@ public class StartScreenJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void searchByText() {
+	public void searchByText() throws Exception {
 		StartActivity start = start();
 		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
 		AutoCompleteTextView field = start.findViewById(R.id.editTextStart);
@@ -262,7 +262,7 @@ public class StartScreenJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void suggestionsWhileTyping() {
+	public void suggestionsWhileTyping() throws Exception {
 		StartActivity start = start();
 		start.findViewById(R.id.buttonStartSearchBarDefault).performClick();
 		AutoCompleteTextView field = start.findViewById(R.id.editTextStart);
@@ -395,7 +395,7 @@ public class StartScreenJobsTest extends ShopTest {
 	}
 
 	/** Types the text and returns the suggestions the field's dropdown then shows. */
-	private static List<String> suggestions(AutoCompleteTextView field, String text) {
+	private static List<String> suggestions(AutoCompleteTextView field, String text) throws Exception {
 		type(field, text);
 		idleUntil("suggestions for " + text, () -> field.isPopupShowing());
 		List<String> shown = new ArrayList<>();
@@ -406,9 +406,11 @@ public class StartScreenJobsTest extends ShopTest {
 	}
 
 	/** Types the text in one go, as a user does, without waiting between keys for the server's suggestions. */
-	private static void type(AutoCompleteTextView field, String text) {
+	private static void type(AutoCompleteTextView field, String text) throws Exception {
 		// The screen in front is a visible window with the focus, as on a device; Robolectric makes
-		// neither, and the dropdown opens only then.
+		// neither, and the dropdown opens only then. Its lists and images are in first: Robolectric
+		// draws a visible window's spinning progress bar frame after frame, without end.
+		idleUntilAnswered();
 		field.getViewRootImpl().dispatchAppVisibility(true);
 		((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
 		ShadowLooper.idleMainLooper();
