@@ -148,11 +148,7 @@ public abstract class ShopTest {
 	/** The back key on a screen: it finishes and goes. */
 	protected void close(Activity screen) {
 		screen.finish();
-		for (ActivityController<?> controller : controllers) {
-			if (controller.get() == screen) {
-				controller.pause().stop().destroy();
-			}
-		}
+		controller(screen).pause().stop().destroy();
 	}
 
 	/** The controller of a screen the test launched, to pause and resume it as leaving it and coming back do. */
