@@ -422,13 +422,9 @@ public class FileCache implements PersistentCache {
 
         int deletedBytes = 0;
         for (CacheEntry cacheEntry : cacheEntries) {
-            String filename = cacheEntry.getFilename();
-            // Only entries whose file was deleted, or is already gone while the entry is still
-            // stored, leave the database and the byte count; the others stay recorded. The
-            // session's identity scope hands out the stored entry itself, so a stale one fails the
-            // check.
-            if (deleteFile(filename)
-                    || !new File(filename).exists() && cacheEntryDao.load(cacheEntry.getKey()) == cacheEntry) {
+            // Only entries whose file is gone leave the database and the byte count; the others stay
+            // recorded.
+            if (deleteFileOf(cacheEntry)) {
                 long size = cacheEntry.getSize();
                 cachedBytes -= size;
                 deletedBytes += size;
@@ -454,15 +450,22 @@ public class FileCache implements PersistentCache {
         // Drop the entry from the pending batch so a later batch update does not touch a deleted
         // row.
         entriesToUpdate.remove(cacheEntry);
-        String filename = cacheEntry.getFilename();
-        // A file already deleted from outside still lets the stored entry go.
-        if (deleteFile(filename)
-                || !new File(filename).exists() && cacheEntryDao.load(cacheEntry.getKey()) == cacheEntry) {
+        if (deleteFileOf(cacheEntry)) {
             cachedBytes -= cacheEntry.getSize();
             cacheEntryDao.delete(cacheEntry);
             return true;
         }
         return false;
+    }
+
+    /**
+     * True if the entry's file was deleted, or is already gone (deleted from outside) while the
+     * entry is still stored. The session's identity scope hands out the stored entry itself, so a
+     * stale one fails the check.
+     */
+    private boolean deleteFileOf(CacheEntry cacheEntry) {
+        String filename = cacheEntry.getFilename();
+        return deleteFile(filename) || !new File(filename).exists() && cacheEntryDao.load(cacheEntry.getKey()) == cacheEntry;
     }
 
     /** Deletes file, sync on name because of possible overwrites for same name (on slow timer res) */
