@@ -51,10 +51,10 @@ public class FileCacheTest {
         long now = System.currentTimeMillis();
         assertFalse(cache.put("big", new byte[1025]));
         assertFalse(cache.put("old", new byte[1], now - 1));
-        assertTrue(cache.put("soon", new byte[1], now + 50));
-        assertTrue(cache.put("gone", new byte[1], now + 50));
+        assertTrue(cache.put("soon", new byte[1], now + 1000));
+        assertTrue(cache.put("gone", new byte[1], now + 1000));
         assertTrue(new File(cache.getCacheEntry("gone").getFilename()).delete());
-        Thread.sleep(60);
+        Thread.sleep(Math.max(0, now + 1010 - System.currentTimeMillis()));
         assertNull(cache.getBytes("soon"));
         assertNull(cache.getBytes("gone"));
         assertEquals(0, cache.getCachedBytes());
