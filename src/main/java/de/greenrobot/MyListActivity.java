@@ -64,7 +64,7 @@ public class MyListActivity extends ListActivity {
 	}
 	
 	protected void _setOnClickListener(int resId, View.OnClickListener listener) {
-		View view = (View) findViewById(resId);
+		View view = findViewById(resId);
 		view.setOnClickListener(listener);
 	}
 	
