@@ -41,8 +41,7 @@ public class MyActivity extends Activity {
 	}
 
 	protected TextView _findTextView(int resId) {
-		TextView textView = (TextView) findViewById(resId);
-		return textView;
+		return (TextView) findViewById(resId);
 	}
 
 	protected void _setImage(int resId, Bitmap bitmap) {
@@ -51,23 +50,19 @@ public class MyActivity extends Activity {
 	}
 
 	protected TableLayout _findTableLayout(int resId) {
-		TableLayout tableRlayout = (TableLayout) findViewById(resId);
-		return tableRlayout;
+		return (TableLayout) findViewById(resId);
 	}
 	
 	protected ImageView _findImageView(int resId) {
-		ImageView imageView = (ImageView) findViewById(resId);
-		return imageView;
+		return (ImageView) findViewById(resId);
 	}
 	
 	protected Button _findButton(int resId) {
-		Button button = (Button) findViewById(resId);
-		return button;
+		return (Button) findViewById(resId);
 	}
 	
 	protected ImageButton _findImageButton(int resId) {
-		ImageButton button = (ImageButton) findViewById(resId);
-		return button;
+		return (ImageButton) findViewById(resId);
 	}
 	
 	protected void _setOnClickListener(int resId, View.OnClickListener listener) {
