@@ -25,8 +25,8 @@ public class MyActivity extends Activity {
 	 * The value is shown as its decimal text, e.g. 42 becomes "42", and is never looked up as a
 	 * string resource id.
 	 */
-	protected void _setText(int resId, int characters) {
-		_setText(resId, String.valueOf(characters));
+	protected void _setText(int resId, int number) {
+		_setText(resId, String.valueOf(number));
 	}
 	
 	protected void _setText(int resId, float number) {

@@ -23,8 +23,8 @@ public class MyListActivity extends ListActivity {
 	/**
 	 * Shown as decimal text, e.g. 7 becomes "7", never resolved as a string resource id.
 	 */
-	protected void _setText(int resId, int characters) {
-		_setText(resId, String.valueOf(characters));
+	protected void _setText(int resId, int number) {
+		_setText(resId, String.valueOf(number));
 	}
 	
 	protected void _setText(int resId, float number) {
