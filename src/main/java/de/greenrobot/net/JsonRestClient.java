@@ -258,9 +258,8 @@ public class JsonRestClient {
                         + statusLine.getReasonPhrase());
             }
             if (httpCode == 403) {
-                BackendAuthenticationException exception = new BackendAuthenticationException(
-                "HTTP code " + httpCode + ": " + statusLine.getReasonPhrase());
-                throw exception;
+                throw new BackendAuthenticationException("HTTP code " + httpCode + ": "
+                        + statusLine.getReasonPhrase());
             }
             throw new BackendHttpCodeException(httpCode, statusLine.getReasonPhrase());
         }
