@@ -31,8 +31,7 @@ public class ContextUtils {
         // Uses the application context's inflater, so the view keeps no reference to an activity.
         // With no parent given, the root's layout params are not applied.
         LayoutInflater inflater = getAppScopeInflater(context);
-        View layout = inflater.inflate(viewRessourceId, null);
-        return layout;
+        return inflater.inflate(viewRessourceId, null);
     }
 
     public static LayoutInflater getAppScopeInflater(Context context) {

@@ -35,9 +35,8 @@ public class StarFactory {
 				bitmap = starOff;
 			} else {
 				int starHeight = starOn.getHeight();
-				int width = starWidth;
 
-				bitmap = Bitmap.createBitmap(width, starHeight, starOn.getConfig());
+				bitmap = Bitmap.createBitmap(starWidth, starHeight, starOn.getConfig());
 
 				// Left part from the "on" star, right part from the "off" star
 				Canvas canvas = new Canvas(bitmap);
