@@ -104,13 +104,12 @@ public class SimpleDialog {
 	 * Closing the dialog any other way reports no result, because no cancel listener is set.
 	 */
 	private static DialogInterface.OnClickListener createOnClickListener(final Result result, final DialogResultHandler callback) {
-		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+		return new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (callback!=null)
 					callback.handleDialogResult(result);
 			}
 		};
-		return onClickListener;
 	}
 
 }
