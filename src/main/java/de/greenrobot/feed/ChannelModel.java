@@ -43,8 +43,7 @@ public class ChannelModel {
     }
 
     public synchronized void setLastUpdateMillis(String url) {
-        Long value = new Long(System.currentTimeMillis());
-        updateMillisMap.put(url, value);
+        updateMillisMap.put(url, new Long(System.currentTimeMillis()));
     }
 
     /**
@@ -93,15 +92,12 @@ public class ChannelModel {
     public synchronized ChannelContent[] createChannelArray() {
         Collection<ChannelContent> channelCol = channelContentMap.values();
         // A zero-length array makes toArray allocate one of the right size.
-        ChannelContent[] channels = new ChannelContent[0];
-        channels = channelCol.toArray(channels);
-        return channels;
+        return channelCol.toArray(new ChannelContent[0]);
     }
 
     public synchronized List<ChannelContent> createChannelList() {
         Collection<ChannelContent> channelCol = channelContentMap.values();
-        List<ChannelContent> channels = new ArrayList<ChannelContent>(channelCol);
-        return channels;
+        return new ArrayList<ChannelContent>(channelCol);
     }
 
     /**
