@@ -66,10 +66,7 @@ public class LocationReceiver {
      * defaults: 150 m taken 40000 ms ago passes; 150 m taken 70000 ms ago fails.
      */
     private boolean isGoodLocation(Location location) {
-        final long age;
-        long currentTimeMillis = System.currentTimeMillis();
-        long locationTime = location.getTime();
-        age = currentTimeMillis - locationTime;
+        long age = System.currentTimeMillis() - location.getTime();
         return location.getAccuracy() <= accuracy && age <= maxAge;
     }
 
