@@ -151,7 +151,7 @@ public abstract class CachedWorkExecutor<I, R> {
     private final class WorkCallable implements Callable<R> {
 
         private final I input;
-        private final de.greenrobot.utils.CachedWorkExecutor.WorkPostProcessor<I, R> processorOrNull;
+        private final WorkPostProcessor<I, R> processorOrNull;
         private final boolean callCallbacks;
 
         private WorkCallable(I input, WorkPostProcessor<I, R> processorOrNull) {
