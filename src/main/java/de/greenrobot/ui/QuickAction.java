@@ -318,7 +318,6 @@ public class QuickAction extends CustomPopupWindow {
 			TextView text = (TextView) container.findViewById(res.idSubItemTitle);
 			text.setText(subItem.getTitle());
 			container.setOnClickListener(subItem.getOnClickListener());
-			View v = container;
 			// The row view is kept on the sub item and is replaced on each rebuild.
 			subItem.setCachedView(container);
 
