@@ -460,8 +460,6 @@ public class BitmapHelper {
                     throw (IOException) th;
                 } else if (th instanceof RuntimeException) {
                     throw (RuntimeException) th;
-                } else if (th instanceof RuntimeException) {
-                    throw (RuntimeException) th;
                 } else if (th instanceof Error) {
                     throw (Error) th;
                 } else {
