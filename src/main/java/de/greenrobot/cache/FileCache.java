@@ -135,7 +135,7 @@ public class FileCache implements PersistentCache {
             File path = null;
             // getExternalCacheDir needs API 8; the call sits in a nested class so it is only
             // referenced on devices that have it.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 File externalCachedir = FroyoGetExternalCacheDir.getExternalCacheDir(context);
                 if (externalCachedir != null && externalCachedir.exists()) {
                     path = new File(externalCachedir, name);
@@ -671,7 +671,7 @@ public class FileCache implements PersistentCache {
         }
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private static class FroyoGetExternalCacheDir {
         static File getExternalCacheDir(Context context) {
             return context.getExternalCacheDir();
