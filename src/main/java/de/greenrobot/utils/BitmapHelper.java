@@ -79,7 +79,7 @@ public class BitmapHelper {
             String versionStr = Build.VERSION.SDK;
             // API level 9 and above gets soft references, lower levels weak ones; an unparsable
             // value also leaves weak references.
-            if (Integer.parseInt(versionStr) >= 9) {
+            if (Integer.parseInt(versionStr) >= Build.VERSION_CODES.GINGERBREAD) {
                 useSoftRefs = true;
             } else {
                 useSoftRefs = false;
