@@ -193,8 +193,8 @@ public abstract class CustomTabActivity extends TabActivity {
 			// OK for API-Level less then 4
 			MyLog.i("Could not set custom tab indicator. (OK for API-Level less then 4)");
 		}
-		catch (Exception e2) {
-			MyLog.e("Could not set custom tab indicator.", e2);
+		catch (Exception e) {
+			MyLog.e("Could not set custom tab indicator.", e);
 		}
 	}
 }
