@@ -23,8 +23,8 @@ public class MyListActivity extends ListActivity {
 	/**
 	 * Shown as decimal text, e.g. 7 becomes "7", never resolved as a string resource id.
 	 */
-	protected void _setText(int resId, int characters) {
-		_setText(resId, String.valueOf(characters));
+	protected void _setText(int resId, int number) {
+		_setText(resId, String.valueOf(number));
 	}
 	
 	protected void _setText(int resId, float number) {
@@ -39,8 +39,7 @@ public class MyListActivity extends ListActivity {
 	}
 
 	protected TextView _findTextView(int resId) {
-		TextView textView = (TextView) findViewById(resId);
-		return textView;
+		return (TextView) findViewById(resId);
 	}
 
 	protected void _setImage(int resId, Bitmap bitmap) {
@@ -49,22 +48,19 @@ public class MyListActivity extends ListActivity {
 	}
 
 	protected ImageView _findImageView(int resId) {
-		ImageView imageView = (ImageView) findViewById(resId);
-		return imageView;
+		return (ImageView) findViewById(resId);
 	}
 	
 	protected Button _findButton(int resId) {
-		Button button= (Button) findViewById(resId);
-		return button;
+		return (Button) findViewById(resId);
 	}
 	
 	protected ImageButton _findImageButton(int resId) {
-		ImageButton button= (ImageButton) findViewById(resId);
-		return button;
+		return (ImageButton) findViewById(resId);
 	}
 	
 	protected void _setOnClickListener(int resId, View.OnClickListener listener) {
-		View view = (View) findViewById(resId);
+		View view = findViewById(resId);
 		view.setOnClickListener(listener);
 	}
 	
