@@ -87,9 +87,7 @@ public class MemoManager {
     }
 
     public List<MemoListItem> loadMemoList() {
-        List<MemoListItem> list = memoListItemDao.loadAll();
-
-        return list;
+        return memoListItemDao.loadAll();
     }
 
     /**

@@ -8,8 +8,6 @@ public class PayPalManager {
      * Returns the express checkout URL with the token appended as the last query value.
      */
     public static String getPayPalUrl(String token) {
-        String finalURL = URL + "";
-        finalURL += token;
-        return finalURL;
+        return URL + token;
     }
 }

@@ -122,15 +122,12 @@ public class RequestManager {
 		});
 	}
 	
-	public void requestAsyncMailingTypes(List<CartListItem> cartItems) {
-		// The parameter is not final, so this final copy of the reference is what lets the
-		// anonymous class below capture it. The list itself is not copied, so changes made before
-		// the task runs are seen by it.
-		final List<CartListItem> finalCartItems = cartItems;
+	public void requestAsyncMailingTypes(final List<CartListItem> cartItems) {
+		// The list itself is not copied, so changes made before the task runs are seen by it.
 		asyncExecutor.execute(new AsyncExecutor.RunnableEx() {
 			@Override
 			public void run() throws MedpexSoapException {
-				ArrayOfMailingType arrayOfMailingType = webShopWebService.getMailingTypes(loginAssistant.getLogin(), loginAssistant.getPassword(), finalCartItems);
+				ArrayOfMailingType arrayOfMailingType = webShopWebService.getMailingTypes(loginAssistant.getLogin(), loginAssistant.getPassword(), cartItems);
 				eventBus.post(new Events.MailingTypeEvent(arrayOfMailingType));
 			}
 		});
