@@ -147,8 +147,8 @@ public class RequestManager {
 	 * Unlike the requestAsync methods, this runs the request on the calling thread and blocks
 	 * until the service answers. Errors reach the caller as MedpexSoapException.
 	 */
-	public List<Category> requestSubcategories(String categoryId, String name) throws MedpexSoapException {
-		return webShopWebService.getSubcategories(categoryId, name);
+	public List<Category> requestSubcategories(String name, String code) throws MedpexSoapException {
+		return webShopWebService.getSubcategories(name, code);
 	}
 	
 	public AdditionalProductInformation requestProductInformation(Product product) throws MedpexSoapException {
@@ -334,8 +334,8 @@ public class RequestManager {
 		asyncExecutor.execute(new AsyncExecutor.RunnableEx() {
 			@Override
 			public void run() throws Exception {
-				ArrayOfCartCheckResult carCheckResults = webShopWebService.checkCart(itemsToCheckIn, isCollectiveOrderCart, loginAssistant.getLogin(), loginAssistant.getPassword());
-				eventBus.post(new Events.CheckCartEvent(carCheckResults));
+				ArrayOfCartCheckResult cartCheckResults = webShopWebService.checkCart(itemsToCheckIn, isCollectiveOrderCart, loginAssistant.getLogin(), loginAssistant.getPassword());
+				eventBus.post(new Events.CheckCartEvent(cartCheckResults));
 			}
 		});
 	}
