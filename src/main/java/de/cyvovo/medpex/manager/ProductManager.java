@@ -360,7 +360,7 @@ public class ProductManager {
             @Override
             public void run() throws Exception {
                 final ProductSearchResult searchResult =
-                        requestManager.requestAsyncProductByCategory(filterMap, pageCount);
+                        requestManager.requestProductByCategory(filterMap, pageCount);
                 final List<Product> productList = searchResult.getProductList();
 
                 if (pageCount == 1) {

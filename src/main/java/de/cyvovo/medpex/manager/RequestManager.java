@@ -156,10 +156,10 @@ public class RequestManager {
 	}
 	
 	/**
-	 * Despite its name, this is synchronous. It blocks the calling thread and throws ApiException
-	 * instead of posting an event.
+	 * This is synchronous. It blocks the calling thread and throws ApiException instead of posting
+	 * an event.
 	 */
-	public ProductSearchResult requestAsyncProductByCategory(Map<String, String> filterOptions, int pageCount) throws ApiException {
+	public ProductSearchResult requestProductByCategory(Map<String, String> filterOptions, int pageCount) throws ApiException {
 		return factFinderWebService.searchProductByCategory(filterOptions, pageCount);
 	}
 

@@ -100,7 +100,7 @@ public class SearchRequestTest extends ShopTest {
 
 	@Test
 	public void productsByCategory() throws Exception {
-		ProductSearchResult result = requests.requestAsyncProductByCategory(filters("Category1", "Erkältung & Grippe", "Category2", "Husten"), 1);
+		ProductSearchResult result = requests.requestProductByCategory(filters("Category1", "Erkältung & Grippe", "Category2", "Husten"), 1);
 		assertEquals(2, result.getResultCount());
 		assertEquals(Arrays.asList("01000011", "01000028"), codes(result));
 	}
@@ -169,7 +169,7 @@ public class SearchRequestTest extends ShopTest {
 	public void serverErrorReachesCaller() {
 		Map<String, String> rejected = filters("PrescriptionRequirement", "viele");
 		try {
-			requests.requestAsyncProductByCategory(rejected, 1);
+			requests.requestProductByCategory(rejected, 1);
 			fail("no ApiException");
 		} catch (ApiException expected) {
 		}
