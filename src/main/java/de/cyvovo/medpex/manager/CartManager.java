@@ -86,12 +86,12 @@ public class CartManager {
         // The newsletter and birthday bits replace the standard bit. A product of one of those
         // kinds is therefore looked up as a separate cart line from the same product bought
         // normally.
-        Integer types = 0b0001;
+        Integer types = CartListItem.Types.STANDARD;
 
         if (product.isTypeNewsletterPresent()) {
-            types = 0b10000000;
+            types = CartListItem.Types.NEWSLETTERPRESENT;
         } else if (product.isTypeBirthdayPresent()) {
-            types = 0b01000000;
+            types = CartListItem.Types.BIRTHDAYPRESENT;
         }
 
         CartListItem item = getItemFromCartIfExists(product.getCode(), prescription, types);
