@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.viewpagerindicator.PageIndicator;
@@ -126,7 +125,7 @@ public class StartActivity extends MedpexCartActivity implements NoticeDialog.No
 		if(!pm.hasSystemFeature(
 				PackageManager.FEATURE_CAMERA) || 
 				pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) && Camera.getNumberOfCameras()==1) {
-			((ImageButton)findViewById(R.id.buttonStartBarcodeScanner)).setVisibility(View.GONE);
+			findViewById(R.id.buttonStartBarcodeScanner).setVisibility(View.GONE);
 		}
 	}
 
@@ -261,7 +260,7 @@ public class StartActivity extends MedpexCartActivity implements NoticeDialog.No
 		int freeShippingLimit = 0;
 
 		for(int i = 0; i < event.applicationSetting.getPropertyCount(); i++) {
-			ApplicationSetting prop = (ApplicationSetting) event.applicationSetting.getProperty(i);
+			ApplicationSetting prop = event.applicationSetting.getProperty(i);
 			if (null != prop.key && prop.key.equals(WS_Enums.ApplicationParameter.MinRequiredVersionAndroid)) {
 				minRequiredVersionAndroid = Integer.parseInt(prop.value);
 			} else if (null != prop.key && prop.key.equals(WS_Enums.ApplicationParameter.FreeShippingLimit)) {
