@@ -54,19 +54,17 @@ public class SearchResultActivity extends MedpexCartActivity {
         // by tag prevents adding a second copy.
         fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
-            fragment = createCategoryFragment();
+            fragment = createSearchResultListFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(CONTENT_VIEW_ID, fragment, FRAGMENT_TAG).commit();
         }
     }
 
-    private Fragment createCategoryFragment() {
+    private Fragment createSearchResultListFragment() {
         // Create fragment for list
-        Fragment fragment;
         Intent intent = getIntent();
         String searchQueryValue = intent.getStringExtra(SEARCH_QUERY);
-        fragment = SearchResultListFragment.newInstance(searchQueryValue);
-        return fragment;
+        return SearchResultListFragment.newInstance(searchQueryValue);
     }
 
     /**
