@@ -214,8 +214,8 @@ public class CartListViewAdapter extends BaseAdapter {
 
         private final CartListItem cartItem;
 
-        AmountTextWatcher(EditText editText, CartListItem inc) {
-            cartItem = inc;
+        AmountTextWatcher(EditText editText, CartListItem cartItem) {
+            this.cartItem = cartItem;
         }
 
         @Override
@@ -231,7 +231,6 @@ public class CartListViewAdapter extends BaseAdapter {
             // The text is empty while the user clears the field before typing a new number.
             if (!s.toString().equals("")) {
                 int newAmount = Integer.valueOf(s.toString());
-                final CartListItem item = cartItem;
                 if (newAmount > 0) {
                     // Max product quantity?
                     if (cartItem.getMaximumQuantityInCart() != null && cartItem.getMaximumQuantityInCart() < newAmount) {
@@ -242,7 +241,7 @@ public class CartListViewAdapter extends BaseAdapter {
                         )
                                 .show();
                     }
-                    App.get().getCartManager().editCartItem(item, newAmount);
+                    App.get().getCartManager().editCartItem(cartItem, newAmount);
                 }
             }
         }
@@ -295,12 +294,12 @@ public class CartListViewAdapter extends BaseAdapter {
             }
             // If the send to memolist action is clicked, send all checked items into it ...
             if(item.getItemId() == R.id.actionmode_memolist) {
-                MemoManager dataManager = App.get().getMemoManager();
+                MemoManager memoManager = App.get().getMemoManager();
                 // Only standard items are added to the memo list; every other item gets its own
                 // toast. The checked items remain in the cart either way.
                 for (CartListItem cartListItem : checkedItems) {
                     if (cartListItem.isTypeStandard()) {
-                        dataManager.addMemoListItem(cartListItem);
+                        memoManager.addMemoListItem(cartListItem);
                     }
                     else
                         // We display a message telling the user that this item does not go to the memopad
