@@ -239,9 +239,9 @@ public class FilterListViewAdapter extends BaseExpandableListAdapter {
 	public class ValuePair {
 		private final int groupPosition;
 		private final int childPosition;
-		public ValuePair(int value1, int value2) {
-			this.groupPosition = value1;
-			this.childPosition = value2;
+		public ValuePair(int groupPosition, int childPosition) {
+			this.groupPosition = groupPosition;
+			this.childPosition = childPosition;
 		}
 		public int getGroupPosition(){
 			return groupPosition;
