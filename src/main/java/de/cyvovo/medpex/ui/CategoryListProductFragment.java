@@ -216,15 +216,12 @@ public class CategoryListProductFragment extends PagingFragment {
         // Setting the filter item icon
         // Boolean containing only true if there is more than the category filter in the filterMap
         boolean containsExtraFilter = false;
-        // The labelled block lets the loop leave both the for and the if at the first key that is
-        // not a category key.
-        there:
         if (filterMap != null) {
             for (Map.Entry<String, String> filterMapEntry : filterMap.entrySet()) {
                 // If the current key has something else than "Category" in it
                 if(!filterMapEntry.getKey().startsWith("Category")) {
                     containsExtraFilter = true;
-                    break there;
+                    break;
                 }
             }
         }
