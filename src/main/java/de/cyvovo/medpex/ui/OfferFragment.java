@@ -122,8 +122,8 @@ public class OfferFragment extends PagingFragment {
 	protected void onScrolledToBottom() {
 		if(!backendFailure) {
 			loadingInProgress = true;
-			// The current page is requested, then the counter advances, e.g. page 0 is sent and
-			// pageCount becomes 1.
+			// The current page is requested, then the counter advances, e.g. page 1 is sent and
+			// pageCount becomes 2.
 			App.get().getProductManager().offerRequest(pageCount++);
 		}		
 	}
