@@ -122,15 +122,12 @@ public class RequestManager {
 		});
 	}
 	
-	public void requestAsyncMailingTypes(List<CartListItem> cartItems) {
-		// The parameter is not final, so this final copy of the reference is what lets the
-		// anonymous class below capture it. The list itself is not copied, so changes made before
-		// the task runs are seen by it.
-		final List<CartListItem> finalCartItems = cartItems;
+	public void requestAsyncMailingTypes(final List<CartListItem> cartItems) {
+		// The list itself is not copied, so changes made before the task runs are seen by it.
 		asyncExecutor.execute(new AsyncExecutor.RunnableEx() {
 			@Override
 			public void run() throws MedpexSoapException {
-				ArrayOfMailingType arrayOfMailingType = webShopWebService.getMailingTypes(loginAssistant.getLogin(), loginAssistant.getPassword(), finalCartItems);
+				ArrayOfMailingType arrayOfMailingType = webShopWebService.getMailingTypes(loginAssistant.getLogin(), loginAssistant.getPassword(), cartItems);
 				eventBus.post(new Events.MailingTypeEvent(arrayOfMailingType));
 			}
 		});
@@ -150,8 +147,8 @@ public class RequestManager {
 	 * Unlike the requestAsync methods, this runs the request on the calling thread and blocks
 	 * until the service answers. Errors reach the caller as MedpexSoapException.
 	 */
-	public List<Category> requestSubcategories(String categoryId, String name) throws MedpexSoapException {
-		return webShopWebService.getSubcategories(categoryId, name);
+	public List<Category> requestSubcategories(String name, String code) throws MedpexSoapException {
+		return webShopWebService.getSubcategories(name, code);
 	}
 	
 	public AdditionalProductInformation requestProductInformation(Product product) throws MedpexSoapException {
@@ -159,10 +156,10 @@ public class RequestManager {
 	}
 	
 	/**
-	 * Despite its name, this is synchronous. It blocks the calling thread and throws ApiException
-	 * instead of posting an event.
+	 * This is synchronous. It blocks the calling thread and throws ApiException instead of posting
+	 * an event.
 	 */
-	public ProductSearchResult requestAsyncProductByCategory(Map<String, String> filterOptions, int pageCount) throws ApiException {
+	public ProductSearchResult requestProductByCategory(Map<String, String> filterOptions, int pageCount) throws ApiException {
 		return factFinderWebService.searchProductByCategory(filterOptions, pageCount);
 	}
 
@@ -337,8 +334,8 @@ public class RequestManager {
 		asyncExecutor.execute(new AsyncExecutor.RunnableEx() {
 			@Override
 			public void run() throws Exception {
-				ArrayOfCartCheckResult carCheckResults = webShopWebService.checkCart(itemsToCheckIn, isCollectiveOrderCart, loginAssistant.getLogin(), loginAssistant.getPassword());
-				eventBus.post(new Events.CheckCartEvent(carCheckResults));
+				ArrayOfCartCheckResult cartCheckResults = webShopWebService.checkCart(itemsToCheckIn, isCollectiveOrderCart, loginAssistant.getLogin(), loginAssistant.getPassword());
+				eventBus.post(new Events.CheckCartEvent(cartCheckResults));
 			}
 		});
 	}
