@@ -35,7 +35,7 @@ public class CustomerReview implements KvmSerializable
 	{
 		if (soapObject.hasProperty("title"))
 		{
-			Object obj = (Object)soapObject.getProperty("title");
+			Object obj = soapObject.getProperty("title");
 			// This is an exact class comparison, so a subclass of SoapPrimitive would be skipped.
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
@@ -45,7 +45,7 @@ public class CustomerReview implements KvmSerializable
 		}
 		if (soapObject.hasProperty("date"))
 		{
-			Object obj = (Object)soapObject.getProperty("date");
+			Object obj = soapObject.getProperty("date");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("date");
@@ -54,7 +54,7 @@ public class CustomerReview implements KvmSerializable
 		}
 		if (soapObject.hasProperty("text"))
 		{
-			Object obj = (Object)soapObject.getProperty("text");
+			Object obj = soapObject.getProperty("text");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("text");
@@ -63,7 +63,7 @@ public class CustomerReview implements KvmSerializable
 		}
 		if (soapObject.hasProperty("author"))
 		{
-			Object obj = (Object)soapObject.getProperty("author");
+			Object obj = soapObject.getProperty("author");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("author");
@@ -72,7 +72,7 @@ public class CustomerReview implements KvmSerializable
 		}
 		if (soapObject.hasProperty("rating"))
 		{
-			Object obj = (Object)soapObject.getProperty("rating");
+			Object obj = soapObject.getProperty("rating");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("rating");
@@ -81,7 +81,7 @@ public class CustomerReview implements KvmSerializable
 		}
 		if (soapObject.hasProperty("reviewRating"))
 		{
-			Object obj = (Object)soapObject.getProperty("reviewRating");
+			Object obj = soapObject.getProperty("reviewRating");
 			if (obj.getClass().equals(SoapPrimitive.class)){
 			SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("reviewRating");
 			// Integer.parseInt throws NumberFormatException and aborts the constructor on
@@ -91,7 +91,7 @@ public class CustomerReview implements KvmSerializable
 		}
 		if (soapObject.hasProperty("reviewRatingQuantity"))
 		{
-			Object obj = (Object)soapObject.getProperty("reviewRatingQuantity");
+			Object obj = soapObject.getProperty("reviewRatingQuantity");
 			if (obj.getClass().equals(SoapPrimitive.class)){
 			SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("reviewRatingQuantity");
 			reviewRatingQuantity = Integer.parseInt(j.toString());

@@ -26,7 +26,7 @@ public class MailingType implements KvmSerializable, Serializable {
 	{
 		if (soapObject.hasProperty("id"))
 		{
-			Object obj = (Object)soapObject.getProperty("id");
+			Object obj = soapObject.getProperty("id");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("id");
@@ -35,7 +35,7 @@ public class MailingType implements KvmSerializable, Serializable {
 		}
 		if (soapObject.hasProperty("name"))
 		{
-			Object obj = (Object)soapObject.getProperty("name");
+			Object obj = soapObject.getProperty("name");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("name");
@@ -44,7 +44,7 @@ public class MailingType implements KvmSerializable, Serializable {
 		}
 		if (soapObject.hasProperty("description"))
 		{
-			Object obj = (Object)soapObject.getProperty("description");
+			Object obj = soapObject.getProperty("description");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("description");
@@ -53,7 +53,7 @@ public class MailingType implements KvmSerializable, Serializable {
 		}
 		if (soapObject.hasProperty("costs"))
 		{
-			Object obj = (Object)soapObject.getProperty("costs");
+			Object obj = soapObject.getProperty("costs");
 			if (obj.getClass().equals(SoapPrimitive.class)){
 			SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("costs");
 			// Double.parseDouble expects a dot as the decimal separator. "4.95" gives 4.95, while

@@ -26,7 +26,7 @@ public class MobileDevice implements KvmSerializable
 	{
 		if (soapObject.hasProperty("uniqueDeviceId"))
 		{
-			Object obj = (Object)soapObject.getProperty("uniqueDeviceId");
+			Object obj = soapObject.getProperty("uniqueDeviceId");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("uniqueDeviceId");
@@ -35,7 +35,7 @@ public class MobileDevice implements KvmSerializable
 		}
 		if (soapObject.hasProperty("pushId"))
 		{
-			Object obj = (Object)soapObject.getProperty("pushId");
+			Object obj = soapObject.getProperty("pushId");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("pushId");
@@ -51,7 +51,7 @@ public class MobileDevice implements KvmSerializable
 		}
 		if (soapObject.hasProperty("mobileDeviceType"))
 		{
-			Object obj = (Object)soapObject.getProperty("mobileDeviceType");
+			Object obj = soapObject.getProperty("mobileDeviceType");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("mobileDeviceType");

@@ -36,7 +36,7 @@ public class Order implements KvmSerializable, Serializable {
      */
     public Order(SoapObject soapObject) {
         if (soapObject.hasProperty("code")) {
-               Object obj = (Object) soapObject.getProperty("code");
+               Object obj = soapObject.getProperty("code");
                if (obj.getClass().equals(SoapPrimitive.class)) {
                        SoapPrimitive j = (SoapPrimitive)soapObject.getProperty("code");
                        code = j.toString();
@@ -44,7 +44,7 @@ public class Order implements KvmSerializable, Serializable {
         }
         if (soapObject.hasProperty("date"))
         {
-                Object obj = (Object)soapObject.getProperty("date");
+                Object obj = soapObject.getProperty("date");
                 if (obj.getClass().equals(SoapPrimitive.class))
                 {
                         SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("date");
@@ -53,7 +53,7 @@ public class Order implements KvmSerializable, Serializable {
         }
         if (soapObject.hasProperty("status"))
         {
-                Object obj = (Object)soapObject.getProperty("status");
+                Object obj = soapObject.getProperty("status");
                 if (obj.getClass().equals(SoapPrimitive.class))
                 {
                         SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("status");
@@ -88,7 +88,7 @@ public class Order implements KvmSerializable, Serializable {
             orderEntries = new ArrayOfCartEntry(j);
         }
         if (soapObject.hasProperty("totalPrice")) {
-                Object obj = (Object)soapObject.getProperty("totalPrice");
+                Object obj = soapObject.getProperty("totalPrice");
                 if (obj.getClass().equals(SoapPrimitive.class)){
                         SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("totalPrice");
                         // Parsed with a dot as decimal separator: "19.99" gives 19.99, while

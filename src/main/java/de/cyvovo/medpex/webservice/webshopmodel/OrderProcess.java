@@ -31,7 +31,7 @@ public class OrderProcess implements KvmSerializable
         }
         if (soapObject.hasProperty("id"))
         {
-            Object obj = (Object)soapObject.getProperty("id");
+            Object obj = soapObject.getProperty("id");
             if (obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("id");
                 id = j.toString();
