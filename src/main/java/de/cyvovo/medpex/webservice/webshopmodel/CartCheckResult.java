@@ -45,10 +45,10 @@ public class CartCheckResult implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Indices 0 to 2 must map to the same fields here, in getPropertyInfo and in setProperty,
 		// and must agree with getPropertyCount.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return status;
 		case 1:

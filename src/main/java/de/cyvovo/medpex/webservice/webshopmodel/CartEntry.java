@@ -90,10 +90,10 @@ public class CartEntry implements KvmSerializable, Serializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Indices 0 to 6 must name the same field here, in getPropertyInfo and in setProperty;
 		// getPropertyCount returns 7 to match.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return product;
 		case 1:

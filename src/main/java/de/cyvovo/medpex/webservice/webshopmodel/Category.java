@@ -71,9 +71,9 @@ public class Category implements KvmSerializable, Serializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Indices 0 to 3 must match getPropertyInfo and setProperty, and the count of 4.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return code;
 		case 1:

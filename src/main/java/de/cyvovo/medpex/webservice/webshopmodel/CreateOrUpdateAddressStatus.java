@@ -50,8 +50,8 @@ public class CreateOrUpdateAddressStatus implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
-		switch (arg0) {
+	public Object getProperty(int index) {
+		switch (index) {
 		case 0:
 			return status;
 		case 1:

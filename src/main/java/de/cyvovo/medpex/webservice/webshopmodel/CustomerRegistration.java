@@ -124,10 +124,10 @@ public class CustomerRegistration implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Indices 0 to 10 fix the field order used when serializing. This switch, getPropertyInfo
 		// and setProperty must agree, and getPropertyCount must return 11.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return gender;
 		case 1:

@@ -100,10 +100,10 @@ public class CustomerReview implements KvmSerializable
 	}
 
 	@Override
-	public Object getProperty(int arg0)
+	public Object getProperty(int index)
 	{
 		// Any index outside 0 to 6 falls through to null.
-		switch(arg0){
+		switch(index){
 		case 0:
 			return title;
 		case 1:

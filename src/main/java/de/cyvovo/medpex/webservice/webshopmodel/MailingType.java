@@ -64,8 +64,8 @@ public class MailingType implements KvmSerializable, Serializable {
 	}
 	
 	@Override
-	public Object getProperty(int arg0) {
-		switch (arg0) {
+	public Object getProperty(int index) {
+		switch (index) {
 		case 0:
 			return id;
 		case 1:

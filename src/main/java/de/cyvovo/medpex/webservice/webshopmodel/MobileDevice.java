@@ -61,9 +61,9 @@ public class MobileDevice implements KvmSerializable
 	}
 
 	@Override
-	public Object getProperty(int arg0)
+	public Object getProperty(int index)
 	{
-		switch(arg0){
+		switch(index){
 		case 0:
 			return uniqueDeviceId;
 		case 1:

@@ -35,10 +35,10 @@ public class OrderItemsResult implements KvmSerializable
 	}
 
 	@Override
-	public Object getProperty(int arg0)
+	public Object getProperty(int index)
 	{
 		// Any index other than 0 or 1 returns null.
-		switch(arg0){
+		switch(index){
 		case 0:
 			return status;
 		case 1:

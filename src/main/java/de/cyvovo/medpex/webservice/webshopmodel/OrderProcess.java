@@ -44,8 +44,8 @@ public class OrderProcess implements KvmSerializable
     }
 
     @Override
-    public Object getProperty(int arg0) {
-        switch(arg0){
+    public Object getProperty(int index) {
+        switch(index){
             case 0:
                 return cart;
             case 1:

@@ -110,10 +110,10 @@ public class PaymentSetting implements KvmSerializable, Serializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 
 		// Primitive fields come back boxed; indices outside 0 to 7 yield null.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return additionalParameters;
 		case 1:

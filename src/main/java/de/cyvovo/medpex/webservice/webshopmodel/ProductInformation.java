@@ -94,10 +94,10 @@ public class ProductInformation implements KvmSerializable{
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Index order 0 to 7 must match getPropertyInfo and setProperty; any other index yields
 		// null.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return anwendungshinweise;
 

@@ -51,9 +51,9 @@ public class Status implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return code;
 		case 1:

@@ -68,9 +68,9 @@ public class User implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return addressList;
 		case 1:

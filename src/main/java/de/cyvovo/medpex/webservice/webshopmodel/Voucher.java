@@ -52,9 +52,9 @@ public class Voucher implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return name;
 		case 1:
