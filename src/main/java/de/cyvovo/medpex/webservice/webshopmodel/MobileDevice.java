@@ -46,8 +46,7 @@ public class MobileDevice implements KvmSerializable
 		// A primitive customer element throws ClassCastException.
 		if (soapObject.hasProperty("customer"))
 		{
-			SoapObject j =(SoapObject)soapObject.getProperty("customer");
-			customer = new User(j);
+			customer = new User((SoapObject) soapObject.getProperty("customer"));
 		}
 		if (soapObject.hasProperty("mobileDeviceType"))
 		{

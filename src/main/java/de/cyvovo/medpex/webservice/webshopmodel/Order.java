@@ -62,30 +62,25 @@ public class Order implements KvmSerializable, Serializable {
         }
         if (soapObject.hasProperty("paymentAddress"))
         {
-                SoapObject j =(SoapObject)soapObject.getProperty("paymentAddress");
                 // The two addresses are parsed separately, so identical addresses still become two
                 // distinct Address objects.
-                paymentAddress = new Address(j);
+                paymentAddress = new Address((SoapObject) soapObject.getProperty("paymentAddress"));
         }
         if (soapObject.hasProperty("deliveryAddress"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("deliveryAddress");
-			deliveryAddress = new Address(j);
+			deliveryAddress = new Address((SoapObject) soapObject.getProperty("deliveryAddress"));
         }
         if (soapObject.hasProperty("paymentSetting"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("paymentSetting");
-			paymentSetting = new PaymentSetting(j);
+			paymentSetting = new PaymentSetting((SoapObject) soapObject.getProperty("paymentSetting"));
         }
         if (soapObject.hasProperty("mailingType"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("mailingType");
-            mailingType = new MailingType(j);
+            mailingType = new MailingType((SoapObject) soapObject.getProperty("mailingType"));
         }
         if (soapObject.hasProperty("orderEntries"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("orderEntries");
-            orderEntries = new ArrayOfCartEntry(j);
+            orderEntries = new ArrayOfCartEntry((SoapObject) soapObject.getProperty("orderEntries"));
         }
         if (soapObject.hasProperty("totalPrice")) {
                 Object obj = soapObject.getProperty("totalPrice");
@@ -98,8 +93,7 @@ public class Order implements KvmSerializable, Serializable {
         }
         if (soapObject.hasProperty("totalTax"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("totalTax");
-            totalTax = new ArrayOfTax(j);
+            totalTax = new ArrayOfTax((SoapObject) soapObject.getProperty("totalTax"));
         }
     }
 

@@ -24,13 +24,11 @@ public class OrderItemsResult implements KvmSerializable
 		if (soapObject.hasProperty("status"))
 		{
 			// Cast without a type check, so a primitive status element throws ClassCastException.
-			SoapObject j =(SoapObject)soapObject.getProperty("status");
-			status = new Status(j);
+			status = new Status((SoapObject) soapObject.getProperty("status"));
 		}
 		if (soapObject.hasProperty("order"))
 		{
-			SoapObject j =(SoapObject)soapObject.getProperty("order");
-			order = new Order(j);
+			order = new Order((SoapObject) soapObject.getProperty("order"));
 		}
 	}
 

@@ -26,8 +26,7 @@ public class OrderProcess implements KvmSerializable
      */
     public OrderProcess(SoapObject soapObject) {
         if (soapObject.hasProperty("cart")) {
-            SoapObject j =(SoapObject)soapObject.getProperty("cart");
-            cart = new Cart(j);
+            cart = new Cart((SoapObject) soapObject.getProperty("cart"));
         }
         if (soapObject.hasProperty("id"))
         {
@@ -38,8 +37,7 @@ public class OrderProcess implements KvmSerializable
             }
         }
         if (soapObject.hasProperty("user")) {
-            SoapObject j =(SoapObject)soapObject.getProperty("user");
-            user = new User(j);
+            user = new User((SoapObject) soapObject.getProperty("user"));
         }
     }
 

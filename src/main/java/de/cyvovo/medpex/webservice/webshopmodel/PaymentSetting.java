@@ -50,9 +50,7 @@ public class PaymentSetting implements KvmSerializable, Serializable {
 
 		if (soap.hasProperty("additionalParameters")) {
 			// Must arrive as a SoapObject; any other value type throws ClassCastException.
-			SoapObject ra = (SoapObject) soap.getProperty("additionalParameters");
-			ArrayOfAdditionalParameters2stringMapEntry r = new ArrayOfAdditionalParameters2stringMapEntry(ra);
-			additionalParameters = r;
+			additionalParameters = new ArrayOfAdditionalParameters2stringMapEntry((SoapObject) soap.getProperty("additionalParameters"));
 
 		}
 		if (soap.hasProperty("description")) {

@@ -28,9 +28,7 @@ public class User implements KvmSerializable {
 
 		// Nested lists must arrive as a SoapObject; anything else throws ClassCastException.
 		if (soap.hasProperty("addressList")) {
-			SoapObject ra = (SoapObject) soap.getProperty("addressList");
-			ArrayOfAddress r = new ArrayOfAddress(ra);
-			addressList = r;
+			addressList = new ArrayOfAddress((SoapObject) soap.getProperty("addressList"));
 
 		}
 		if (soap.hasProperty("password")) {
@@ -41,9 +39,7 @@ public class User implements KvmSerializable {
 			}
 		}
 		if (soap.hasProperty("paymentSettingList")) {
-			SoapObject ra = (SoapObject) soap.getProperty("paymentSettingList");
-			ArrayOfPaymentSetting r = new ArrayOfPaymentSetting(ra);
-			paymentSettingList = r;
+			paymentSettingList = new ArrayOfPaymentSetting((SoapObject) soap.getProperty("paymentSettingList"));
 
 		}
 		if (soap.hasProperty("username")) {

@@ -44,9 +44,7 @@ public class Voucher implements KvmSerializable {
 		}
 		if (soap.hasProperty("status")) {
 			// Must arrive as a SoapObject; anything else throws ClassCastException.
-			SoapObject ra = (SoapObject) soap.getProperty("status");
-			Status r = new Status(ra);
-			status = r;
+			status = new Status((SoapObject) soap.getProperty("status"));
 		}
 
 	}
