@@ -34,9 +34,8 @@ public class AdditionalParameters2stringMapEntry implements KvmSerializable, Ser
         if (soapObject.hasProperty("key")) {
             property = soapObject.getProperty("key");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("key");
                 key = WS_Enums.AdditionalParameter
-                        .fromString(j.toString());
+                        .fromString(property.toString());
             }
 
         }
@@ -44,8 +43,7 @@ public class AdditionalParameters2stringMapEntry implements KvmSerializable, Ser
         if (soapObject.hasProperty("value")) {
             property = soapObject.getProperty("value");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("value");
-                value = j.toString();
+                value = property.toString();
             }
 
         }

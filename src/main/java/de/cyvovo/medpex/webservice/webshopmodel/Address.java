@@ -43,8 +43,7 @@ public class Address implements KvmSerializable, Serializable {
             // getClass().equals matches SoapPrimitive itself and rejects subclasses, unlike
             // instanceof.
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("id");
-                id = j.toString();
+                id = property.toString();
             }
 
         }
@@ -53,8 +52,7 @@ public class Address implements KvmSerializable, Serializable {
             property = soapObject.getProperty("name");
 
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("name");
-                name = j.toString();
+                name = property.toString();
             }
 
         }
@@ -62,8 +60,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("addressType")) {
             property = soapObject.getProperty("addressType");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("addressType");
-                addressType = j.toString();
+                addressType = property.toString();
             }
 
         }
@@ -71,8 +68,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("title")) {
             property = soapObject.getProperty("title");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("title");
-                title = j.toString();
+                title = property.toString();
             }
 
         }
@@ -80,8 +76,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("firstname")) {
             property = soapObject.getProperty("firstname");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("firstname");
-                firstname = j.toString();
+                firstname = property.toString();
             }
 
         }
@@ -89,8 +84,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("lastname")) {
             property = soapObject.getProperty("lastname");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("lastname");
-                lastname = j.toString();
+                lastname = property.toString();
             }
 
         }
@@ -98,8 +92,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("company")) {
             property = soapObject.getProperty("company");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("company");
-                company = j.toString();
+                company = property.toString();
             }
 
         }
@@ -107,8 +100,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("appartment")) {
             property = soapObject.getProperty("appartment");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("appartment");
-                appartment = j.toString();
+                appartment = property.toString();
             }
 
         }
@@ -116,8 +108,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("city")) {
             property = soapObject.getProperty("city");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("city");
-                city = j.toString();
+                city = property.toString();
             }
 
         }
@@ -125,8 +116,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("street")) {
             property = soapObject.getProperty("street");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("street");
-                street = j.toString();
+                street = property.toString();
             }
 
         }
@@ -134,8 +124,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("streetnumber")) {
             property = soapObject.getProperty("streetnumber");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("streetnumber");
-                streetnumber = j.toString();
+                streetnumber = property.toString();
             }
 
         }
@@ -143,8 +132,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("postalcode")) {
             property = soapObject.getProperty("postalcode");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("postalcode");
-                postalcode = j.toString();
+                postalcode = property.toString();
             }
 
         }
@@ -152,8 +140,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("phone")) {
             property = soapObject.getProperty("phone");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("phone");
-                phone = j.toString();
+                phone = property.toString();
             }
 
         }
@@ -161,8 +148,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("email")) {
             property = soapObject.getProperty("email");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("email");
-                email = j.toString();
+                email = property.toString();
             }
 
         }
@@ -170,8 +156,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("country")) {
             property = soapObject.getProperty("country");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("country");
-                country = j.toString();
+                country = property.toString();
             }
 
         }
@@ -181,8 +166,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("defaultPaymentAddress")) {
             property = soapObject.getProperty("defaultPaymentAddress");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("defaultPaymentAddress");
-                defaultPaymentAddress = Boolean.parseBoolean(j.toString());
+                defaultPaymentAddress = Boolean.parseBoolean(property.toString());
             }
 
         }
@@ -190,8 +174,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("defaultDeliveryAddress")) {
             property = soapObject.getProperty("defaultDeliveryAddress");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("defaultDeliveryAddress");
-                defaultDeliveryAddress = Boolean.parseBoolean(j.toString());
+                defaultDeliveryAddress = Boolean.parseBoolean(property.toString());
             }
 
         }
@@ -199,8 +182,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("addressAlreadyChecked")) {
             property = soapObject.getProperty("addressAlreadyChecked");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("addressAlreadyChecked");
-                addressAlreadyChecked = Boolean.parseBoolean(j.toString());
+                addressAlreadyChecked = Boolean.parseBoolean(property.toString());
             }
 
         }
@@ -208,8 +190,7 @@ public class Address implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("uniqueCartId")) {
             property = soapObject.getProperty("uniqueCartId");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("uniqueCartId");
-                uniqueCartId = j.toString();
+                uniqueCartId = property.toString();
             }
 
         }

@@ -36,8 +36,7 @@ public class ApplicationSetting implements KvmSerializable {
             property = soapObject.getProperty("key");
 
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("key");
-                key = WS_Enums.ApplicationParameter.fromString(j.toString());
+                key = WS_Enums.ApplicationParameter.fromString(property.toString());
             }
 
         }
@@ -46,8 +45,7 @@ public class ApplicationSetting implements KvmSerializable {
             property = soapObject.getProperty("keySpecified");
 
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("keySpecified");
-                keySpecified = Boolean.parseBoolean(j.toString());
+                keySpecified = Boolean.parseBoolean(property.toString());
             }
 
         }
@@ -56,8 +54,7 @@ public class ApplicationSetting implements KvmSerializable {
             property = soapObject.getProperty("value");
 
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("value");
-                value = j.toString();
+                value = property.toString();
             }
 
         }

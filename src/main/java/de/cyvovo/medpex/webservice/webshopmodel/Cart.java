@@ -61,8 +61,7 @@ public class Cart implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("id")) {
             property = soapObject.getProperty("id");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("id");
-                id = j.toString();
+                id = property.toString();
             }
 
         }
@@ -71,8 +70,7 @@ public class Cart implements KvmSerializable, Serializable {
             property = soapObject.getProperty("voucherCode");
 
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("voucherCode");
-                voucherCode = j.toString();
+                voucherCode = property.toString();
             }
 
         }
@@ -80,8 +78,7 @@ public class Cart implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("name")) {
             property = soapObject.getProperty("name");
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("name");
-                name = j.toString();
+                name = property.toString();
             }
 
         }
@@ -90,8 +87,7 @@ public class Cart implements KvmSerializable, Serializable {
             property = soapObject.getProperty("date");
 
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("date");
-                date = j.toString();
+                date = property.toString();
             }
 
         }
@@ -107,8 +103,7 @@ public class Cart implements KvmSerializable, Serializable {
             property = soapObject.getProperty("isCollectiveOrderCart");
 
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("isCollectiveOrderCart");
-                isCollectiveOrderCart = Boolean.parseBoolean(j.toString());
+                isCollectiveOrderCart = Boolean.parseBoolean(property.toString());
             }
 
         }
@@ -117,11 +112,10 @@ public class Cart implements KvmSerializable, Serializable {
             property = soapObject.getProperty("totalPrice");
 
             if (property.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) soapObject.getProperty("totalPrice");
                 // parseDouble expects a dot as decimal separator, so "12.50" gives 12.5. Text such
                 // as "12,50" or an empty string throws NumberFormatException out of the
                 // constructor.
-                totalPrice = Double.parseDouble(j.toString());
+                totalPrice = Double.parseDouble(property.toString());
             }
 
         }

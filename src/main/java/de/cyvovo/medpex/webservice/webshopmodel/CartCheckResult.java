@@ -38,8 +38,7 @@ public class CartCheckResult implements KvmSerializable {
 			// Only a primitive value is parsed. Boolean.parseBoolean gives true only for "true" in
 			// any case, so "1" or "yes" become false.
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("collectiveOrderPossible");
-				collectiveOrderPossible = Boolean.parseBoolean(primitive.toString());
+				collectiveOrderPossible = Boolean.parseBoolean(property.toString());
 			}
 		}
 	}

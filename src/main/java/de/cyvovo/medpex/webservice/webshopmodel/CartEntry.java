@@ -43,48 +43,42 @@ public class CartEntry implements KvmSerializable, Serializable {
 			// The class check skips nested objects, so only text values are parsed.
 			// Integer.parseInt throws NumberFormatException on text such as "" or "2.0".
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("amount");
-				amount = Integer.parseInt(primitive.toString());
+				amount = Integer.parseInt(property.toString());
 			}
 		}
 		if (soapResult.hasProperty("prescription")) {
 			Object property = soapResult.getProperty("prescription");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("prescription");
-				prescription = primitive.toString();
+				prescription = property.toString();
 			}
 		}
 		if (soapResult.hasProperty("price")) {
 			Object property = soapResult.getProperty("price");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("price");
 				// Expects a dot as decimal separator: "4.99" gives 4.99, while "4,99" throws
 				// NumberFormatException.
-				price = Double.parseDouble(primitive.toString());
+				price = Double.parseDouble(property.toString());
 			}
 		}
 		if (soapResult.hasProperty("types")) {
 			Object property = soapResult.getProperty("types");
 			// These three also accept a null property value and then leave the field unchanged.
 			if (property != null && property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("types");
-				types = Integer.valueOf(primitive.toString());
+				types = Integer.valueOf(property.toString());
 			}
 		}
 
 		if (soapResult.hasProperty("version")) {
 			Object property = soapResult.getProperty("version");
 			if (property != null && property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("version");
-				version = Integer.valueOf(primitive.toString());
+				version = Integer.valueOf(property.toString());
 			}
 		}
 
 		if (soapResult.hasProperty("saleable")) {
 			Object property = soapResult.getProperty("saleable");
 			if (property != null && property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("saleable");
-				saleable = Boolean.parseBoolean(primitive.toString());
+				saleable = Boolean.parseBoolean(property.toString());
 			}
 		}
 	}

@@ -38,33 +38,29 @@ public class Category implements KvmSerializable, Serializable {
 		if (soapResult.hasProperty("code")) {
 			Object property = soapResult.getProperty("code");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("code");
-				code = primitive.toString();
+				code = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("name")) {
 			Object property = soapResult.getProperty("name");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("name");
-				name = primitive.toString();
+				name = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("image")) {
 			Object property = soapResult.getProperty("image");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("image");
-				image = primitive.toString();
+				image = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("productCount")) {
 			Object property = soapResult.getProperty("productCount");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("productCount");
 				// Integer.parseInt throws NumberFormatException for text like "12.0" or "".
-				productCount = Integer.parseInt(primitive.toString());
+				productCount = Integer.parseInt(property.toString());
 			}
 		}
 

@@ -36,41 +36,36 @@ public class CustomerRegistration implements KvmSerializable {
 		if (soapResult.hasProperty("gender")) {
 			Object property = soapResult.getProperty("gender");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("gender");
 				// Boolean.parseBoolean gives true only for "true", ignoring case; "1" gives false.
-				gender = Boolean.parseBoolean(primitive.toString());
+				gender = Boolean.parseBoolean(property.toString());
 			}
 		}
 
 		if (soapResult.hasProperty("firstname")) {
 			Object property = soapResult.getProperty("firstname");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("firstname");
-				firstname = primitive.toString();
+				firstname = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("lastname")) {
 			Object property = soapResult.getProperty("lastname");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("lastname");
-				lastname = primitive.toString();
+				lastname = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("email")) {
 			Object property = soapResult.getProperty("email");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("email");
-				email = primitive.toString();
+				email = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("password")) {
 			Object property = soapResult.getProperty("password");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("password");
-				password = primitive.toString();
+				password = property.toString();
 			}
 		}
 
@@ -78,40 +73,35 @@ public class CustomerRegistration implements KvmSerializable {
 		if (soapResult.hasProperty("birthdate")) {
 			Object property = soapResult.getProperty("birthdate");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("birthdate");
-				birthdate = primitive.toString();
+				birthdate = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("healthInsuranceType")) {
 			Object property = soapResult.getProperty("healthInsuranceType");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("healthInsuranceType");
-				healthInsuranceType = primitive.toString();
+				healthInsuranceType = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("healthInsurance")) {
 			Object property = soapResult.getProperty("healthInsurance");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("healthInsurance");
-				healthInsurance = primitive.toString();
+				healthInsurance = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("newsletter")) {
 			Object property = soapResult.getProperty("newsletter");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("newsletter");
-				newsletter = Boolean.parseBoolean(primitive.toString());
+				newsletter = Boolean.parseBoolean(property.toString());
 			}
 		}
 
 		if (soapResult.hasProperty("additionalOffers")) {
 			Object property = soapResult.getProperty("additionalOffers");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive obj = (SoapPrimitive) soapResult.getProperty("additionalOffers");
-				additionalOffers = Boolean.parseBoolean(obj.toString());
+				additionalOffers = Boolean.parseBoolean(property.toString());
 			}
 		}
 

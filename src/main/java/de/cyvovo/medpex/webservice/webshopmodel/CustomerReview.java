@@ -39,8 +39,7 @@ public class CustomerReview implements KvmSerializable
 			// This is an exact class comparison, so a subclass of SoapPrimitive would be skipped.
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("title");
-				title = j.toString();
+				title = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("date"))
@@ -48,8 +47,7 @@ public class CustomerReview implements KvmSerializable
 			Object obj = soapObject.getProperty("date");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("date");
-				date = j.toString();
+				date = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("text"))
@@ -57,8 +55,7 @@ public class CustomerReview implements KvmSerializable
 			Object obj = soapObject.getProperty("text");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("text");
-				text = j.toString();
+				text = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("author"))
@@ -66,8 +63,7 @@ public class CustomerReview implements KvmSerializable
 			Object obj = soapObject.getProperty("author");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("author");
-				author = j.toString();
+				author = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("rating"))
@@ -75,26 +71,23 @@ public class CustomerReview implements KvmSerializable
 			Object obj = soapObject.getProperty("rating");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("rating");
-				rating = j.toString();
+				rating = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("reviewRating"))
 		{
 			Object obj = soapObject.getProperty("reviewRating");
 			if (obj.getClass().equals(SoapPrimitive.class)){
-			SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("reviewRating");
 			// Integer.parseInt throws NumberFormatException and aborts the constructor on
 			// non-integer text. For example, "4" gives 4 but "4.5" or "" fails.
-			reviewRating = Integer.parseInt(j.toString());
+			reviewRating = Integer.parseInt(obj.toString());
 			}
 		}
 		if (soapObject.hasProperty("reviewRatingQuantity"))
 		{
 			Object obj = soapObject.getProperty("reviewRatingQuantity");
 			if (obj.getClass().equals(SoapPrimitive.class)){
-			SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("reviewRatingQuantity");
-			reviewRatingQuantity = Integer.parseInt(j.toString());
+			reviewRatingQuantity = Integer.parseInt(obj.toString());
 			}
 		}
 	}

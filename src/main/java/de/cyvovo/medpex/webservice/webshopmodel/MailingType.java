@@ -29,8 +29,7 @@ public class MailingType implements KvmSerializable, Serializable {
 			Object obj = soapObject.getProperty("id");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("id");
-				id = j.toString();
+				id = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("name"))
@@ -38,8 +37,7 @@ public class MailingType implements KvmSerializable, Serializable {
 			Object obj = soapObject.getProperty("name");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("name");
-				name = j.toString();
+				name = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("description"))
@@ -47,18 +45,16 @@ public class MailingType implements KvmSerializable, Serializable {
 			Object obj = soapObject.getProperty("description");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("description");
-				description = j.toString();
+				description = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("costs"))
 		{
 			Object obj = soapObject.getProperty("costs");
 			if (obj.getClass().equals(SoapPrimitive.class)){
-			SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("costs");
 			// Double.parseDouble expects a dot as the decimal separator. "4.95" gives 4.95, while
 			// "4,95" throws NumberFormatException.
-			costs = Double.parseDouble(j.toString());		
+			costs = Double.parseDouble(obj.toString());		
 			}
 		}
 	}

@@ -29,8 +29,7 @@ public class MobileDevice implements KvmSerializable
 			Object obj = soapObject.getProperty("uniqueDeviceId");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("uniqueDeviceId");
-				uniqueDeviceId = j.toString();
+				uniqueDeviceId = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("pushId"))
@@ -38,8 +37,7 @@ public class MobileDevice implements KvmSerializable
 			Object obj = soapObject.getProperty("pushId");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("pushId");
-				pushId = j.toString();
+				pushId = obj.toString();
 			}
 		}
 		// Unlike the string fields, this value is cast straight to SoapObject with no type check.
@@ -53,8 +51,7 @@ public class MobileDevice implements KvmSerializable
 			Object obj = soapObject.getProperty("mobileDeviceType");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("mobileDeviceType");
-				mobileDeviceType = j.toString();
+				mobileDeviceType = obj.toString();
 			}
 		}
 	}

@@ -38,8 +38,7 @@ public class Order implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("code")) {
                Object obj = soapObject.getProperty("code");
                if (obj.getClass().equals(SoapPrimitive.class)) {
-                       SoapPrimitive j = (SoapPrimitive)soapObject.getProperty("code");
-                       code = j.toString();
+                       code = obj.toString();
                }
         }
         if (soapObject.hasProperty("date"))
@@ -47,8 +46,7 @@ public class Order implements KvmSerializable, Serializable {
                 Object obj = soapObject.getProperty("date");
                 if (obj.getClass().equals(SoapPrimitive.class))
                 {
-                        SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("date");
-                        date = j.toString();
+                        date = obj.toString();
                 }
         }
         if (soapObject.hasProperty("status"))
@@ -56,8 +54,7 @@ public class Order implements KvmSerializable, Serializable {
                 Object obj = soapObject.getProperty("status");
                 if (obj.getClass().equals(SoapPrimitive.class))
                 {
-                        SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("status");
-                        status = j.toString();
+                        status = obj.toString();
                 }
         }
         if (soapObject.hasProperty("paymentAddress"))
@@ -85,10 +82,9 @@ public class Order implements KvmSerializable, Serializable {
         if (soapObject.hasProperty("totalPrice")) {
                 Object obj = soapObject.getProperty("totalPrice");
                 if (obj.getClass().equals(SoapPrimitive.class)){
-                        SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("totalPrice");
                         // Parsed with a dot as decimal separator: "19.99" gives 19.99, while
                         // "19,99" throws NumberFormatException and aborts the constructor.
-                        totalPrice = Double.parseDouble(j.toString());
+                        totalPrice = Double.parseDouble(obj.toString());
                 }
         }
         if (soapObject.hasProperty("totalTax"))

@@ -32,8 +32,7 @@ public class OrderProcess implements KvmSerializable
         {
             Object obj = soapObject.getProperty("id");
             if (obj.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("id");
-                id = j.toString();
+                id = obj.toString();
             }
         }
         if (soapObject.hasProperty("user")) {

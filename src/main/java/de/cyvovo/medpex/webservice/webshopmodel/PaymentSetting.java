@@ -56,52 +56,45 @@ public class PaymentSetting implements KvmSerializable, Serializable {
 		if (soap.hasProperty("description")) {
 			Object o = soap.getProperty("description");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("description");
-				description = j.toString();
+				description = o.toString();
 			}
 		}
 		if (soap.hasProperty("id")) {
 			Object o = soap.getProperty("id");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("id");
-				id = j.toString();
+				id = o.toString();
 			}
 		}
 		if (soap.hasProperty("owner")) {
 			Object o = soap.getProperty("owner");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("owner");
-				owner = j.toString();
+				owner = o.toString();
 			}
 		}
 		if (soap.hasProperty("paymentType")) {
 			Object o = soap.getProperty("paymentType");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("paymentType");
-				paymentType = j.toString();
+				paymentType = o.toString();
 			}
 		}
 		if (soap.hasProperty("costs")) {
 			Object o = soap.getProperty("costs");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("costs");
                 // Throws NumberFormatException on non-numeric text; "4.95" gives 4.95.
-                costs = Double.parseDouble(j.toString());
+                costs = Double.parseDouble(o.toString());
 			}
 		}
 		if (soap.hasProperty("available")) {
 			Object o = soap.getProperty("available");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("available");
 				// Only "true", in any case, gives true; "1" or "yes" gives false.
-				available = Boolean.parseBoolean(j.toString());
+				available = Boolean.parseBoolean(o.toString());
 			}
 		}
 		if (soap.hasProperty("declineReason")) {
 			Object o = soap.getProperty("declineReason");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("declineReason");
-                declineReason = j.toString();
+                declineReason = o.toString();
 			}
 		}
 

@@ -30,15 +30,13 @@ public class Product implements KvmSerializable, Serializable {
 		if (soap.hasProperty("code")) {
 			Object o = soap.getProperty("code");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("code");
-				code = j.toString();
+				code = o.toString();
 			}
 		}
 		if (soap.hasProperty("name")) {
 			Object o = soap.getProperty("name");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("name");
-				name = j.toString();
+				name = o.toString();
 			}
 		}
 

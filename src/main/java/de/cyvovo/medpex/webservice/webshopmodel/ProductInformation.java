@@ -36,58 +36,50 @@ public class ProductInformation implements KvmSerializable{
 		if (soap.hasProperty("Anwendungshinweise")) {
 			Object o = soap.getProperty("Anwendungshinweise");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("Anwendungshinweise");
-				anwendungshinweise = j.toString();
+				anwendungshinweise = o.toString();
 			}
 		}
 		if (soap.hasProperty("Aufbewahrung")) {
 			Object o = soap.getProperty("Aufbewahrung");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("Aufbewahrung");
-				aufbewahrung = j.toString();
+				aufbewahrung = o.toString();
 			}
 		}
 		if (soap.hasProperty("Gegenanzeigen")) {
 			Object o = soap.getProperty("Gegenanzeigen");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("Gegenanzeigen");
-				gegenanzeigen = j.toString();
+				gegenanzeigen = o.toString();
 			}
 		}
 		if (soap.hasProperty("Nebenwirkungen")) {
 			Object o = soap.getProperty("Nebenwirkungen");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("Nebenwirkungen");
-				nebenwirkungen = j.toString();
+				nebenwirkungen = o.toString();
 			}
 		}
 		// The underscore is part of the wire name and must be kept as written.
 		if (soap.hasProperty("Wichtige_Hinweise")) {
 			Object o = soap.getProperty("Wichtige_Hinweise");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("Wichtige_Hinweise");
-				wichtige_Hinweise = j.toString();
+				wichtige_Hinweise = o.toString();
 			}
 		}
 		if (soap.hasProperty("Wirkungsweise")) {
 			Object o = soap.getProperty("Wirkungsweise");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("Wirkungsweise");
-				wirkungsweise = j.toString();
+				wirkungsweise = o.toString();
 			}
 		}
 		if (soap.hasProperty("Zusammensetzung")) {
 			Object o = soap.getProperty("Zusammensetzung");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("Zusammensetzung");
-				zusammensetzung = j.toString();
+				zusammensetzung = o.toString();
 			}
 		}
 		if (soap.hasProperty("Dosierung")) {
 			Object o = soap.getProperty("Dosierung");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("Dosierung");
-				dosierung = j.toString();
+				dosierung = o.toString();
 			}
 		}
 

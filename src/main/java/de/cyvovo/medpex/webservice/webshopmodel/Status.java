@@ -34,17 +34,15 @@ public class Status implements KvmSerializable {
 		if (soap.hasProperty("code")) {
 			Object o = soap.getProperty("code");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("code");
 				// valueOf needs an exact, case-sensitive name; unknown or lowercase text throws
 				// IllegalArgumentException.
-				code = Status.StatusCode.valueOf(j.toString());
+				code = Status.StatusCode.valueOf(o.toString());
 			}
 		}
 		if (soap.hasProperty("message")) {
 			Object o = soap.getProperty("message");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("message");
-				message = j.toString();
+				message = o.toString();
 			}
 		}
 

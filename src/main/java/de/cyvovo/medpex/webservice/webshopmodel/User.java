@@ -34,8 +34,7 @@ public class User implements KvmSerializable {
 		if (soap.hasProperty("password")) {
 			Object o = soap.getProperty("password");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("password");
-				password = j.toString();
+				password = o.toString();
 			}
 		}
 		if (soap.hasProperty("paymentSettingList")) {
@@ -45,8 +44,7 @@ public class User implements KvmSerializable {
 		if (soap.hasProperty("username")) {
 			Object o = soap.getProperty("username");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("username");
-				username = j.toString();
+				username = o.toString();
 			}
 		}
 		
@@ -54,10 +52,9 @@ public class User implements KvmSerializable {
 		if (soap.hasProperty("bonusPoints")) {
 			Object o = soap.getProperty("bonusPoints");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("bonusPoints");
 				// Accepts whole numbers only: "120" gives 120, while "120.0" or values beyond the
 				// int range throw NumberFormatException.
-				bonusPoints = Integer.parseInt(j.toString());
+				bonusPoints = Integer.parseInt(o.toString());
 			}
 		}
 

@@ -30,16 +30,14 @@ public class Voucher implements KvmSerializable {
 		if (soap.hasProperty("name")) {
 			Object o = soap.getProperty("name");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("name");
-				name = j.toString();
+				name = o.toString();
 			}
 		}
 		if (soap.hasProperty("value")) {
 			Object o = soap.getProperty("value");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("value");
 				// Throws NumberFormatException on non-numeric text; an absent element leaves 0.0.
-				value = Double.parseDouble(j.toString());
+				value = Double.parseDouble(o.toString());
 			}
 		}
 		if (soap.hasProperty("status")) {
