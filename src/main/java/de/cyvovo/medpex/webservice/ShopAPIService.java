@@ -163,8 +163,7 @@ public class ShopAPIService {
 			// getResponse throws SoapFault when the body holds a fault. A response that is not a
 			// SoapObject fails this cast. Both land in the catch below.
 			SoapObject so = (SoapObject) envelope.getResponse();
-			Status instance = new Status(so);
-			return instance;
+			return new Status(so);
 		} catch (Exception e) {
 			throw new MedpexSoapException(e);
 		}
@@ -186,8 +185,7 @@ public class ShopAPIService {
 			logDebugDump(transport);
 			SoapObject so = (SoapObject) envelope.getResponse();
 
-			User instance = new User(so);
-			return instance;
+			return new User(so);
 		} catch (Exception e) {
 			throw new MedpexSoapException(e);
 		}
@@ -469,8 +467,7 @@ public class ShopAPIService {
 			logDebugDump(transport);
 			SoapObject so = (SoapObject) envelope.getResponse();
 
-			CreateOrUpdateAddressStatus instance = new CreateOrUpdateAddressStatus(so);
-			return instance;
+			return new CreateOrUpdateAddressStatus(so);
 		} catch (Exception e) {
 			throw new MedpexSoapException(e);
 		}
@@ -590,8 +587,7 @@ public class ShopAPIService {
 			transport.call(ActionProductInformation, envelope, header);
 			logDebugDump(transport);
 			SoapObject so = (SoapObject) envelope.getResponse();
-			ProductInformation instance = new ProductInformation(so);
-			return instance;
+			return new ProductInformation(so);
 		} catch (Exception e) {
 			throw new MedpexSoapException(e);
 		}
@@ -612,8 +608,7 @@ public class ShopAPIService {
 				transport.call(ActionSubcategories, envelope, header);
 				logDebugDump(transport);
 				SoapObject so = (SoapObject) envelope.getResponse();
-				ArrayOfCategory instance = new ArrayOfCategory(so);
-				return instance;
+				return new ArrayOfCategory(so);
 			} catch (Exception e) {
 				throw new MedpexSoapException(e);
 			}
@@ -640,8 +635,7 @@ public class ShopAPIService {
 				transport.call(ActionCustomerReviews, envelope, header);
 				logDebugDump(transport);
 				SoapObject so = (SoapObject) envelope.getResponse();
-				ArrayOfCustomerReview instance = new ArrayOfCustomerReview(so);
-				return instance;
+				return new ArrayOfCustomerReview(so);
 			} catch (Exception e) {
 				throw new MedpexSoapException(e);
 			}
@@ -662,8 +656,7 @@ public class ShopAPIService {
 				transport.call(ActionCustomerOrders, envelope, header);
 				logDebugDump(transport);
 				SoapObject so = (SoapObject) envelope.getResponse();
-				ArrayOfOrder instance = new ArrayOfOrder(so);
-				return instance;
+				return new ArrayOfOrder(so);
 			} catch (Exception e) {
 				throw new MedpexSoapException(e);
 			}
@@ -693,8 +686,7 @@ public class ShopAPIService {
 				transport.call(ActionCustomerMemopadsV1, envelope, header);
 				logDebugDump(transport);
 				SoapObject so = (SoapObject) envelope.getResponse();
-				ArrayOfCart instance = new ArrayOfCart(so);
-				return instance;
+				return new ArrayOfCart(so);
 			} catch (Exception e) {
 				throw new MedpexSoapException(e);
 			}
@@ -723,8 +715,7 @@ public class ShopAPIService {
 				transport.call(ActionCustomerMemopad, envelope, header);
 				logDebugDump(transport);
 				SoapObject so = (SoapObject) envelope.getResponse();
-				CustomerMemopadResult instance = new CustomerMemopadResult(so);
-				return instance;
+				return new CustomerMemopadResult(so);
 			} catch (Exception e) {
 				throw new MedpexSoapException(e);
 			}
@@ -754,8 +745,7 @@ public class ShopAPIService {
 				transport.call(ActionMailingTypesV1, envelope, header);
 				logDebugDump(transport);
 				SoapObject so = (SoapObject) envelope.getResponse();
-				ArrayOfMailingType instance = new ArrayOfMailingType(so);
-				return instance;
+				return new ArrayOfMailingType(so);
 			} catch (Exception e) {
 				throw new MedpexSoapException(e);
 			}
@@ -778,8 +768,7 @@ public class ShopAPIService {
 				transport.call(ActionApplicationSettings, envelope, header);
 				logDebugDump(transport);
 				SoapObject so = (SoapObject) envelope.getResponse();
-				ArrayOfApplicationSetting instance = new ArrayOfApplicationSetting(so);
-				return instance;
+				return new ArrayOfApplicationSetting(so);
 			} catch (Exception e) {
 				throw new MedpexSoapException(e);
 			}

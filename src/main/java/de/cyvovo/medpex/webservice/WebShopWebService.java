@@ -151,8 +151,7 @@ public class WebShopWebService {
         
         Cart cart = buildCart(cartItems, isCollectiveOrderCart);
 
-        ArrayOfPaymentSetting settings = service.getPaymentSettings(user, deliveryAddress, paymentAddress, cart, header);
-        return settings;
+        return service.getPaymentSettings(user, deliveryAddress, paymentAddress, cart, header);
     }
 
     public ArrayOfAddress getDeliveryAddresses(String username, String password) throws MedpexSoapException {
@@ -161,8 +160,7 @@ public class WebShopWebService {
         user.username = username;
         user.password = password;
         
-        ArrayOfAddress addresses = service.getDeliveryAddresses(user, header);
-        return addresses;
+        return service.getDeliveryAddresses(user, header);
     }
     
     public ArrayOfAddress getPaymentAddresses(String username, String password) throws MedpexSoapException {
@@ -171,8 +169,7 @@ public class WebShopWebService {
         user.username = username;
         user.password = password;
         
-        ArrayOfAddress addresses = service.getPaymentAddresses(user, header);
-        return addresses;
+        return service.getPaymentAddresses(user, header);
     }
 
     public ArrayOfCartCheckResult checkCart(List<CartListItem> cartItems, boolean isCollectiveOrderCart, 
@@ -184,8 +181,7 @@ public class WebShopWebService {
         
         Cart cart = buildCart(cartItems, isCollectiveOrderCart);
 
-        ArrayOfCartCheckResult result = service.checkCart(cart, user, header);
-        return result;
+        return service.checkCart(cart, user, header);
     }
     
     public String paypalCheckout(List<CartListItem> cartItems, boolean isCollectiveOrderCart, double totalPrice,
@@ -200,8 +196,7 @@ public class WebShopWebService {
         // checks, vouchers and payment settings go without it.
         cart.totalPrice = totalPrice;
 
-        String result = service.paypalCheckout(cart, user, deliveryAddress, paymentAddress, header);
-        return result;
+        return service.paypalCheckout(cart, user, deliveryAddress, paymentAddress, header);
     }
 
     public Voucher checkVoucher(String voucherCode, String username, String password,
@@ -213,8 +208,7 @@ public class WebShopWebService {
         
         Cart cart = buildCart(cartItems, isCollectiveOrderCart);
         
-        Voucher voucher = service.checkVoucher(voucherCode, user, cart, paymentSetting, header);
-        return voucher;
+        return service.checkVoucher(voucherCode, user, cart, paymentSetting, header);
     }
 
     public OrderItemsResult orderItems(String username, String password,
@@ -245,10 +239,8 @@ public class WebShopWebService {
         mobileDevice.customer = customer;
         mobileDevice.mobileDeviceType = "Android";
         
-        OrderItemsResult orderItemsResult = service.orderItems(customer, cart, paymentSetting, 
+        return service.orderItems(customer, cart, paymentSetting, 
                 deliveryAddress, paymentAddress, mailingType, appVersion, mobileDevice, header);
-        
-        return orderItemsResult;
     }
 
 
@@ -303,8 +295,7 @@ public class WebShopWebService {
         user.username = username;
         user.password = userpassword;
         
-        CreateOrUpdateAddressStatus status = service.createOrUpdateAddress(address, user, header);
-        return status;
+        return service.createOrUpdateAddress(address, user, header);
     }
 
     public Status deleteAddress(String id) throws MedpexSoapException {
@@ -333,8 +324,7 @@ public class WebShopWebService {
         user.username = userMail; 
         user.password = password;
         
-        ArrayOfOrder orders = service.getCustomerOrders(user, header);
-        return orders;
+        return service.getCustomerOrders(user, header);
     }
     
     public ArrayOfCart getCustomerMemopads(String userMail, String password) throws MedpexSoapException {
@@ -342,8 +332,7 @@ public class WebShopWebService {
         user.username = userMail; 
         user.password = password;
         
-        ArrayOfCart carts = service.getCustomerMemopads(user, header);
-        return carts;
+        return service.getCustomerMemopads(user, header);
     }
     
     public CustomerMemopadResult getCustomerMemopad(String userMail, String password, String cartId) throws MedpexSoapException {
@@ -351,8 +340,7 @@ public class WebShopWebService {
         user.username = userMail; 
         user.password = password;
         
-        CustomerMemopadResult customerMemopadResult = service.getCustomerMemopad(user, cartId, header);
-        return customerMemopadResult;
+        return service.getCustomerMemopad(user, cartId, header);
     }
 
     public ArrayOfMailingType getMailingTypes(String username, String password,
@@ -365,14 +353,12 @@ public class WebShopWebService {
         // Mailing types are always requested for a non-collective cart.
         Cart cart = buildCart(cartItems, false);
 
-        ArrayOfMailingType mailingTypes = service.getMailingTypes(user, cart, header);
-        return mailingTypes;
+        return service.getMailingTypes(user, cart, header);
     }
 
 	public ArrayOfApplicationSetting getApplicationSettings() throws MedpexSoapException {
 
-	    ArrayOfApplicationSetting applicationSettings = service.getApplicationSettings(header);
-	    return applicationSettings;
+	    return service.getApplicationSettings(header);
 	}
 
 	/**
