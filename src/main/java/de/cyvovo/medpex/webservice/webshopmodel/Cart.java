@@ -95,8 +95,7 @@ public class Cart implements KvmSerializable, Serializable {
         // Unlike the scalar fields, this element is cast without a class check. It must arrive as
         // a SoapObject or the cast throws ClassCastException.
         if (soapObject.hasProperty("cartEntryList")) {
-            SoapObject entryList = (SoapObject) soapObject.getProperty("cartEntryList");
-            cartEntryList = new ArrayOfCartEntry(entryList);
+            cartEntryList = new ArrayOfCartEntry((SoapObject) soapObject.getProperty("cartEntryList"));
         }
 
         if (soapObject.hasProperty("isCollectiveOrderCart")) {
@@ -121,8 +120,7 @@ public class Cart implements KvmSerializable, Serializable {
         }
 
         if (soapObject.hasProperty("affiliateIds")) {
-            SoapObject affiliateList = (SoapObject) soapObject.getProperty("affiliateIds");
-            affiliateIds = new ArrayOfAffiliateId(affiliateList);
+            affiliateIds = new ArrayOfAffiliateId((SoapObject) soapObject.getProperty("affiliateIds"));
         }
     }
 

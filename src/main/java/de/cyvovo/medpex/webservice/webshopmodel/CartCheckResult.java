@@ -25,12 +25,10 @@ public class CartCheckResult implements KvmSerializable {
 	public CartCheckResult(SoapObject soapResult) {
 
 		if (soapResult.hasProperty("status")) {
-			SoapObject obj = (SoapObject) soapResult.getProperty("status");
-			status = new ArrayOfStatus(obj);
+			status = new ArrayOfStatus((SoapObject) soapResult.getProperty("status"));
 		}
 		if (soapResult.hasProperty("cart")) {
-			SoapObject obj = (SoapObject) soapResult.getProperty("cart");
-			cart = new Cart(obj);
+			cart = new Cart((SoapObject) soapResult.getProperty("cart"));
 		}
 		if (soapResult.hasProperty("collectiveOrderPossible")) {
 

@@ -35,8 +35,7 @@ public class CartEntry implements KvmSerializable, Serializable {
 	public CartEntry(SoapObject soapResult) {
 
 		if (soapResult.hasProperty("product")) {
-			SoapObject soapProduct = (SoapObject) soapResult.getProperty("product");
-			product = new Product(soapProduct);
+			product = new Product((SoapObject) soapResult.getProperty("product"));
 		}
 		if (soapResult.hasProperty("amount")) {
 			Object property = soapResult.getProperty("amount");

@@ -108,8 +108,7 @@ public class CustomerRegistration implements KvmSerializable {
 		if (soapResult.hasProperty("affiliateIds")) {
 			// affiliateIds must arrive as a nested object; it is handed to ArrayOfAffiliateId as
 			// is.
-			SoapObject obj = (SoapObject) soapResult.getProperty("affiliateIds");
-			affiliateIds = new ArrayOfAffiliateId(obj);
+			affiliateIds = new ArrayOfAffiliateId((SoapObject) soapResult.getProperty("affiliateIds"));
 		}
 	}
 
