@@ -390,8 +390,8 @@ public class ShopAPIService {
 		envelope.addMapping(NamespaceGlobal, "PaymentSetting", PaymentSetting.class);
 		envelope.addMapping(NamespaceGlobal, "Address", Address.class);
 		envelope.addMapping(NamespaceGlobal, "MailingType", MailingType.class);
-		// The next two mappings name no type of any parameter of this call. They are registered
-		// for types that appear within the exchanged objects rather than as arguments themselves.
+		// The two mappings under Collections name no type of any parameter of this call. They are
+		// registered for types that appear within the exchanged objects rather than as arguments.
 		envelope.addMapping(NamespaceGlobal, "MobileDevice", MobileDevice.class);
 		// Collections
 		envelope.addMapping(NamespaceGlobal, "ArrayOfAdditionalParameters2stringMapEntry", ArrayOfAdditionalParameters2stringMapEntry.class);
