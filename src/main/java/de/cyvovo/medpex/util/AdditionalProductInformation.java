@@ -51,12 +51,8 @@ public class AdditionalProductInformation {
         return wichtigeHinweise;
     }
 
-    /**
-     * The parameter name differs from the field, but the value is still stored in
-     * wichtigeHinweise.
-     */
-    public void setWichtigeHinweise(String wichtige_Hinweise) {
-        this.wichtigeHinweise = wichtige_Hinweise;
+    public void setWichtigeHinweise(String wichtigeHinweise) {
+        this.wichtigeHinweise = wichtigeHinweise;
     }
 
     public String getWirkungsweise() {
