@@ -25,12 +25,10 @@ public class CartCheckResult implements KvmSerializable {
 	public CartCheckResult(SoapObject soapResult) {
 
 		if (soapResult.hasProperty("status")) {
-			SoapObject obj = (SoapObject) soapResult.getProperty("status");
-			status = new ArrayOfStatus(obj);
+			status = new ArrayOfStatus((SoapObject) soapResult.getProperty("status"));
 		}
 		if (soapResult.hasProperty("cart")) {
-			SoapObject obj = (SoapObject) soapResult.getProperty("cart");
-			cart = new Cart(obj);
+			cart = new Cart((SoapObject) soapResult.getProperty("cart"));
 		}
 		if (soapResult.hasProperty("collectiveOrderPossible")) {
 
@@ -38,17 +36,16 @@ public class CartCheckResult implements KvmSerializable {
 			// Only a primitive value is parsed. Boolean.parseBoolean gives true only for "true" in
 			// any case, so "1" or "yes" become false.
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("collectiveOrderPossible");
-				collectiveOrderPossible = Boolean.parseBoolean(primitive.toString());
+				collectiveOrderPossible = Boolean.parseBoolean(property.toString());
 			}
 		}
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Indices 0 to 2 must map to the same fields here, in getPropertyInfo and in setProperty,
 		// and must agree with getPropertyCount.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return status;
 		case 1:

@@ -38,42 +38,38 @@ public class Category implements KvmSerializable, Serializable {
 		if (soapResult.hasProperty("code")) {
 			Object property = soapResult.getProperty("code");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("code");
-				code = primitive.toString();
+				code = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("name")) {
 			Object property = soapResult.getProperty("name");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("name");
-				name = primitive.toString();
+				name = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("image")) {
 			Object property = soapResult.getProperty("image");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("image");
-				image = primitive.toString();
+				image = property.toString();
 			}
 		}
 
 		if (soapResult.hasProperty("productCount")) {
 			Object property = soapResult.getProperty("productCount");
 			if (property.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive primitive = (SoapPrimitive) soapResult.getProperty("productCount");
 				// Integer.parseInt throws NumberFormatException for text like "12.0" or "".
-				productCount = Integer.parseInt(primitive.toString());
+				productCount = Integer.parseInt(property.toString());
 			}
 		}
 
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Indices 0 to 3 must match getPropertyInfo and setProperty, and the count of 4.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return code;
 		case 1:

@@ -35,75 +35,68 @@ public class CustomerReview implements KvmSerializable
 	{
 		if (soapObject.hasProperty("title"))
 		{
-			Object obj = (Object)soapObject.getProperty("title");
+			Object obj = soapObject.getProperty("title");
 			// This is an exact class comparison, so a subclass of SoapPrimitive would be skipped.
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("title");
-				title = j.toString();
+				title = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("date"))
 		{
-			Object obj = (Object)soapObject.getProperty("date");
+			Object obj = soapObject.getProperty("date");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("date");
-				date = j.toString();
+				date = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("text"))
 		{
-			Object obj = (Object)soapObject.getProperty("text");
+			Object obj = soapObject.getProperty("text");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("text");
-				text = j.toString();
+				text = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("author"))
 		{
-			Object obj = (Object)soapObject.getProperty("author");
+			Object obj = soapObject.getProperty("author");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("author");
-				author = j.toString();
+				author = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("rating"))
 		{
-			Object obj = (Object)soapObject.getProperty("rating");
+			Object obj = soapObject.getProperty("rating");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("rating");
-				rating = j.toString();
+				rating = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("reviewRating"))
 		{
-			Object obj = (Object)soapObject.getProperty("reviewRating");
+			Object obj = soapObject.getProperty("reviewRating");
 			if (obj.getClass().equals(SoapPrimitive.class)){
-			SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("reviewRating");
 			// Integer.parseInt throws NumberFormatException and aborts the constructor on
 			// non-integer text. For example, "4" gives 4 but "4.5" or "" fails.
-			reviewRating = Integer.parseInt(j.toString());
+			reviewRating = Integer.parseInt(obj.toString());
 			}
 		}
 		if (soapObject.hasProperty("reviewRatingQuantity"))
 		{
-			Object obj = (Object)soapObject.getProperty("reviewRatingQuantity");
+			Object obj = soapObject.getProperty("reviewRatingQuantity");
 			if (obj.getClass().equals(SoapPrimitive.class)){
-			SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("reviewRatingQuantity");
-			reviewRatingQuantity = Integer.parseInt(j.toString());
+			reviewRatingQuantity = Integer.parseInt(obj.toString());
 			}
 		}
 	}
 
 	@Override
-	public Object getProperty(int arg0)
+	public Object getProperty(int index)
 	{
 		// Any index outside 0 to 6 falls through to null.
-		switch(arg0){
+		switch(index){
 		case 0:
 			return title;
 		case 1:

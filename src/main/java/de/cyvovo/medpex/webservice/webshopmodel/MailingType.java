@@ -26,46 +26,42 @@ public class MailingType implements KvmSerializable, Serializable {
 	{
 		if (soapObject.hasProperty("id"))
 		{
-			Object obj = (Object)soapObject.getProperty("id");
+			Object obj = soapObject.getProperty("id");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("id");
-				id = j.toString();
+				id = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("name"))
 		{
-			Object obj = (Object)soapObject.getProperty("name");
+			Object obj = soapObject.getProperty("name");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("name");
-				name = j.toString();
+				name = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("description"))
 		{
-			Object obj = (Object)soapObject.getProperty("description");
+			Object obj = soapObject.getProperty("description");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("description");
-				description = j.toString();
+				description = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("costs"))
 		{
-			Object obj = (Object)soapObject.getProperty("costs");
+			Object obj = soapObject.getProperty("costs");
 			if (obj.getClass().equals(SoapPrimitive.class)){
-			SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("costs");
 			// Double.parseDouble expects a dot as the decimal separator. "4.95" gives 4.95, while
 			// "4,95" throws NumberFormatException.
-			costs = Double.parseDouble(j.toString());		
+			costs = Double.parseDouble(obj.toString());		
 			}
 		}
 	}
 	
 	@Override
-	public Object getProperty(int arg0) {
-		switch (arg0) {
+	public Object getProperty(int index) {
+		switch (index) {
 		case 0:
 			return id;
 		case 1:

@@ -26,44 +26,40 @@ public class MobileDevice implements KvmSerializable
 	{
 		if (soapObject.hasProperty("uniqueDeviceId"))
 		{
-			Object obj = (Object)soapObject.getProperty("uniqueDeviceId");
+			Object obj = soapObject.getProperty("uniqueDeviceId");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("uniqueDeviceId");
-				uniqueDeviceId = j.toString();
+				uniqueDeviceId = obj.toString();
 			}
 		}
 		if (soapObject.hasProperty("pushId"))
 		{
-			Object obj = (Object)soapObject.getProperty("pushId");
+			Object obj = soapObject.getProperty("pushId");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("pushId");
-				pushId = j.toString();
+				pushId = obj.toString();
 			}
 		}
 		// Unlike the string fields, this value is cast straight to SoapObject with no type check.
 		// A primitive customer element throws ClassCastException.
 		if (soapObject.hasProperty("customer"))
 		{
-			SoapObject j =(SoapObject)soapObject.getProperty("customer");
-			customer = new User(j);
+			customer = new User((SoapObject) soapObject.getProperty("customer"));
 		}
 		if (soapObject.hasProperty("mobileDeviceType"))
 		{
-			Object obj = (Object)soapObject.getProperty("mobileDeviceType");
+			Object obj = soapObject.getProperty("mobileDeviceType");
 			if (obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("mobileDeviceType");
-				mobileDeviceType = j.toString();
+				mobileDeviceType = obj.toString();
 			}
 		}
 	}
 
 	@Override
-	public Object getProperty(int arg0)
+	public Object getProperty(int index)
 	{
-		switch(arg0){
+		switch(index){
 		case 0:
 			return uniqueDeviceId;
 		case 1:

@@ -36,76 +36,66 @@ public class Order implements KvmSerializable, Serializable {
      */
     public Order(SoapObject soapObject) {
         if (soapObject.hasProperty("code")) {
-               Object obj = (Object) soapObject.getProperty("code");
+               Object obj = soapObject.getProperty("code");
                if (obj.getClass().equals(SoapPrimitive.class)) {
-                       SoapPrimitive j = (SoapPrimitive)soapObject.getProperty("code");
-                       code = j.toString();
+                       code = obj.toString();
                }
         }
         if (soapObject.hasProperty("date"))
         {
-                Object obj = (Object)soapObject.getProperty("date");
+                Object obj = soapObject.getProperty("date");
                 if (obj.getClass().equals(SoapPrimitive.class))
                 {
-                        SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("date");
-                        date = j.toString();
+                        date = obj.toString();
                 }
         }
         if (soapObject.hasProperty("status"))
         {
-                Object obj = (Object)soapObject.getProperty("status");
+                Object obj = soapObject.getProperty("status");
                 if (obj.getClass().equals(SoapPrimitive.class))
                 {
-                        SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("status");
-                        status = j.toString();
+                        status = obj.toString();
                 }
         }
         if (soapObject.hasProperty("paymentAddress"))
         {
-                SoapObject j =(SoapObject)soapObject.getProperty("paymentAddress");
                 // The two addresses are parsed separately, so identical addresses still become two
                 // distinct Address objects.
-                paymentAddress = new Address(j);
+                paymentAddress = new Address((SoapObject) soapObject.getProperty("paymentAddress"));
         }
         if (soapObject.hasProperty("deliveryAddress"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("deliveryAddress");
-			deliveryAddress = new Address(j);
+			deliveryAddress = new Address((SoapObject) soapObject.getProperty("deliveryAddress"));
         }
         if (soapObject.hasProperty("paymentSetting"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("paymentSetting");
-			paymentSetting = new PaymentSetting(j);
+			paymentSetting = new PaymentSetting((SoapObject) soapObject.getProperty("paymentSetting"));
         }
         if (soapObject.hasProperty("mailingType"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("mailingType");
-            mailingType = new MailingType(j);
+            mailingType = new MailingType((SoapObject) soapObject.getProperty("mailingType"));
         }
         if (soapObject.hasProperty("orderEntries"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("orderEntries");
-            orderEntries = new ArrayOfCartEntry(j);
+            orderEntries = new ArrayOfCartEntry((SoapObject) soapObject.getProperty("orderEntries"));
         }
         if (soapObject.hasProperty("totalPrice")) {
-                Object obj = (Object)soapObject.getProperty("totalPrice");
+                Object obj = soapObject.getProperty("totalPrice");
                 if (obj.getClass().equals(SoapPrimitive.class)){
-                        SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("totalPrice");
                         // Parsed with a dot as decimal separator: "19.99" gives 19.99, while
                         // "19,99" throws NumberFormatException and aborts the constructor.
-                        totalPrice = Double.parseDouble(j.toString());
+                        totalPrice = Double.parseDouble(obj.toString());
                 }
         }
         if (soapObject.hasProperty("totalTax"))
         {
-            SoapObject j =(SoapObject)soapObject.getProperty("totalTax");
-            totalTax = new ArrayOfTax(j);
+            totalTax = new ArrayOfTax((SoapObject) soapObject.getProperty("totalTax"));
         }
     }
 
     @Override
-    public Object getProperty(int arg0) {
-        switch(arg0) {
+    public Object getProperty(int index) {
+        switch(index) {
             case 0:
                 return code;
             case 1:

@@ -24,21 +24,19 @@ public class OrderItemsResult implements KvmSerializable
 		if (soapObject.hasProperty("status"))
 		{
 			// Cast without a type check, so a primitive status element throws ClassCastException.
-			SoapObject j =(SoapObject)soapObject.getProperty("status");
-			status = new Status(j);
+			status = new Status((SoapObject) soapObject.getProperty("status"));
 		}
 		if (soapObject.hasProperty("order"))
 		{
-			SoapObject j =(SoapObject)soapObject.getProperty("order");
-			order = new Order(j);
+			order = new Order((SoapObject) soapObject.getProperty("order"));
 		}
 	}
 
 	@Override
-	public Object getProperty(int arg0)
+	public Object getProperty(int index)
 	{
 		// Any index other than 0 or 1 returns null.
-		switch(arg0){
+		switch(index){
 		case 0:
 			return status;
 		case 1:

@@ -26,26 +26,23 @@ public class OrderProcess implements KvmSerializable
      */
     public OrderProcess(SoapObject soapObject) {
         if (soapObject.hasProperty("cart")) {
-            SoapObject j =(SoapObject)soapObject.getProperty("cart");
-            cart = new Cart(j);
+            cart = new Cart((SoapObject) soapObject.getProperty("cart"));
         }
         if (soapObject.hasProperty("id"))
         {
-            Object obj = (Object)soapObject.getProperty("id");
+            Object obj = soapObject.getProperty("id");
             if (obj.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j =(SoapPrimitive) soapObject.getProperty("id");
-                id = j.toString();
+                id = obj.toString();
             }
         }
         if (soapObject.hasProperty("user")) {
-            SoapObject j =(SoapObject)soapObject.getProperty("user");
-            user = new User(j);
+            user = new User((SoapObject) soapObject.getProperty("user"));
         }
     }
 
     @Override
-    public Object getProperty(int arg0) {
-        switch(arg0){
+    public Object getProperty(int index) {
+        switch(index){
             case 0:
                 return cart;
             case 1:

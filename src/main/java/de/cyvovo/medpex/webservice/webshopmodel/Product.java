@@ -30,23 +30,21 @@ public class Product implements KvmSerializable, Serializable {
 		if (soap.hasProperty("code")) {
 			Object o = soap.getProperty("code");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("code");
-				code = j.toString();
+				code = o.toString();
 			}
 		}
 		if (soap.hasProperty("name")) {
 			Object o = soap.getProperty("name");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("name");
-				name = j.toString();
+				name = o.toString();
 			}
 		}
 
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
-		switch (arg0) {
+	public Object getProperty(int index) {
+		switch (index) {
 		case 0:
 			return code;
 		case 1:

@@ -28,29 +28,23 @@ public class User implements KvmSerializable {
 
 		// Nested lists must arrive as a SoapObject; anything else throws ClassCastException.
 		if (soap.hasProperty("addressList")) {
-			SoapObject ra = (SoapObject) soap.getProperty("addressList");
-			ArrayOfAddress r = new ArrayOfAddress(ra);
-			addressList = r;
+			addressList = new ArrayOfAddress((SoapObject) soap.getProperty("addressList"));
 
 		}
 		if (soap.hasProperty("password")) {
 			Object o = soap.getProperty("password");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("password");
-				password = j.toString();
+				password = o.toString();
 			}
 		}
 		if (soap.hasProperty("paymentSettingList")) {
-			SoapObject ra = (SoapObject) soap.getProperty("paymentSettingList");
-			ArrayOfPaymentSetting r = new ArrayOfPaymentSetting(ra);
-			paymentSettingList = r;
+			paymentSettingList = new ArrayOfPaymentSetting((SoapObject) soap.getProperty("paymentSettingList"));
 
 		}
 		if (soap.hasProperty("username")) {
 			Object o = soap.getProperty("username");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("username");
-				username = j.toString();
+				username = o.toString();
 			}
 		}
 		
@@ -58,19 +52,18 @@ public class User implements KvmSerializable {
 		if (soap.hasProperty("bonusPoints")) {
 			Object o = soap.getProperty("bonusPoints");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("bonusPoints");
 				// Accepts whole numbers only: "120" gives 120, while "120.0" or values beyond the
 				// int range throw NumberFormatException.
-				bonusPoints = Integer.parseInt(j.toString());
+				bonusPoints = Integer.parseInt(o.toString());
 			}
 		}
 
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return addressList;
 		case 1:

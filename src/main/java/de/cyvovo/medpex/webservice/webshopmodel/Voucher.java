@@ -30,31 +30,27 @@ public class Voucher implements KvmSerializable {
 		if (soap.hasProperty("name")) {
 			Object o = soap.getProperty("name");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("name");
-				name = j.toString();
+				name = o.toString();
 			}
 		}
 		if (soap.hasProperty("value")) {
 			Object o = soap.getProperty("value");
 			if (o.getClass().equals(SoapPrimitive.class)) {
-				SoapPrimitive j = (SoapPrimitive) soap.getProperty("value");
 				// Throws NumberFormatException on non-numeric text; an absent element leaves 0.0.
-				value = Double.parseDouble(j.toString());
+				value = Double.parseDouble(o.toString());
 			}
 		}
 		if (soap.hasProperty("status")) {
 			// Must arrive as a SoapObject; anything else throws ClassCastException.
-			SoapObject ra = (SoapObject) soap.getProperty("status");
-			Status r = new Status(ra);
-			status = r;
+			status = new Status((SoapObject) soap.getProperty("status"));
 		}
 
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			return name;
 		case 1:
