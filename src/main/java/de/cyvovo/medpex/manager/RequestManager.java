@@ -260,13 +260,13 @@ public class RequestManager {
 		});
 	}
 	
-	public void requestAsyncCustomerReview(final String productNumber, final String langIso, final int page) {
+	public void requestAsyncCustomerReview(final String productNumber, final String articleName, final int page) {
 		asyncExecutor.execute(new AsyncExecutor.RunnableEx() {
 			@Override
 			public void run() throws Exception {
 				// run() is declared to throw Exception, so any checked exception from the service
 				// goes to the executor rather than being caught here.
-				List<ProductReview> productReviews = webShopWebService.getCustomerReview(productNumber, langIso, page);
+				List<ProductReview> productReviews = webShopWebService.getCustomerReview(productNumber, articleName, page);
 				eventBus.post(new Events.CustomerReviewEvent(productReviews));
 			}
 		});
