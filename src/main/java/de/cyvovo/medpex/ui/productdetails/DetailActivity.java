@@ -43,7 +43,7 @@ public class DetailActivity extends MedpexCartActivity {
        		getActionBar().setDisplayShowTitleEnabled(false);
            }
 
-           fragment = (Fragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+           fragment = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
            // A new fragment is created and added only when the lookup finds none.
            if (fragment ==null) {
         	// A missing "product" extra passes null to newInstance.
