@@ -197,7 +197,7 @@ public class RecentOrdersDetailsListViewAdapter extends BaseAdapter {
                 if(memopadNameText != null && !memopadNameText.isEmpty()) {
                     memopadName.setText(memopadNameText);
                 } else {
-                    ((TextView) view.findViewById(R.id.textViewNameTitle)).setVisibility(View.GONE);
+                    view.findViewById(R.id.textViewNameTitle).setVisibility(View.GONE);
                     memopadName.setVisibility(View.GONE);
                 }
 
