@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
-import de.cyvovo.medpex.manager.CartManager;
 import de.cyvovo.medpex.model.MemoListItem;
 import de.cyvovo.medpex.util.Events;
 import de.cyvovo.medpex.util.PrescriptionConverter;
@@ -73,8 +72,7 @@ public class PhoneMemoListViewAdapter extends BaseAdapter {
                     mode.finish();
                     ret = true;
             } else if(item.getItemId() == R.id.actionmode_cart) {
-                CartManager dataManager = App.get().getCartManager();
-                dataManager.addMemoItemsToCart(checkedItems);
+                App.get().getCartManager().addMemoItemsToCart(checkedItems);
                 mode.finish();
                 ret = true;
             }
