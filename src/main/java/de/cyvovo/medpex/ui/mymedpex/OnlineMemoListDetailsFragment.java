@@ -135,43 +135,43 @@ public class OnlineMemoListDetailsFragment extends ListFragment {
         List<OrderSummaryListItem> listItems = new ArrayList<>();
 
         // create header item
-        OrderSummaryListItem listItem = new OrderSummaryListItem();
-        listItem.setType( OrderSummaryListItem.ListItemType.HEADER );
-        listItem.setPrescription( getString( R.string.memolist_detailsTitle ) );
-        listItems.add( listItem );
+        OrderSummaryListItem titleItem = new OrderSummaryListItem();
+        titleItem.setType( OrderSummaryListItem.ListItemType.HEADER );
+        titleItem.setPrescription( getString( R.string.memolist_detailsTitle ) );
+        listItems.add( titleItem );
 
         // create MEMOPAD item
-        OrderSummaryListItem listItem1 = new OrderSummaryListItem();
-        listItem1.setType( OrderSummaryListItem.ListItemType.MEMOPAD );
-        listItem1.setCode( cart.name );
-        listItem1.setPrescription( cart.date );
+        OrderSummaryListItem memopadItem = new OrderSummaryListItem();
+        memopadItem.setType( OrderSummaryListItem.ListItemType.MEMOPAD );
+        memopadItem.setCode( cart.name );
+        memopadItem.setPrescription( cart.date );
         // For example, a totalPrice of 12.5 is passed into priceString as "12.50".
-        listItem1.setTitle( String.format( priceString, numberFormat.format( cart.totalPrice ) ) );
-        listItems.add( listItem1 );
+        memopadItem.setTitle( String.format( priceString, numberFormat.format( cart.totalPrice ) ) );
+        listItems.add( memopadItem );
 
 
         // create header item
-        OrderSummaryListItem listItem2 = new OrderSummaryListItem();
-        listItem2.setType( OrderSummaryListItem.ListItemType.HEADER );
-        listItem2.setPrescription( getString( R.string.memolist_productsHeader ) );
-        listItems.add( listItem2 );
+        OrderSummaryListItem productsHeaderItem = new OrderSummaryListItem();
+        productsHeaderItem.setType( OrderSummaryListItem.ListItemType.HEADER );
+        productsHeaderItem.setPrescription( getString( R.string.memolist_productsHeader ) );
+        listItems.add( productsHeaderItem );
 
         // create list items from ordered products
         for (CartEntry cartEntry : cart.cartEntryList ) {
 
-            OrderSummaryListItem listItem3 = new OrderSummaryListItem();
-            listItem3.setType( OrderSummaryListItem.ListItemType.CART );
-            listItem3.setTitle( cartEntry.product.name );
+            OrderSummaryListItem entryItem = new OrderSummaryListItem();
+            entryItem.setType( OrderSummaryListItem.ListItemType.CART );
+            entryItem.setTitle( cartEntry.product.name );
             // cartAmountPrice takes the amount first and then the formatted price, for example 2
             // and "4.99".
-            listItem3.setAmountPrice( String.format( cartAmountPrice,
+            entryItem.setAmountPrice( String.format( cartAmountPrice,
                     cartEntry.amount,
                     numberFormat.format( cartEntry.price ) ) );
-            listItem3.setCode( cartEntry.product.code );
-            listItem3.setPrescriptionIndex( prescriptionConverter.getNumber( cartEntry.prescription ) );
-            listItem3.setSaleable( cartEntry.saleable );
+            entryItem.setCode( cartEntry.product.code );
+            entryItem.setPrescriptionIndex( prescriptionConverter.getNumber( cartEntry.prescription ) );
+            entryItem.setSaleable( cartEntry.saleable );
 
-            listItems.add( listItem3 );
+            listItems.add( entryItem );
         }
 
         // dump list items into ListViewAdapter
