@@ -885,13 +885,13 @@ public class DetailFragment extends Fragment implements AdapterView.OnItemSelect
     }
 
     @Override
-    public void onItemSelected(final AdapterView<?> adapterView, final View view, final int Pos, final long l) {
+    public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long l) {
         // This is the same mapping as in getSpinnerSelectedItemPosition, and both must change
         // together. Otherwise the price shown and the option sent to the cart or memo list point
         // to different options. For example, with requirement 0, no public prescription and a free
         // public prescription, the items are 0, 1 and 3, so position 2 maps to 3 and shows
         // prescription price 2.
-        int pos = Pos;
+        int pos = position;
 
         if(product.getPrescriptionRequirement() > 1){
             pos++;
