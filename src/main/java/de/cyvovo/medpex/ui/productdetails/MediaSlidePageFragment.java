@@ -56,9 +56,9 @@ public class MediaSlidePageFragment extends Fragment implements BitmapHelper2.Co
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_media_slide_page, null);
 		
-		final BitmapHelper2 bh2 = new BitmapHelper2(this);
-		bh2.setMaxResultCapacity(20);
-		bh2.setPersistentCache(App.get().getFileCache());
+		final BitmapHelper2 bitmapHelper = new BitmapHelper2(this);
+		bitmapHelper.setMaxResultCapacity(20);
+		bitmapHelper.setPersistentCache(App.get().getFileCache());
 
 		progressContainer = (LinearLayout) view.findViewById(R.id.progress);
 		imageView = (ImageView) view.findViewById(R.id.imageView);
@@ -69,7 +69,7 @@ public class MediaSlidePageFragment extends Fragment implements BitmapHelper2.Co
 		// The load is asynchronous and the bitmap arrives in onWorkCompleted. Without a small
 		// image, the progress view stays shown.
 		if (mediaGroup.getSmallImage() != null) {
-			bh2.getResult(mediaGroup.getSmallImage());
+			bitmapHelper.getResult(mediaGroup.getSmallImage());
 		}
 		
 		if (mediaGroup.getLargeImage() != null) {
