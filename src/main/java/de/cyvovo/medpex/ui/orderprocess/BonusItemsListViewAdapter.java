@@ -83,8 +83,8 @@ public class BonusItemsListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Product getItem(int arg0) {
-		return productList.get(arg0);
+	public Product getItem(int position) {
+		return productList.get(position);
 	}
 
 	@Override

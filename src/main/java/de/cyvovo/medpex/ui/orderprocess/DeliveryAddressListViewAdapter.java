@@ -65,8 +65,8 @@ public class DeliveryAddressListViewAdapter extends BaseAdapter
         notifyDataSetChanged();
     }
     
-    public void addItems(ArrayOfAddress settings) {
-        addresses.addAll(settings);
+    public void addItems(ArrayOfAddress items) {
+        addresses.addAll(items);
         notifyDataSetChanged();
     }
     

@@ -113,8 +113,8 @@ public class PaymentAddressListViewAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addItems(ArrayOfAddress settings) {
-		addresses.addAll(settings);
+	public void addItems(ArrayOfAddress items) {
+		addresses.addAll(items);
 		notifyDataSetChanged();
 	}
 

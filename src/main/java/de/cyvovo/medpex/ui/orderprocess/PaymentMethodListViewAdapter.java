@@ -83,8 +83,8 @@ public class PaymentMethodListViewAdapter extends BaseAdapter
         TextView title = (TextView) view.findViewById(R.id.textViewTitles);
         title.setText(p.owner);
 
-        TextView price = (TextView) view.findViewById(R.id.textViewDescriptions);
-        price.setText(p.description);
+        TextView description = (TextView) view.findViewById(R.id.textViewDescriptions);
+        description.setText(p.description);
 
         TextView infoText = (TextView) view.findViewById(R.id.textViewInfo);
 
@@ -112,7 +112,7 @@ public class PaymentMethodListViewAdapter extends BaseAdapter
         if(!available)
         {
             title.setTextColor(Color.GRAY);
-            price.setTextColor(Color.GRAY);
+            description.setTextColor(Color.GRAY);
 
             // Without a decline reason the info text keeps what the layout defines.
             if(p.declineReason != null)
