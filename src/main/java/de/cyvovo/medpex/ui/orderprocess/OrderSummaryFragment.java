@@ -271,13 +271,13 @@ public class OrderSummaryFragment extends ListFragment {
         orderItems = new ArrayList<CartListItem>(cartItems);
         // create the free cart list item first
         if (sample != null) {
-            orderItems.add(createFreeCartListItem(sample, 8));
+            orderItems.add(createFreeCartListItem(sample, CartListItem.Types.SAMPLE));
         }
         if (booklet != null) {
-            orderItems.add(createFreeCartListItem(booklet, 16));
+            orderItems.add(createFreeCartListItem(booklet, CartListItem.Types.BOOKLET));
         }
         if (award != null) {
-            orderItems.add(createFreeCartListItem(award, 32));
+            orderItems.add(createFreeCartListItem(award, CartListItem.Types.AWARD));
         }
         // Captured at send time because the response handler reads this field to decide on the
         // prescription reminder.
@@ -858,7 +858,7 @@ public class OrderSummaryFragment extends ListFragment {
                                       0,
                                       award.getPrice(),
                                       false,
-                                      32,
+                                      CartListItem.Types.AWARD,
                                       1,
                                       false));
                     }
@@ -921,7 +921,7 @@ public class OrderSummaryFragment extends ListFragment {
                     }
                     break;
                 // remove the redeemed coupon if there is one
-                case 2:
+                case VoucherActivity.RESULT_VOUCHER_REMOVED:
                     // Result code 2 asks to remove the voucher. When none is set, the user only
                     // gets a notice.
                     if (voucherValue == null) {

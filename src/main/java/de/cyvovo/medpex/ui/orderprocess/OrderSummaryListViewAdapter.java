@@ -175,7 +175,7 @@ public class OrderSummaryListViewAdapter extends BaseAdapter {
 						intent.putExtras(((Activity)context).getIntent());
 						// Request code 3; the result goes to the fragment rather than the
 						// activity.
-						fragment.startActivityForResult(intent, 3);
+						fragment.startActivityForResult(intent, OrderSummaryFragment.REQUEST_VOUCHER);
 						break;
 					default:
 						break;
