@@ -255,10 +255,10 @@ public class OrderSummaryFragment extends ListFragment {
     /**
      * Create a cart list item for free bonus item
      */
-    private CartListItem createFreeCartListItem(Product product, int itemCase) {
+    private CartListItem createFreeCartListItem(Product product, int types) {
         // The free item has quantity 1 and a price of 0, so it never changes the order total.
         return new CartListItem(product, 1, 0, 0,
-                false, itemCase, 1, false);
+                false, types, 1, false);
     }
 
     /**
