@@ -127,10 +127,10 @@ public class ChangeAddressFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_change_address, null);
 
-		progressContainer = (View) view
+		progressContainer = view
 				.findViewById(R.id.progress_header_normal);
 
-		containerEditTexts = (View) view.findViewById(R.id.containerEditTexts);
+		containerEditTexts = view.findViewById(R.id.containerEditTexts);
 
 		LoginAssistant loginAssistant = new LoginAssistant(App.get()
 				.getPreferences());

@@ -134,7 +134,7 @@ public class PaymentMethodFragment extends ListFragment {
 		// The first additional parameter is read as the expected verification code length. Without
 		// one it is null, the message names no length and every entered code is refused below.
 		final AdditionalParameters2stringMapEntry verificationCodeLength = selectedPayment.additionalParameters == null
-				|| selectedPayment.additionalParameters.isEmpty() ? null : (AdditionalParameters2stringMapEntry) selectedPayment.additionalParameters.getProperty(0);
+				|| selectedPayment.additionalParameters.isEmpty() ? null : selectedPayment.additionalParameters.getProperty(0);
 
 		new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.summary_confirmCreditCardVerificationCode))
 				.setMessage(String.format(getString(R.string.summary_confirmCreditCardVerificationCodeMessage), verificationCodeLength == null ? "" : verificationCodeLength.value)).setView(input)
