@@ -108,8 +108,7 @@ public class PaymentMethodListViewAdapter extends BaseAdapter
         else
             payIcon.setImageBitmap(null);
 
-        boolean available = p.available;
-        if(!available)
+        if(!p.available)
         {
             title.setTextColor(Color.GRAY);
             description.setTextColor(Color.GRAY);
