@@ -277,8 +277,7 @@ public class BonusItemsFragment extends ListFragment {
             dest.writeInt(this.ordinal());
         }
 
-        public static final Parcelable.Creator<ItemCase> CREATOR = new Parcelable.Creator<de.cyvovo.medpex.ui.orderprocess.
-        		BonusItemsFragment.ItemCase>() {
+        public static final Parcelable.Creator<ItemCase> CREATOR = new Parcelable.Creator<ItemCase>() {
 			@Override
 			public ItemCase createFromParcel(Parcel source) {
 				return ItemCase.values()[source.readInt()];
