@@ -17,7 +17,6 @@ import android.widget.TextView;
 import de.cyvovo.medpex.App;
 import de.cyvovo.medpex.R;
 import de.cyvovo.medpex.manager.LoginAssistant;
-import de.cyvovo.medpex.ui.CartFragment;
 import de.cyvovo.medpex.util.Events;
 import de.greenrobot.event.EventBus;
 
@@ -38,7 +37,7 @@ public class LoginFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Set when the cart sent the user here. It controls the hint and where the user goes after
 		// login.
-		forwarded = getActivity().getIntent().getBooleanExtra(CartFragment.INTENT_REDIRECT, false);
+		forwarded = getActivity().getIntent().getBooleanExtra("redirectFromCart", false);
 		View view = inflater.inflate(R.layout.fragment_login, null);
 		// Registered in onCreateView and unregistered in onDestroy, so auth results are also
 		// received while paused.
@@ -155,7 +154,7 @@ public class LoginFragment extends Fragment {
 		if(resultCode == Activity.RESULT_OK){
 			// Sign-up returns "email" and "password" extras, and they are used to log in straight
 			// away.
-			login(data.getStringExtra(SignUpFragment.E_Mail),data.getStringExtra(SignUpFragment.Pwd));
+			login(data.getStringExtra("email"),data.getStringExtra("password"));
 		}else{
 			hideProgress();
 		}

@@ -54,7 +54,7 @@ public class OnlineMemoListDetailsFragment extends ListFragment {
         super.onCreate( savedInstanceState );
 
         // retrieve the expanded memo list saved in the intent
-        cart = (Cart) getActivity().getIntent().getSerializableExtra( OnlineMemoListFragment.INTENT_MEMOPAD );
+        cart = (Cart) getActivity().getIntent().getSerializableExtra( "selectedMemoList" );
 
         priceString = getString( R.string.summary_price );
         cartAmountPrice = getString( R.string.summary_amountAndPrice );

@@ -37,9 +37,9 @@ public class ReviewActivity extends MedpexCartActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 	    
         // Defaults to 0 when the extra is absent.
-        resultCount = getIntent().getIntExtra(DetailFragment.ReviewQuantity, 0);
-        code = getIntent().getStringExtra(DetailFragment.Code);
-        articleName = getIntent().getStringExtra(DetailFragment.ArticleName);
+        resultCount = getIntent().getIntExtra("reviewQuantity", 0);
+        code = getIntent().getStringExtra("code");
+        articleName = getIntent().getStringExtra("articleName");
 	    
         // The fragment is added only on first creation; after recreation the framework restores
         // it.
