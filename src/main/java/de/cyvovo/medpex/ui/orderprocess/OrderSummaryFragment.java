@@ -115,9 +115,16 @@ public class OrderSummaryFragment extends ListFragment {
             paypalToken = savedInstanceState.getString(PAYPAL_TOKEN_KEY);
             mailingType = (MailingType) savedInstanceState.getSerializable(MAILING_TYPE_KEY);
         } else {
-            // Only on a fresh start is the mailing type taken from the intent; after recreation
-            // the saved one is kept.
+            // Only on a fresh start are the mailing type and the bonus items taken from the intent;
+            // after recreation the saved ones are kept.
             mailingType = (MailingType) intent.getSerializableExtra("mailingType");
+            // store extras returned from the intent of bonus items
+            if (intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.SAMPLE.toString()))
+                sample = (Product) intent.getSerializableExtra("bonusItem" + BonusItemsFragment.ItemCase.SAMPLE.toString());
+            if (intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.BOOKLET.toString()))
+                booklet = (Product) intent.getSerializableExtra("bonusItem" + BonusItemsFragment.ItemCase.BOOKLET.toString());
+            if (intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.AWARD.toString()))
+                award = (Product) intent.getSerializableExtra("bonusItem" + BonusItemsFragment.ItemCase.AWARD.toString());
         }
         paymentSetting = (PaymentSetting) intent.getSerializableExtra("de.cyvovo.medpex.ui.mymedpex.selectedPayment");
         deliveryAddress = (Address) intent.getSerializableExtra("deliveryAddress");
@@ -125,14 +132,6 @@ public class OrderSummaryFragment extends ListFragment {
 
         isCollectiveOrderCart = intent.getBooleanExtra("isCollectiveOrderCart", false);
 
-        // store extras returned from the intent of bonus items; after recreation the saved ones are
-        // kept, as is the mailing type
-        if (savedInstanceState == null && intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.SAMPLE.toString()))
-            sample = (Product) intent.getSerializableExtra("bonusItem" + BonusItemsFragment.ItemCase.SAMPLE.toString());
-        if (savedInstanceState == null && intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.BOOKLET.toString()))
-            booklet = (Product) intent.getSerializableExtra("bonusItem" + BonusItemsFragment.ItemCase.BOOKLET.toString());
-        if (savedInstanceState == null && intent.hasExtra("bonusItem" + BonusItemsFragment.ItemCase.AWARD.toString()))
-            award = (Product) intent.getSerializableExtra("bonusItem" + BonusItemsFragment.ItemCase.AWARD.toString());
         // The selection case is dropped from the activity intent so it is not acted on again
         // later.
         if (intent.hasExtra("bonusItemsCase"))
